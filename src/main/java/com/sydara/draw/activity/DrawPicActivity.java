@@ -541,7 +541,7 @@ public class DrawPicActivity extends BaseActivity {
 				// instead of an image list.
 				if(currentPartPosition == 7 && position == 1) {
 					initTuningWindow();
-					tuningWindow.showAtLocation(findViewById(R.id.part_layout), Gravity.BOTTOM, 0, 0);
+					tuningWindow.showAtLocation((View) findViewById(R.id.part_layout), Gravity.BOTTOM, 0, 0);
 				} else {
 					// selectType is 1-based, so button n selects type n + 1. getBitmapIconList
 					// indexes the count array with selectType - 1.
@@ -551,7 +551,7 @@ public class DrawPicActivity extends BaseActivity {
 					// window then fails on pathList.size().
 					List<String> pathList = getBitmapIconList();
 					initPartDetailWindow(pathList);
-					partDetailPop.showAtLocation(findViewById(R.id.part_layout), Gravity.BOTTOM, 0, 0);
+					partDetailPop.showAtLocation((View) findViewById(R.id.part_layout), Gravity.BOTTOM, 0, 0);
 				}
 			}
 			
