@@ -9,7 +9,7 @@ import com.sydara.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -22,12 +22,12 @@ public class AppStart {
     @Test
     public void start() {
         Host.startServer();
-        Activity screen = Robolectric.buildActivity(SydaraAppActivity.class).setup().get();
-        Host.waitFor(() -> true);
+        Activity screen = Host.launch(new Intent(RuntimeEnvironment.getApplication(),
+                SydaraAppActivity.class));
         Intent next;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            Host.waitFor(() -> true);
+            Host.frame();
             next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
                 screen = Host.launch(next);

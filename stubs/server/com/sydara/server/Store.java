@@ -46,7 +46,8 @@ public final class Store {
     private static final Map<String, List<Rec>> TABLES = new HashMap<String, List<Rec>>();
     private static final Map<String, Integer> IDS = new HashMap<String, Integer>();
     private static final Map<String, byte[]> PICTURES = new HashMap<String, byte[]>();
-    static final Map<String, String> sessions = new HashMap<String, String>();
+    static final Map<String, String> sessions =
+            java.util.Collections.synchronizedMap(new HashMap<String, String>());
 
     static {
         try {

@@ -9,18 +9,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sydara.R;
+import com.sydara.login.activity.LoginActivity;
 import com.sydara.server.StubServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The host's part of running the app under Robolectric: starts the server stand-in, lets the
  * app's background work deliver on the main looper, and starts the screens that the app asks
- * for, as Android would.
+ * for, as Android would. Frames are drawn as the clock moves, a frame at a time, so that the app's
+ * endless animations (the login screen's fading pictures) don't keep the looper busy for ever.
  */
 public final class Host {
 
@@ -35,11 +41,17 @@ public final class Host {
         }
     }
 
-    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    /** Moves the main looper's clock by one frame and runs what falls due. */
+    public static void frame() {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the main looper frame by frame until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            frame();
             if (done.getAsBoolean()) {
                 return;
             }
@@ -66,7 +78,10 @@ public final class Host {
     public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ShadowChoreographer.setPaused(true);
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            frame();
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -75,6 +90,19 @@ public final class Host {
     /** Waits for the screen that the activity starts next, and launches it. */
     public static <T extends Activity> T follow(Activity activity) {
         return launch(nextStarted(activity));
+    }
+
+    /**
+     * Logs in as a user does: opens the login screen, types the account and password into its
+     * fields, presses login, and returns the screen that it opens (the hub, for a set-up user).
+     */
+    public static <T extends Activity> T login(String account, String password) {
+        Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        login.findViewById(R.id.logi).performClick();
+        ((TextView) login.findViewById(R.id.at_account)).setText(account);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        return follow(login);
     }
 
     /** The texts of the visible text views under the view, in layout order. */
