@@ -123,6 +123,15 @@ final class FriendsRoutes {
         StubServer.route("/mcenter/frd_t-imi.qxa", req -> answer(req, false, false));
         StubServer.route("/mcenter/frd_t-imr.qxa", req -> answer(req, true, false));
         StubServer.route("/mcenter/frd_t-imf.qxa", req -> answer(req, true, true));
+        // The summary of user uid (the request screen's header). The personal pages' routes
+        // answer this path in full; this stays only until they land.
+        StubServer.route("/mcenter/info_t-gif.qxa", req -> {
+            Store.Rec user = Store.get("users", req.p("uid"));
+            Xml xml = new Xml("userinfo");
+            return user == null ? xml.toString() : xml.el("uid", user.id())
+                    .el("name", user.s("truename")).el("pic", pic(user)).el("title", school(user))
+                    .toString();
+        });
     }
 
     /** One group of the friend list: its row, then the friends in it (Detail). */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.sydara.R;
 import com.sydara.friends.activity.FriendsHomePageActivity;
 import com.sydara.host.Host;
-import com.sydara.main.activity.FunctionActivity;
 import com.sydara.main.activity.MyHomePageActivity;
 
 import java.util.List;
@@ -40,9 +39,10 @@ public class MyFriendsTest {
 
     @Test
     public void friendsByGroupSearchAndPage() {
-        FunctionActivity hub = FriendsFlow.login("chenjing");
-        FriendsHomePageActivity home = FriendsFlow.openFriends(hub);
-        Activity list = home.getLocalActivityManager().getCurrentActivity();
+        FriendsHomePageActivity home = FriendsFlow.open("qianyu");
+        // She has no request waiting, so no count shows.
+        assertEquals(View.GONE, home.findViewById(R.id.tips).getVisibility());
+        Activity list = FriendsFlow.tab(home);
         ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.friends_list);
         Host.waitFor(() -> groups.getAdapter() != null);
 
