@@ -111,9 +111,7 @@ public class FriendRequestsTest {
         FriendsFlow.texts(list);
         ((android.widget.AbsListView.OnScrollListener) requests).onScrollStateChanged(list,
                 android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Host.waitFor(() -> list.getAdapter().getCount() >= 16 + 1);
-        FriendsFlow.texts(list);
-        Host.waitFor(() -> list.getFooterViewsCount() == 0);
+        Host.waitFor(() -> FriendsFlow.texts(list) != null && list.getFooterViewsCount() == 0);
         assertEquals(16, list.getAdapter().getCount());
         list.setSelection(15);
         assertTrue(FriendsFlow.texts(list).contains("第1次"));

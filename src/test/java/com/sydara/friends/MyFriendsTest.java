@@ -46,15 +46,22 @@ public class MyFriendsTest {
         ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.friends_list);
         Host.waitFor(() -> groups.getAdapter() != null);
 
-        // All friends first, then her groups, each with online and total counts.
+        // All friends first, then her groups, each with its online (those signed in, which
+        // depends on the tests run before) and total counts.
         List<String> headers = FriendsFlow.texts(groups);
-        assertEquals("全部好友 (0/3)", headers.get(0));
-        assertTrue(headers.contains("同学 (0/2)"));
-        assertTrue(headers.contains("家人 (0/1)"));
+        assertTrue(headers.get(0).matches("全部好友 \\([0-3]/3\\)"));
+        assertTrue(headers.get(1).matches("同学 \\([0-2]/2\\)"));
+        assertTrue(headers.get(2).matches("家人 \\([01]/1\\)"));
 
         // A group opens on a click and lists its friends.
         groups.performItemClick(groups.getChildAt(2), 2, 2);
         Host.waitFor(() -> FriendsFlow.texts(groups).contains("李娜"));
+        // A friend opens that user's page, as a friend's.
+        groups.getChildAt(3).findViewById(R.id.layout).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MyHomePageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("804", page.getStringExtra("userId"));
+        assertEquals("1", page.getStringExtra("isFriend"));
 
         // The search matches the start of the names' pinyin: 王 (wang) finds 王磊 and 汪洋.
         EditText search = (EditText) list.findViewById(R.id.et_search_key);
@@ -70,12 +77,10 @@ public class MyFriendsTest {
         Host.waitFor(() -> FriendsFlow.texts(found).contains("李娜"));
         assertFalse(FriendsFlow.texts(found).contains("王磊"));
 
-        // A found friend opens that user's page.
+        // A found friend opens that user's page too.
         found.getChildAt(0).findViewById(R.id.layout).performClick();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MyHomePageActivity.class.getName(), page.getComponent().getClassName());
+        page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("804", page.getStringExtra("userId"));
-        assertEquals("1", page.getStringExtra("isFriend"));
 
         // Clearing the search brings the groups back.
         search.setText("");
