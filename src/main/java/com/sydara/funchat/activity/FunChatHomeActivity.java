@@ -163,10 +163,11 @@ public class FunChatHomeActivity extends ActivityGroup {
   
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if ( requestCode ==  0  || requestCode == 1) {
-      // Codes 0 and 1 assume the current child is a FunChatWholeChatActivity; the cast fails if
-      // the topic tab is shown.
-      FunChatWholeChatActivity sub = (FunChatWholeChatActivity)getLocalActivityManager().getCurrentActivity();
-      sub.handleActivityResult( requestCode, resultCode, data );
+      // Codes 0 and 1 reload the current child when it is a feed; the topic tab has none.
+      if ( getLocalActivityManager().getCurrentActivity() instanceof FunChatWholeChatActivity ) {
+        FunChatWholeChatActivity sub = (FunChatWholeChatActivity)getLocalActivityManager().getCurrentActivity();
+        sub.handleActivityResult( requestCode, resultCode, data );
+      }
     } else {
       // Any other request code reloads the topic tab.
       container.removeAllViews();
