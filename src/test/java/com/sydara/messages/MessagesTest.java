@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,15 @@ public class MessagesTest {
     @Before
     public void setUp() {
         Host.startServer();
+    }
+
+    /** Lets the screens' requests still under way end within the test that made them. */
+    @After
+    public void settle() {
+        boolean[] done = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        Host.waitFor(() -> done[0]);
+        Host.waitFor(() -> true);
     }
 
     @Test
@@ -161,31 +172,38 @@ public class MessagesTest {
     public void conversationsPageByFifteenAndOneIsDeleted() {
         Store.Rec gaofei = Store.find("users", "username", "gaofei");
         Store.Rec hexin = Store.find("users", "username", "hexin");
-        for (int i = 1; i <= 17; i++) {
+        for (int i = 1; i <= 31; i++) {
             MessagesRoutes.send(hexin, gaofei, "第" + i + "条", null);
         }
         Activity chats = loaded(tab(messages("gaofei"), 1), R.id.chat_list);
         ListView lv = (ListView) chats.findViewById(R.id.chat_list);
         assertEquals(15, rows(chats, R.id.chat_list, R.id.content).size());
-        assertEquals("何欣：第17条", rows(chats, R.id.chat_list, R.id.content).get(0));
+        assertEquals("何欣：第31条", rows(chats, R.id.chat_list, R.id.content).get(0));
         assertEquals(1, lv.getFooterViewsCount());
+        nextPage(chats, 30);
 
-        // the list stops on the loading row: the next page follows
-        lv.setSelection(15);
-        Host.waitFor(() -> lv.getLastVisiblePosition() == 15);
-        ((AbsListView.OnScrollListener) chats).onScrollStateChanged(lv,
-                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Host.waitFor(() -> rows(chats, R.id.chat_list, R.id.content).size() == 17);
-        assertEquals("何欣：第1条", rows(chats, R.id.chat_list, R.id.content).get(16));
-
-        // a long press deletes the whole conversation for this user
+        // a long press deletes the whole conversation for this user; page 1 comes again
         lv.setSelection(0);
         Host.waitFor(() -> lv.getFirstVisiblePosition() == 0 && lv.getChildCount() > 0);
         lv.getChildAt(0).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Host.waitFor(() -> "何欣：第16条".equals(rows(chats, R.id.chat_list, R.id.content).get(0)));
+        Host.waitFor(() -> "何欣：第30条".equals(rows(chats, R.id.chat_list, R.id.content).get(0)));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(15, rows(chats, R.id.chat_list, R.id.content).size());
+        // and the next page after it is page 2 again
+        nextPage(chats, 30);
+        assertEquals("何欣：第1条", rows(chats, R.id.chat_list, R.id.content).get(29));
+    }
+
+    /** Scrolls the conversations to the loading row, and waits for the rows that follow. */
+    private static void nextPage(Activity chats, int rows) {
+        ListView lv = (ListView) chats.findViewById(R.id.chat_list);
+        int footer = lv.getCount() - 1;
+        lv.setSelection(footer);
+        Host.waitFor(() -> lv.getLastVisiblePosition() == footer);
+        ((AbsListView.OnScrollListener) chats).onScrollStateChanged(lv,
+                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.waitFor(() -> rows(chats, R.id.chat_list, R.id.content).size() == rows);
     }
 
     @Test

@@ -241,6 +241,7 @@ public class MsgPrivateMsgActivity extends Activity implements OnScrollListener 
 										values.clear();
 										values.add(new BasicNameValuePair("userid", userId));
 										values.add(new BasicNameValuePair("cp", "1"));
+										currentPage = 1;
 										
 										isLoading = true;
 										new GetPrivateMsgListTask("/mcenter/frd_t-vsms.qxa", values).execute(new GetPrivateMsgListCallback() {
@@ -371,6 +372,7 @@ public class MsgPrivateMsgActivity extends Activity implements OnScrollListener 
     		values.clear();
             values.add(new BasicNameValuePair("userid", userId));
             values.add(new BasicNameValuePair("cp", "1"));
+            currentPage = 1;
             
             isLoading = true;
             new GetPrivateMsgListTask("/mcenter/frd_t-vsms.qxa", values).execute(new GetPrivateMsgListCallback() {
