@@ -100,6 +100,15 @@ public class MessagesTest {
         Host.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(list("[活动]周五下午春游，请带好水"), rows(notices, R.id.notice_list, R.id.content));
         assertNull(Store.get("notices", "901"));
+
+        // one already deleted elsewhere: the server refuses, and the row stays
+        Store.remove("notices", "902");
+        Host.waitFor(() -> lv.getChildCount() == 1);
+        lv.getChildAt(0).findViewById(R.id.del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        Host.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows(notices, R.id.notice_list, R.id.content).size());
     }
 
     @Test
