@@ -155,44 +155,43 @@ public final class MessagesRoutes {
         // The user's friends whose birthday comes within BIRTH_DAYS days, the nearest first; dd is
         // the number of days to go.
         StubServer.route("/mcenter/info_t-birth.qxa", req -> {
-            LocalDate today = LocalDate.now();
-            List<Store.Rec> rows = new ArrayList<Store.Rec>();
+            List<Store.Rec> coming = new ArrayList<Store.Rec>();
             for (Store.Rec f : Store.all("friends", "userid", req.p("userid"))) {
                 Store.Rec u = Store.get("users", f.s("friendid"));
-                if (u == null || !u.s("birthday").matches("\\d{8}")) {
-                    continue;
-                }
-                MonthDay day = MonthDay.of(num(u.s("birthday").substring(4, 6)),
-                        num(u.s("birthday").substring(6)));
-                LocalDate next = day.atYear(today.getYear());
-                if (next.isBefore(today)) {
-                    next = day.atYear(today.getYear() + 1);
-                }
-                long days = ChronoUnit.DAYS.between(today, next);
-                if (days <= BIRTH_DAYS) {
-                    rows.add(new Store.Rec().with("days", String.valueOf(days)).with("id", u.id()));
+                if (u != null && u.s("birthday").matches("\\d{8}") && daysTo(u) <= BIRTH_DAYS) {
+                    coming.add(u);
                 }
             }
-            Collections.sort(rows, (a, b) -> num(a.s("days")) - num(b.s("days")));
+            Collections.sort(coming, (a, b) -> (int) (daysTo(a) - daysTo(b)));
             Xml xml = new Xml("births");
-            for (Store.Rec r : rows) {
-                Store.Rec u = Store.get("users", r.id());
+            for (Store.Rec u : coming) {
                 xml.open("RowValue").el("contact_id", u.id()).el("contact_name", u.s("truename"))
-                        .el("birthday", u.s("birthday")).el("pic", pic(u)).el("dd", r.s("days"))
+                        .el("birthday", u.s("birthday")).el("pic", pic(u)).el("dd", daysTo(u))
                         .close();
             }
             return xml.toString();
         });
     }
 
+    /** The days from today to the user's next birthday (yyyyMMdd), 0 when it is today. */
+    private static long daysTo(Store.Rec user) {
+        LocalDate today = LocalDate.now();
+        MonthDay day = MonthDay.of(num(user.s("birthday").substring(4, 6)),
+                num(user.s("birthday").substring(6)));
+        LocalDate next = day.atYear(today.getYear());
+        if (next.isBefore(today)) {
+            next = day.atYear(today.getYear() + 1);
+        }
+        return ChronoUnit.DAYS.between(today, next);
+    }
+
     /** Stores a private message; rootid null begins a new conversation. Returns the message. */
     public static Store.Rec send(Store.Rec from, Store.Rec to, String text, String rootid) {
-        Store.Rec m = new Store.Rec().with("fromid", from.id()).with("toid", to.id())
-                .with("content", text)
-                .with("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-        Store.add("privatemsgs", m);
-        m.put("rootid", rootid == null ? m.id() : rootid);
-        return m;
+        String id = Store.newId("privatemsgs");
+        return Store.add("privatemsgs", new Store.Rec().with("id", id)
+                .with("rootid", rootid == null ? id : rootid).with("fromid", from.id())
+                .with("toid", to.id()).with("content", text)
+                .with("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
     }
 
     /** The private messages to or from the user that the user has not deleted, oldest first. */
