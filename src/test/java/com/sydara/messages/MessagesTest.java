@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydara.R;
-import com.sydara.asynctask.LoginTask;
 import com.sydara.host.Host;
 import com.sydara.main.activity.FunctionActivity;
 import com.sydara.main.activity.SendMessageActivity;
@@ -37,14 +36,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -292,26 +288,10 @@ public class MessagesTest {
 
     /** Logs in and opens the messages section from the hub. */
     private static MsgHomeActivity messages(String username) {
-        FunctionActivity hub = login(username);
+        FunctionActivity hub = Host.login(username, "123456");
         GridView grid = (GridView) hub.findViewById(R.id.function_gv);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         return Host.follow(hub);
-    }
-
-    /**
-     * Logs in as the user and returns the hub. (Stand-in until the lead's Host.login, which logs in
-     * through LoginActivity's fields, lands on main.)
-     */
-    private static FunctionActivity login(String username) {
-        List<NameValuePair> values = new ArrayList<NameValuePair>();
-        values.add(new BasicNameValuePair("username", username));
-        values.add(new BasicNameValuePair("password", "123456"));
-        final boolean[] done = new boolean[1];
-        new LoginTask(values, "/mcenter/login.qx").execute(info -> done[0] = true);
-        Host.waitFor(() -> done[0]);
-        Intent hub = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class);
-        hub.putExtra("identity", 1);
-        return Host.launch(hub);
     }
 
     private static Activity current(MsgHomeActivity home) {
