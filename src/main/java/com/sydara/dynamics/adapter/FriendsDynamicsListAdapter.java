@@ -66,9 +66,8 @@ public class FriendsDynamicsListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		holder = null;
 		View convert = null;
-		// Cached views are found by index in convertViewList, which only matches the position
-		// while views are built in order 0, 1, 2 and so on; building them out of order returns the
-		// wrong row.
+		// Cached views are found at the index where viewPosition holds the position, since the
+		// list may build rows out of order (after a page is added at the footer).
 		if (!viewPosition.contains(position)) {
 			holder = new ViewHolder();
 			convert = inflater.inflate(R.layout.dynamic_list_item, null);
@@ -118,8 +117,8 @@ public class FriendsDynamicsListAdapter extends BaseAdapter {
 			holderList.add(holder);
 			viewPosition.add(position);
 		} else {
-			convert = convertViewList.get(position);
-			holder = holderList.get(position);
+			convert = convertViewList.get(viewPosition.indexOf(position));
+			holder = holderList.get(viewPosition.indexOf(position));
 		}
 		return convert;
 	}
