@@ -55,8 +55,9 @@ public final class DynamicsRoutes {
     }
 
     /**
-     * Records what the user did, now: kind is the section's word for it, optype the app's type
-     * (the list's icon; 5 a friendship whose content is the friend's name), content the text.
+     * Records what the user did, now: kind is the section's word for it, optype the app's type,
+     * which picks the list's icon (1 a picture, 4 a post, 5 a friendship, whose content is then
+     * the friend's name, 50 news of a class), content the text.
      */
     public static Store.Rec record(Store.Rec user, String kind, String optype, String content) {
         return Store.add("dynamics", new Store.Rec().with("userid", user.id()).with("kind", kind)
