@@ -9,18 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sydara.asynctask.LoginTask;
-import com.sydara.main.activity.FunctionActivity;
 import com.sydara.server.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part of running the app under Robolectric: starts the server stand-in, lets the
@@ -38,22 +33,6 @@ public final class Host {
         } catch (Exception e) {
             throw new IllegalStateException("server stand-in", e);
         }
-    }
-
-    /**
-     * Logs in as the user and returns the hub a student lands on. (Stand-in until the lead's
-     * Host.login, which logs in through LoginActivity's fields, lands on main.)
-     */
-    public static FunctionActivity login(String username, String password) {
-        List<NameValuePair> values = new ArrayList<NameValuePair>();
-        values.add(new BasicNameValuePair("username", username));
-        values.add(new BasicNameValuePair("password", password));
-        final boolean[] done = new boolean[1];
-        new LoginTask(values, "/mcenter/login.qx").execute(info -> done[0] = true);
-        waitFor(() -> done[0]);
-        Intent hub = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class);
-        hub.putExtra("identity", 1);
-        return launch(hub);
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -1,37 +1,24 @@
 package com.sydara.host;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
-
 import android.app.Activity;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.reflector.Accessor;
-import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host's part: Robolectric's ShadowActivity answers getParent() only with a parent set on the
- * shadow, but a screen that an ActivityGroup hosts (LocalActivityManager) has its parent set by
- * Android, from onCreate on; the app's hosted screens build their dialogs and start screens on it.
+ * The host's part: Robolectric's ShadowActivity answers getParent() from a field of its own,
+ * which the screens that an ActivityGroup's LocalActivityManager starts never get; Android
+ * answers the parent that it attached, as this does.
  */
 @Implements(Activity.class)
 public class ShadowEmbeddedActivity extends ShadowActivity {
-
-    @RealObject
-    private Activity realActivity;
 
     @Implementation
     @Override
     protected Activity getParent() {
         Activity parent = super.getParent();
-        return parent != null ? parent : reflector(ActivityReflector.class, realActivity).getParent();
-    }
-
-    @ForType(Activity.class)
-    interface ActivityReflector {
-        @Accessor("mParent")
-        Activity getParent();
+        return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
     }
 }
