@@ -31,7 +31,8 @@ public final class DynamicsRoutes {
                 boolean own = user != null && uid.equals(user.id());
                 boolean friend = user != null && isFriend(user.id(), uid);
                 Store.Rec by = Store.get("users", uid);
-                boolean classmate = user != null && by != null && !user.s("classid").isEmpty()
+                boolean classmate = user != null && by != null
+                        && Store.get("classes", user.s("classid")) != null
                         && user.s("classid").equals(by.s("classid"));
                 String vtype = req.p("vtype");
                 if ("1".equals(vtype) && (own || friend || classmate) || "2".equals(vtype) && friend
