@@ -3,7 +3,7 @@
  * content, time, tid the topic, type_data/smallpic/minipic the picture's names under
  * /uploadfiles/weibo/, fid the post forwarded and kid the original it quotes), comments in
  * "funchat_comments" (weiboid, userid, content, time, replyid, replyuid), the topics in "topics"
- * (seed). Each post or forward also adds an entry to the dynamics ("dynamics").
+ * (seed). Each post or forward also adds an entry to the dynamics (DynamicsRoutes.record).
  */
 package com.sydara.server;
 
@@ -31,8 +31,9 @@ final class FunchatRoutes {
             List<Store.Rec> out = new ArrayList<Store.Rec>();
             for (Store.Rec post : newestFirst("funchats")) {
                 String by = post.s("userid");
-                if ("2".equals(vtype)
-                        || "1".equals(vtype) && user != null && (by.equals(user.id()) || follows(user.id(), by))
+                boolean followed = user != null
+                        && (by.equals(user.id()) || DynamicsRoutes.isFriend(user.id(), by));
+                if ("2".equals(vtype) || "1".equals(vtype) && followed
                         || "3".equals(vtype) && post.s("tid").equals(req.p("id"))) {
                     out.add(post);
                 }
@@ -124,10 +125,7 @@ final class FunchatRoutes {
 
     /** Stores the user's new post, and its entry in the dynamics; returns the post. */
     private static Store.Rec post(Store.Rec user, String content) {
-        Store.add("dynamics", new Store.Rec().with("userid", user.id()).with("kind", "post")
-                .with("optype", "59").with("opcontent", content).with("optime", now())
-                .with("uname", user.s("truename")).with("uid", user.id()).with("pic", user.s("pic"))
-                .with("opcid", "0"));
+        DynamicsRoutes.record(user, "post", "59", content);
         return Store.add("funchats", new Store.Rec().with("userid", user.id()).with("content", content)
                 .with("time", now()));
     }
@@ -137,7 +135,8 @@ final class FunchatRoutes {
         Store.Rec by = Store.get("users", post.s("userid"));
         xml.open("RowValue").el("oid", post.id()).el("opcontent", post.s("content"))
                 .el("op_time", post.s("time")).el("contact_id", post.s("userid"))
-                .el("contact_name", by == null ? "" : by.s("truename")).el("pic", by == null ? "" : by.s("pic"))
+                .el("contact_name", by == null ? "" : by.s("truename"))
+                .el("pic", by == null ? "" : by.s("pic"))
                 .el("wcomment", Store.all("funchat_comments", "weiboid", post.id()).size())
                 .el("transpond", Store.all("funchats", "fid", post.id()).size())
                 .fields(post, "type_data", "smallpic", "minipic");
@@ -148,23 +147,14 @@ final class FunchatRoutes {
                 Store.Rec kBy = Store.get("users", k.s("userid"));
                 xml.el("k_userid", k.s("userid")).el("k_content", k.s("content"))
                         .el("k_conpic", k.s("type_data")).el("k_consmallpic", k.s("smallpic"))
-                        .el("k_conminipic", k.s("minipic")).el("k_yname", kBy == null ? "" : kBy.s("truename"))
+                        .el("k_conminipic", k.s("minipic"))
+                        .el("k_yname", kBy == null ? "" : kBy.s("truename"))
                         .el("k_ypic", kBy == null ? "" : kBy.s("pic")).el("k_ytime", k.s("time"))
                         .el("k_wcomment", Store.all("funchat_comments", "weiboid", k.id()).size())
                         .el("k_transpond", Store.all("funchats", "fid", k.id()).size());
             }
         }
         xml.close();
-    }
-
-    /** Whether the user follows the other one (a row of table "friends"). */
-    private static boolean follows(String userId, String otherId) {
-        for (Store.Rec f : Store.all("friends", "userid", userId)) {
-            if (f.s("friendid").equals(otherId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static List<Store.Rec> newestFirst(String table) {
