@@ -101,6 +101,9 @@ public final class Host {
         login.findViewById(R.id.logi).performClick();
         ((TextView) login.findViewById(R.id.at_account)).setText(account);
         ((TextView) login.findViewById(R.id.password)).setText(password);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens asked for before the login are not the one that it opens
+        }
         login.findViewById(R.id.bt_login).performClick();
         return follow(login);
     }
