@@ -8,7 +8,8 @@
  * - "requests": the rows of a user's request list, userid (whose list) and friendid (the other
  *   user), with content (the note), taskid (0 asks to be friends, 3 the userid's request was
  *   refused, 10 it was accepted and the friend waits to be filed into a group) and time. Answering
- *   a request (frd_t-ima/imi/imr/imf) removes its row.
+ *   a request (frd_t-ima/imi/imr/imf) removes its row. A friendship made is recorded in both
+ *   users' dynamics (DynamicsRoutes.record).
  * - "refusals": userid refuses requests from friendid for ever.
  * Friend groups ("friendgroups": id, userid, name) belong to the friend group routes.
  */
@@ -116,6 +117,11 @@ final class FriendsRoutes {
                         .with("groupid", ""));
             }
             notice(contact, me, "10");
+            // Each one's dynamics tell of the new friend (type 5, the friend's name).
+            Store.Rec user = Store.get("users", me);
+            Store.Rec other = Store.get("users", contact);
+            DynamicsRoutes.record(user, "friend", "5", other.s("truename"));
+            DynamicsRoutes.record(other, "friend", "5", user.s("truename"));
             return "1";
         });
         // Ignores, refuses (the sender is told), or refuses for ever request id: "1" done, "0"
