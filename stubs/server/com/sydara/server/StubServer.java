@@ -42,6 +42,7 @@ public final class StubServer {
         MessagesRoutes.register();
         DynamicsRoutes.register();
         MyClassRoutes.register();
+        CanonRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StubServer::handle);

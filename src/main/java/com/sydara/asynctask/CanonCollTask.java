@@ -10,8 +10,8 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Adds a canon text to the user's collection or removes it, and hands the reply text (the new
- * count, positive on success) to the callback on the main thread.
+ * Adds a canon text to the user's collection or removes it, and hands the reply text (a number,
+ * positive on success) to the callback on the main thread.
  */
 public class CanonCollTask extends AsyncTask<ServerRespondInterface, Void, String> {
 	private String url;
