@@ -43,6 +43,7 @@ public final class StubServer {
         DynamicsRoutes.register();
         MyClassRoutes.register();
         CanonRoutes.register();
+        FunchatRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StubServer::handle);
