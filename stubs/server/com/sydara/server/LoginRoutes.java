@@ -62,7 +62,7 @@ final class LoginRoutes {
             }
             Store.add("users", new Store.Rec().with("username", req.p("userName"))
                     .with("password", req.p("passWord")).with("truename", req.p("authnickname"))
-                    .with("photo", req.p("authfigureurl")).with("openid", req.p("OpenID"))
+                    .with("pic", req.p("authfigureurl")).with("openid", req.p("OpenID"))
                     .with("sex", "0").with("status", "0"));
             return "10";
         });

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -95,6 +96,7 @@ public class CanonQuestionActivity extends Activity implements
 		});
 		webView.addJavascriptInterface(new Object() {
 
+			@JavascriptInterface
 			public void clickOnAndroid(final String right, final String send) {
 
 				Message msg = new Message();
