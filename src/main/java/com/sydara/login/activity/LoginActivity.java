@@ -50,6 +50,7 @@ import com.sydara.main.activity.FunctionActivity;
 import com.sydara.model.LoginInfoModel;
 import com.sydara.model.UpdateInfoModel;
 import com.sydara.register.activity.ChooseIdentityActivity;
+import com.sydara.register.activity.RegisterActivity;
 import com.sydara.register.activity.SydaRaArticleActivity;
 import com.sydara.register.activity.SetNewGradeActivity;
 import com.sydara.util.ProgressDialogUtil;
@@ -469,6 +470,11 @@ public class LoginActivity extends Activity {
 		forgetPasswordTv.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				new FindPasswordDialog(LoginActivity.this,findPasswordHandler).show();
+			}
+		});
+		registerBt.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
 			}
 		});
 		
