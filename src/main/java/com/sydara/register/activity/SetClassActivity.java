@@ -117,6 +117,9 @@ public class SetClassActivity extends Activity {
 		gradeId = getIntent.getStringExtra("gradeId");
 		gradeType = getIntent.getStringExtra("gradeType");
 		gradeName = getIntent.getStringExtra("gradeName");
+		// The identity step sends no grade: its users start at the first grade of their stage.
+		if (gradeId == null)
+			gradeId = String.valueOf(new int[] { 0, 1, 7, 10 }[schoolType]);
 		if (isCreateSchool) {
 			newSchoolName = getIntent.getStringExtra("schoolName");
 			newSchoolId = getIntent.getStringExtra("schoolId");
@@ -125,7 +128,7 @@ public class SetClassActivity extends Activity {
 			selectSchoolId = getIntent.getStringExtra("selectSchoolId");
 		}
 		int select = 0;
-		// gradeId must be a numeric string. Integer.parseInt throws on null or non-digit text.
+		// gradeId must be a numeric string. Integer.parseInt throws on non-digit text.
 		int intId = Integer.parseInt(gradeId);
 		// Grade ids run across school types: primary starts at 1, junior at 7 and senior at 10.
 		// The gallery position is the id minus that base. For example, junior grade id 8 gives
@@ -147,6 +150,7 @@ public class SetClassActivity extends Activity {
 			break;
 		}
 		classGallery.setAdapter(new ChooseClassGalleryAdapter(this, classLevel));
+		classGallery.setSelection(select);
 		Log.e("schoolType", String.valueOf(schoolType));
 		Log.e("gradeId", gradeId);
 		Log.e("select", String.valueOf(select));
