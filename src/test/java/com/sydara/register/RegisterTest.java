@@ -2,7 +2,6 @@ package com.sydara.register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.widget.EditText;
 
 import com.sydara.R;
 import com.sydara.host.Host;
-import com.sydara.login.activity.LoginActivity;
 import com.sydara.register.activity.RegisterActivity;
 import com.sydara.register.activity.SetNewGradeActivity;
 import com.sydara.server.Store;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The registration screen, reached from the login screen's register button. */
@@ -34,47 +31,51 @@ public class RegisterTest {
 
     @Test
     public void registersLogsInAndOpensTheGradeStep() {
-        Activity login = Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        login.findViewById(R.id.logi).performClick();
-        login.findViewById(R.id.bt_register).performClick();
-        RegisterActivity register = Host.follow(login);
-        fill(register, "xiaohong", "abc123", "abc123", "小红");
+        RegisterActivity register = registerScreen();
+        fill(register, "newcomer", "abc123", "abc123", "小红");
         register.findViewById(R.id.regist_bt).performClick();
 
         Intent next = Host.nextStarted(register);
         assertEquals(SetNewGradeActivity.class.getName(), next.getComponent().getClassName());
-        Store.Rec user = Store.find("users", "username", "xiaohong");
+        Store.Rec user = Store.find("users", "username", "newcomer");
         assertEquals("小红", user.s("truename"));
         assertEquals("0", user.s("status"));
     }
 
     @Test
     public void refusesEmptyFieldsMismatchesAndTakenAccounts() {
-        RegisterActivity register = Host.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        RegisterActivity register = registerScreen();
         String[][] forms = {
             {"", "abc123", "abc123", "小红", register.getString(R.string.account_tip)},
-            {"xiaolan", "", "abc123", "小兰", register.getString(R.string.password_tip)},
-            {"xiaolan", "abc123", "", "小兰", register.getString(R.string.password_tip)},
-            {"xiaolan", "abc123", "abc124", "小兰", "两次输入的密码不一致！"},
-            {"xiaolan", "abc123", "abc123", "", register.getString(R.string.real_name_tip)},
-            {"xiaolan", "abc", "abc", "小兰", "密码长度必须为6-20位"},
-            {"xiaolan", "abc123", "abc123", "lan", "姓名请输入中文"},
+            {"reg_xiaolan", "", "abc123", "小兰", register.getString(R.string.password_tip)},
+            {"reg_xiaolan", "abc123", "", "小兰", register.getString(R.string.password_tip)},
+            {"reg_xiaolan", "abc123", "abc124", "小兰", "两次输入的密码不一致！"},
+            {"reg_xiaolan", "abc123", "abc123", "", register.getString(R.string.real_name_tip)},
+            {"reg_xiaolan", "abc", "abc", "小兰", "密码长度必须为6-20位"},
+            {"reg_xiaolan", "abc123", "abc123", "lan", "姓名请输入中文"},
         };
         for (String[] form : forms) {
             fill(register, form[0], form[1], form[2], form[3]);
             register.findViewById(R.id.regist_bt).performClick();
             assertEquals(form[4], ShadowToast.getTextOfLatestToast());
         }
-        assertNull(Store.find("users", "username", "xiaolan"));
+        assertNull(Store.find("users", "username", "reg_xiaolan"));
 
         fill(register, "liming", "abc123", "abc123", "李明");
         register.findViewById(R.id.regist_bt).performClick();
         Host.waitFor(() -> "邮箱存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(register).getNextStartedActivity());
-        assertTrue(Store.find("users", "username", "liming").s("password").equals("123456"));
+        assertEquals("123456", Store.find("users", "username", "liming").s("password"));
     }
 
-    static void fill(Activity a, String account, String password, String repeat, String name) {
+    /** The login screen's register button, below its login form. */
+    private static RegisterActivity registerScreen() {
+        Activity login = Steps.loginScreen();
+        login.findViewById(R.id.logi).performClick();
+        return Steps.click(login, R.id.bt_register);
+    }
+
+    private static void fill(Activity a, String account, String password, String repeat, String name) {
         ((EditText) a.findViewById(R.id.et_register_account)).setText(account);
         ((EditText) a.findViewById(R.id.et_register_password)).setText(password);
         ((EditText) a.findViewById(R.id.et_confirm_password)).setText(repeat);

@@ -27,7 +27,15 @@ final class Steps {
      * returns the screen the registration opens.
      */
     static <T extends Activity> T register(String account, String name, boolean teacher) {
-        Activity login = Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        return register(loginScreen(), account, name, teacher);
+    }
+
+    static Activity loginScreen() {
+        return Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+    }
+
+    /** Registers from the login screen given, which stays open behind, as on a phone. */
+    static <T extends Activity> T register(Activity login, String account, String name, boolean teacher) {
         login.findViewById(R.id.logi).performClick();
         login.findViewById(R.id.bt_register).performClick();
         Activity register = Host.follow(login);
