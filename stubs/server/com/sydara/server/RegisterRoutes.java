@@ -1,12 +1,17 @@
 /*
- * Part of the server stand-in (see StubServer): a new user's set-up after registering: schools and
- * classes of a place (found, searched and added), joining a class or teaching outside a school,
- * subjects, the photo, and the suggested friends. Each step moves the user's status on, as the
- * login reply's attstatus: 1 a student in a class, 11 a teacher in a school, 12 one outside.
+ * Part of the server stand-in (see StubServer): a new user's set-up after registering: the schools
+ * of a place (table "schools", pcd: the province, city and district codes of table "areas") and
+ * their classes (table "classes": name, schoolid, grade id), found, searched and added; joining a
+ * class or teaching outside a school, the subjects, the photo (users' "pic"), and the suggested
+ * friends, who get friend requests (table "friend_requests": userid asks friendid). Each step moves
+ * the user's status on, the login reply's attstatus: 1 a student in a class, 11 a teacher in a
+ * school, 12 a teacher outside one.
  */
 package com.sydara.server;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 final class RegisterRoutes {
@@ -15,17 +20,17 @@ final class RegisterRoutes {
     }
 
     static void register() {
-        // Schools and classes: qtype 2 finds a class by its number, qtype 1 schools by a part of
-        // their name, else the schools of the place (pcd); both school kinds by gradetype if sent.
+        // qtype 2 finds a class by its number, qtype 1 schools by a part of their name, else the
+        // schools of the place (pcd); schools of the gradetype only, if one is sent.
         StubServer.route("/mcenter/rgs_t-qxx.qxa", req -> {
             Xml xml = new Xml("schools");
             if ("2".equals(req.p("qtype"))) {
                 Store.Rec c = Store.get("classes", req.p("classid"));
                 if (c != null) {
-                    String[] pcd = c.s("pcd").split(",");
-                    xml.open("RowValue").el("class_id", c.id()).el("title", c.s("title"))
+                    String[] pcd = pcd(c).split(",");
+                    xml.open("RowValue").el("class_id", c.id()).el("title", c.s("name"))
                             .el("city_name", areaName(pcd, 1)).el("province_name", areaName(pcd, 0))
-                            .el("pcd", c.s("pcd")).close();
+                            .el("pcd", pcd(c)).close();
                 }
                 return xml.toString();
             }
@@ -53,17 +58,17 @@ final class RegisterRoutes {
                 return result("0", "sid", "");
             }
             Store.Rec school = Store.add("schools", new Store.Rec().with("name", name)
-                    .with("pcd", req.p("pcd")).with("gradetype", req.p("gtype"))
-                    .with("creator", req.p("userid")));
+                    .with("place", areaName(req.p("pcd").split(","), 2)).with("pcd", req.p("pcd"))
+                    .with("gradetype", req.p("gtype")));
             return result("1", "sid", school.id());
         });
         // The classes of a school (sid) in a grade (gid), with their member counts.
         StubServer.route("/mcenter/rgs_t-qcl.qxa", req -> {
             Xml xml = new Xml("classes").open("WDLoopQueryItem");
             for (Store.Rec c : classes(req.p("sid"), req.p("gid"))) {
-                xml.open("WDRowValue").el("cid", c.id()).el("ctitle", c.s("title"))
-                        .el("ccount", Store.all("users", "classid", c.id()).size())
-                        .el("logo", c.s("logo")).close();
+                xml.open("WDRowValue").el("cid", c.id()).el("ctitle", c.s("name"))
+                        .el("ccount", MyClassRoutes.members(c).size()).el("logo", c.s("logo"))
+                        .close();
             }
             return xml.toString();
         });
@@ -73,20 +78,20 @@ final class RegisterRoutes {
             String name = req.p("cname");
             boolean taken = false;
             for (Store.Rec c : classes(req.p("sid"), req.p("gtail"))) {
-                taken |= c.s("title").equals(name);
+                taken |= c.s("name").equals(name);
             }
             Store.Rec school = Store.get("schools", req.p("sid"));
             if (name.isEmpty() || school == null || taken) {
                 return result("0", "cid", "");
             }
-            Store.Rec c = Store.add("classes", new Store.Rec().with("title", name)
-                    .with("schoolid", school.id()).with("gradeid", req.p("gtail"))
-                    .with("gradetype", req.p("gtype")).with("pcd", school.s("pcd")));
+            Store.Rec c = Store.add("classes", new Store.Rec().with("name", name)
+                    .with("schoolid", school.id()).with("grade", req.p("gtail")).with("logo", "0")
+                    .with("ctime", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
             return result("1", "cid", c.id());
         });
         // The user's place in the school system (isornozx): -1 a student joins the class, 0 a
-        // teacher teaches in the class's school, 1 a teacher teaches the grade (teachertp)
-        // outside a school; teachers' subjects (arts) are kept too. 1 done, 0 refused.
+        // teacher teaches the class (its teacher, if it has none), 1 a teacher teaches the grade
+        // teachertp outside a school; teachers' subjects (arts) are kept. 1 done, 0 refused.
         StubServer.route("/mcenter/rgs_t-ssf.qxa", req -> {
             Store.Rec user = req.user();
             Store.Rec c = Store.get("classes", req.p("classid"));
@@ -96,8 +101,11 @@ final class RegisterRoutes {
             }
             if (c != null) {
                 user.put("classid", c.id());
+                if (kind.equals("0") && c.s("teacher").isEmpty()) {
+                    c.put("teacher", user.id());
+                }
             }
-            user.put("pcd", req.p("pcd").isEmpty() && c != null ? c.s("pcd") : req.p("pcd"));
+            user.put("pcd", req.p("pcd").isEmpty() && c != null ? pcd(c) : req.p("pcd"));
             user.put("teachertp", req.p("teachertp"));
             user.put("subjects", req.p("arts"));
             user.put("status", kind.equals("-1") ? "1" : kind.equals("0") ? "11" : "12");
@@ -114,8 +122,8 @@ final class RegisterRoutes {
             return new Xml("subjects").el("subjectid", String.join(",", ids))
                     .el("subjectname", String.join(",", names)).toString();
         });
-        // The user's photo (the file "source"), kept where the app looks for a face: the folder
-        // in the user's photo field, then the user's id. 1 saved, 0 refused.
+        // The user's photo (the file "source"), kept where the app looks for a face: under the
+        // folder in the user's pic, by the user's id. 1 saved, 0 refused.
         StubServer.route("/mcenter/rgs_t-stx.qxa", req -> {
             Store.Rec user = req.user();
             byte[] photo = req.files.get("source");
@@ -124,11 +132,11 @@ final class RegisterRoutes {
             }
             String folder = Store.newId("face");
             Store.putPicture("/uploadfiles/face/" + folder + "/" + user.id() + ".jpg", photo);
-            user.put("photo", folder);
+            user.put("pic", folder);
             return "1";
         });
         // Up to pz suggested friends: classmates first, then schoolmates, then others of the
-        // place; not the user, nor those the user has asked already.
+        // place; not the user, friends, nor those the user has asked already.
         StubServer.route("/mcenter/rgs_t-ghy.qxa", req -> {
             Store.Rec user = req.user();
             Xml xml = new Xml("friends");
@@ -140,17 +148,16 @@ final class RegisterRoutes {
             for (int level = 0; level < 3; level++) {
                 for (Store.Rec u : Store.table("users")) {
                     if (found.size() < size && !found.contains(u) && u != user
-                            && !asked(user, u) && near(user, u, level)) {
+                            && !known(user, u) && near(user, u, level)) {
                         found.add(u);
                     }
                 }
             }
             for (Store.Rec u : found) {
-                Store.Rec c = Store.get("classes", u.s("classid"));
-                Store.Rec school = c == null ? null : Store.get("schools", c.s("schoolid"));
+                Store.Rec school = school(Store.get("classes", u.s("classid")));
                 String[] pcd = place(u).split(",");
                 xml.open("RowValue").el("contact_id", u.id()).el("contact_name", u.s("truename"))
-                        .el("pic", u.s("photo").isEmpty() ? "0" : u.s("photo"))
+                        .el("pic", u.s("pic").isEmpty() ? "0" : u.s("pic"))
                         .el("title", school == null ? "" : school.s("name"))
                         .el("province", areaName(pcd, 0)).el("city", areaName(pcd, 1))
                         .el("district", areaName(pcd, 2)).close();
@@ -164,7 +171,7 @@ final class RegisterRoutes {
             int sent = 0;
             for (String id : req.p("hyids").split(",")) {
                 Store.Rec friend = Store.get("users", id.trim());
-                if (user != null && friend != null && friend != user && !asked(user, friend)) {
+                if (user != null && friend != null && friend != user && !known(user, friend)) {
                     Store.add("friend_requests", new Store.Rec().with("userid", user.id())
                             .with("friendid", friend.id()));
                     sent++;
@@ -183,11 +190,21 @@ final class RegisterRoutes {
     private static List<Store.Rec> classes(String schoolId, String gradeId) {
         List<Store.Rec> out = new ArrayList<Store.Rec>();
         for (Store.Rec c : Store.all("classes", "schoolid", schoolId)) {
-            if (c.s("gradeid").equals(gradeId)) {
+            if (c.s("grade").equals(gradeId)) {
                 out.add(c);
             }
         }
         return out;
+    }
+
+    private static Store.Rec school(Store.Rec c) {
+        return c == null ? null : Store.get("schools", c.s("schoolid"));
+    }
+
+    /** The place code of the class: its school's. */
+    private static String pcd(Store.Rec c) {
+        Store.Rec school = school(c);
+        return school == null ? "" : school.s("pcd");
     }
 
     /** The name of the place code at the level (0 province, 1 city, 2 district), or "". */
@@ -198,8 +215,8 @@ final class RegisterRoutes {
 
     /** The user's place code: the one the user gave, else the class's. */
     private static String place(Store.Rec user) {
-        Store.Rec c = Store.get("classes", user.s("classid"));
-        return !user.s("pcd").isEmpty() || c == null ? user.s("pcd") : c.s("pcd");
+        String pcd = user.s("pcd");
+        return pcd.isEmpty() ? pcd(Store.get("classes", user.s("classid"))) : pcd;
     }
 
     /** Whether the user shares a class (level 0), a school (1) or a place (2) with the other. */
@@ -210,14 +227,20 @@ final class RegisterRoutes {
             return c != null && c == d;
         }
         if (level == 1) {
-            return c != null && d != null && c.s("schoolid").equals(d.s("schoolid"));
+            return school(c) != null && school(c) == school(d);
         }
         return !place(user).isEmpty() && place(user).equals(place(other));
     }
 
-    private static boolean asked(Store.Rec user, Store.Rec friend) {
+    /** Whether the other is the user's friend or the user has asked them already. */
+    private static boolean known(Store.Rec user, Store.Rec other) {
+        for (Store.Rec f : Store.all("friends", "userid", user.id())) {
+            if (f.s("friendid").equals(other.id())) {
+                return true;
+            }
+        }
         for (Store.Rec r : Store.all("friend_requests", "userid", user.id())) {
-            if (r.s("friendid").equals(friend.id())) {
+            if (r.s("friendid").equals(other.id())) {
                 return true;
             }
         }

@@ -150,7 +150,7 @@ public final class Store {
         return path;
     }
 
-    /** Stores an uploaded picture at a path that the app builds itself (a user's face). */
+    /** Stores an uploaded picture under the path on the picture host that the app asks for. */
     public static synchronized void putPicture(String path, byte[] bytes) {
         PICTURES.put(path, bytes);
     }

@@ -52,7 +52,7 @@ public class PhotoAndFriendsTest {
 
     @Test
     public void photoIsUploadedAndShownToClassmates() {
-        Activity photo = joinClass("photo_a", "赵一", "3");
+        Activity photo = joinClass("photo_a", "赵一", "603");
         ShadowToast.reset();
         photo.findViewById(R.id.save_bt).performClick();
         assertEquals("请选择图片！", ShadowToast.getTextOfLatestToast());
@@ -63,10 +63,10 @@ public class PhotoAndFriendsTest {
         Bitmap picked = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", picked));
         assertTrue(Steps.click(photo, R.id.save_bt) instanceof AddChoosedFriendsActivity);
-        String folder = Store.find("users", "username", "photo_a").s("photo");
-        assertTrue(folder.length() > 0);
+        String pic = Store.find("users", "username", "photo_a").s("pic");
+        assertTrue(pic.length() > 0);
 
-        Activity friends = Steps.click(joinClass("photo_b", "钱二", "3"), R.id.jump_over);
+        Activity friends = Steps.click(joinClass("photo_b", "钱二", "603"), R.id.jump_over);
         ListView list = (ListView) friends.findViewById(R.id.search_friend_list);
         int row = suggested(friends).indexOf("赵一");
         ImageView face = (ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.head_icon);
@@ -79,20 +79,20 @@ public class PhotoAndFriendsTest {
 
     @Test
     public void chosenSuggestedFriendsGetRequestsThenTheHub() {
-        Activity friends = Steps.click(joinClass("friend_a", "陈五", "1"), R.id.jump_over);
+        Activity friends = Steps.click(joinClass("friend_a", "陈五", "601"), R.id.jump_over);
         List<String> rows = suggested(friends);
-        assertEquals(Arrays.asList("李明", "王芳", "张老师"), rows.subList(0, 3));
+        assertEquals(Arrays.asList("刘洋", "陈曦"), rows.subList(0, 2));
         ShadowToast.reset();
         friends.findViewById(R.id.bt_add).performClick();
         Host.waitFor(() -> "添加好友失败！".equals(ShadowToast.getTextOfLatestToast()));
 
-        Steps.clickRow(friends, R.id.search_friend_list, "王芳");
+        Steps.clickRow(friends, R.id.search_friend_list, "陈曦");
         Activity hub = Steps.click(friends, R.id.bt_add);
         assertTrue(hub instanceof FunctionActivity);
         assertEquals(1, hub.getIntent().getIntExtra("identity", 0));
         String me = Store.find("users", "username", "friend_a").id();
         List<Store.Rec> asked = Store.all("friend_requests", "userid", me);
         assertEquals(1, asked.size());
-        assertEquals(Store.find("users", "username", "wangfang").id(), asked.get(0).s("friendid"));
+        assertEquals(Store.find("users", "username", "chenxi").id(), asked.get(0).s("friendid"));
     }
 }

@@ -78,9 +78,9 @@ public class SchoolTest {
     @Test
     public void placeSchoolThenAClassOfTheGradeInTheGallery() {
         Activity schools = schools("school_a", R.id.eighth_bt);
-        assertEquals(Arrays.asList("北京市第一中学", "人大附中", ADD_SCHOOL), Steps.rows(schools, R.id.school_list));
+        assertEquals(Arrays.asList("第一中学", "人大附中", ADD_SCHOOL), Steps.rows(schools, R.id.school_list));
 
-        Activity classes = Steps.pick(schools, R.id.school_list, "北京市第一中学");
+        Activity classes = Steps.pick(schools, R.id.school_list, "人大附中");
         Gallery gallery = (Gallery) classes.findViewById(R.id.class_lvl_gy);
         Host.waitFor(() -> Steps.rows(classes, R.id.class_list).size() > 1);
         assertEquals(1, gallery.getSelectedItemPosition());
@@ -92,7 +92,7 @@ public class SchoolTest {
 
         Activity photo = Steps.pick(classes, R.id.class_list, "初一(2)班");
         assertTrue(photo instanceof SetPhotoActivity);
-        assertJoined("school_a", "2");
+        assertJoined("school_a", "602");
     }
 
     @Test
@@ -100,8 +100,8 @@ public class SchoolTest {
         Activity schools = schools("school_b", R.id.seventh_bt);
         Steps.type(schools, R.id.et_search_school_name, "ren");
         assertEquals(Arrays.asList("人大附中", ADD_SCHOOL), Steps.rows(schools, R.id.school_list));
-        Steps.type(schools, R.id.et_search_school_name, "北京");
-        assertEquals(Arrays.asList("北京市第一中学", ADD_SCHOOL), Steps.rows(schools, R.id.school_list));
+        Steps.type(schools, R.id.et_search_school_name, "diyi");
+        assertEquals(Arrays.asList("第一中学", ADD_SCHOOL), Steps.rows(schools, R.id.school_list));
         Steps.type(schools, R.id.et_search_school_name, "");
 
         Dialog add = addDialog(schools, R.id.school_list, ADD_SCHOOL);
@@ -120,9 +120,9 @@ public class SchoolTest {
         Store.Rec school = Store.find("schools", "name", "海淀外国语学校");
         assertEquals("11,1101,110108", school.s("pcd"));
         assertEquals("2", school.s("gradetype"));
-        Store.Rec created = Store.find("classes", "title", "初一(6)班");
-        assertEquals(school.id(), created.s("schoolid"));
-        assertEquals("7", created.s("gradeid"));
+        Store.Rec created = Store.find("classes", "schoolid", school.id());
+        assertEquals("初一(6)班", created.s("name"));
+        assertEquals("7", created.s("grade"));
         assertJoined("school_b", created.id());
 
         add = addDialog(schools, R.id.school_list, ADD_SCHOOL);
@@ -141,25 +141,22 @@ public class SchoolTest {
         Host.waitFor(() -> search.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, search.findViewById(R.id.school_lv).getVisibility());
 
-        Steps.type(search, R.id.et_search_key, "附中");
+        Steps.type(search, R.id.et_search_key, "上海");
         search.findViewById(R.id.search_bt).performClick();
         Host.waitFor(() -> search.findViewById(R.id.school_lv).getVisibility() == View.VISIBLE);
-        assertEquals(Arrays.asList("人大附中"), Steps.rows(search, R.id.school_lv));
+        assertEquals(Arrays.asList("上海中学"), Steps.rows(search, R.id.school_lv));
 
-        Activity classes = Steps.pick(search, R.id.school_lv, "人大附中");
-        assertEquals("人大附中", ((TextView) classes.findViewById(R.id.school_name)).getText().toString());
+        Activity classes = Steps.pick(search, R.id.school_lv, "上海中学");
+        assertEquals("上海中学", ((TextView) classes.findViewById(R.id.school_name)).getText().toString());
         Host.waitFor(() -> classes.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
         classes.findViewById(R.id.create_bt).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((TextView) add.findViewById(R.id.class_name_info)).setText("初一(1)班");
         add.findViewById(R.id.create_class_bt).performClick();
         assertTrue(Host.follow(classes) instanceof SetPhotoActivity);
-        Store.Rec created = null;
-        for (Store.Rec c : Store.all("classes", "schoolid", "2")) {
-            created = c;
-        }
-        assertEquals("初一(1)班", created.s("title"));
-        assertEquals("7", created.s("gradeid"));
+        Store.Rec created = Store.find("classes", "schoolid", Store.find("schools", "name", "上海中学").id());
+        assertEquals("初一(1)班", created.s("name"));
+        assertEquals("7", created.s("grade"));
         assertJoined("school_c", created.id());
     }
 
@@ -175,11 +172,11 @@ public class SchoolTest {
         Host.frame();
         assertNull(shadowOf(search).getNextStartedActivity());
 
-        Steps.type(search, R.id.et_search_key, "3");
+        Steps.type(search, R.id.et_search_key, "603");
         search.findViewById(R.id.search_bt).performClick();
         Host.waitFor(() -> "北京-北京市-初二(1)班".equals(found.getText().toString()));
         assertTrue(Steps.click(search, R.id.class_layout) instanceof SetPhotoActivity);
-        assertJoined("school_d", "3");
+        assertJoined("school_d", "603");
     }
 
     /** Clicks the list's adding row and returns the dialog that it opens. */

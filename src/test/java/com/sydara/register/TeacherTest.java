@@ -102,16 +102,17 @@ public class TeacherTest {
     public void teacherInASchoolChoosesAClassAndSubjects() {
         Activity schools = place(identity("teacher_b"), "初中老师", false);
         Host.waitFor(() -> ((ListView) schools.findViewById(R.id.school_list)).getAdapter() != null);
-        Activity classes = Steps.pick(schools, R.id.school_list, "北京市第一中学");
-        Host.waitFor(() -> Steps.rows(classes, R.id.class_list).contains("初一(2)班"));
-        Activity subjects = Steps.pick(classes, R.id.class_list, "初一(2)班");
+        Activity classes = Steps.pick(schools, R.id.school_list, "人大附中");
+        Host.waitFor(() -> Steps.rows(classes, R.id.class_list).contains("初一(1)班"));
+        Activity subjects = Steps.pick(classes, R.id.class_list, "初一(1)班");
         waitForSubjects(subjects);
         Steps.clickRow(subjects, R.id.subject_list, "英语");
         assertTrue(Steps.click(subjects, R.id.bt_next) instanceof SetPhotoActivity);
 
         Store.Rec user = Store.find("users", "username", "teacher_b");
         assertEquals("11", user.s("status"));
-        assertEquals("2", user.s("classid"));
+        assertEquals("601", user.s("classid"));
+        assertEquals(user.id(), Store.get("classes", "601").s("teacher"));
         assertEquals("3", user.s("subjects"));
     }
 }
