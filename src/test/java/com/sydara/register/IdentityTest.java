@@ -22,13 +22,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A teacher's set-up: identity, place, then grade or class, then the subjects taught. */
+/**
+ * Set-ups that start at the identity step (after a QQ login): a student's, and a teacher's with the
+ * grade or class and then the subjects taught.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class TeacherTest {
+public class IdentityTest {
 
     @Before
     public void setUp() {
         Host.startServer();
+    }
+
+    /** Logs in by QQ and binds the QQ user to the account, or creates it if asked. */
+    private static ChooseIdentityActivity qqLogin(Activity login, String account, boolean create) {
+        for (Store.Rec user : Store.table("users")) {
+            user.remove("openid");
+        }
+        login.findViewById(R.id.tv_use_qq_account).performClick();
+        Host.follow(login);
+        Activity binding = Host.follow(login);
+        if (create) {
+            binding.findViewById(R.id.unregist_qx).performClick();
+            Host.frame();
+        }
+        Steps.type(binding, R.id.new_account_et, account);
+        Steps.type(binding, R.id.new_password_et, "abc123");
+        return Steps.click(binding, R.id.bt_create);
     }
 
     /**
@@ -36,17 +56,9 @@ public class TeacherTest {
      * on the QQ login; returns the identity step that the login opens for a teacher not set up.
      */
     private static ChooseIdentityActivity identity(String account) {
-        for (Store.Rec user : Store.table("users")) {
-            user.remove("openid");
-        }
         Activity login = Steps.loginScreen();
         Steps.register(login, account, "王老师", true);
-        login.findViewById(R.id.tv_use_qq_account).performClick();
-        Host.follow(login);
-        Activity binding = Host.follow(login);
-        Steps.type(binding, R.id.new_account_et, account);
-        Steps.type(binding, R.id.new_password_et, "abc123");
-        return Steps.click(binding, R.id.bt_create);
+        return qqLogin(login, account, false);
     }
 
     /** Chooses the identity's row (and outside a school if asked), then the place. */
@@ -66,6 +78,21 @@ public class TeacherTest {
     private static void waitForSubjects(Activity subjects) {
         Host.waitFor(() -> ((ListView) subjects.findViewById(R.id.subject_list)).getAdapter() != null);
         assertEquals(Arrays.asList("语文", "数学", "英语", "物理", "化学"), Steps.rows(subjects, R.id.subject_list));
+    }
+
+    @Test
+    public void studentFromQqChoosesTheStageThenPlaceSchoolAndClass() {
+        ChooseIdentityActivity identity = qqLogin(Steps.loginScreen(), "qq_student", true);
+        assertEquals(View.GONE, identity.findViewById(R.id.cb_is_school_teacher).getVisibility());
+        assertEquals(Arrays.asList("小学生", "初中生", "高中生"), Steps.rows(identity, R.id.identity_list));
+        Activity schools = place(identity, "初中生", false);
+        Host.waitFor(() -> ((ListView) schools.findViewById(R.id.school_list)).getAdapter() != null);
+        Activity classes = Steps.pick(schools, R.id.school_list, "人大附中");
+        Host.waitFor(() -> Steps.rows(classes, R.id.class_list).contains("初一(2)班"));
+        assertTrue(Steps.pick(classes, R.id.class_list, "初一(2)班") instanceof SetPhotoActivity);
+        Store.Rec user = Store.find("users", "username", "qq_student");
+        Host.waitFor(() -> "1".equals(user.s("status")));
+        assertEquals("602", user.s("classid"));
     }
 
     @Test
