@@ -235,9 +235,9 @@ public class RegisterActivity extends Activity {
 																		else {
 																			if (resultCode
 																					.equals("10")) {
-																				// Saved as the login screen saves it: the friends step logs in again with it.
-																				getSharedPreferences("account", MODE_PRIVATE).edit().putString("lastAccount", account)
-																						.putString("lastPassword", password).commit();
+																				// Kept as the login screen keeps it, for the friends step's login.
+																				getSharedPreferences("account", MODE_PRIVATE).edit().putString("lastAccount",
+																						account).putString("lastPassword", password).commit();
 																				Intent intent = new Intent(
 																						RegisterActivity.this,
 																						SetNewGradeActivity.class);
