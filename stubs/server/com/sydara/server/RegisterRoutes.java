@@ -3,9 +3,9 @@
  * of a place (table "schools", pcd: the province, city and district codes of table "areas") and
  * their classes (table "classes": name, schoolid, grade id), found, searched and added; joining a
  * class or teaching outside a school, the subjects, the photo (users' "pic"), and the suggested
- * friends, who get friend requests (table "friend_requests": userid asks friendid). Each step moves
- * the user's status on, the login reply's attstatus: 1 a student in a class, 11 a teacher in a
- * school, 12 a teacher outside one.
+ * friends, who get friend requests (table "requests", as the friends area keeps them: userid
+ * receives, friendid asks, taskid 0). Each step moves the user's status on, the login reply's
+ * attstatus: 1 a student in a class, 11 a teacher in a school, 12 a teacher outside one.
  */
 package com.sydara.server;
 
@@ -164,16 +164,18 @@ final class RegisterRoutes {
             }
             return xml.toString();
         });
-        // Friend requests from the user to each of the comma-separated users hyids: 1 sent, 0
-        // none of them could be asked.
+        // Friend requests from the user to each of the comma-separated users hyids, but not to
+        // friends, those asked already or those refusing the user for ever: 1 sent, 0 none.
         StubServer.route("/mcenter/rgs_t-shy.qxa", req -> {
             Store.Rec user = req.user();
             int sent = 0;
             for (String id : req.p("hyids").split(",")) {
                 Store.Rec friend = Store.get("users", id.trim());
-                if (user != null && friend != null && friend != user && !known(user, friend)) {
-                    Store.add("friend_requests", new Store.Rec().with("userid", user.id())
-                            .with("friendid", friend.id()));
+                if (user != null && friend != null && friend != user && !known(user, friend)
+                        && !has("refusals", friend, user)) {
+                    Store.add("requests", new Store.Rec().with("userid", friend.id())
+                            .with("friendid", user.id()).with("content", "").with("taskid", "0")
+                            .with("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
                     sent++;
                 }
             }
@@ -232,14 +234,19 @@ final class RegisterRoutes {
         return !place(user).isEmpty() && place(user).equals(place(other));
     }
 
-    /** Whether the other is the user's friend or the user has asked them already. */
+    /** Whether the other is the user's friend or has the user's request waiting. */
     private static boolean known(Store.Rec user, Store.Rec other) {
-        for (Store.Rec f : Store.all("friends", "userid", user.id())) {
-            if (f.s("friendid").equals(other.id())) {
+        for (Store.Rec r : Store.all("requests", "userid", other.id())) {
+            if (r.s("friendid").equals(user.id()) && r.s("taskid").equals("0")) {
                 return true;
             }
         }
-        for (Store.Rec r : Store.all("friend_requests", "userid", user.id())) {
+        return has("friends", user, other);
+    }
+
+    /** Whether the table has a record of userid the first and friendid the second. */
+    private static boolean has(String table, Store.Rec user, Store.Rec other) {
+        for (Store.Rec r : Store.all(table, "userid", user.id())) {
             if (r.s("friendid").equals(other.id())) {
                 return true;
             }

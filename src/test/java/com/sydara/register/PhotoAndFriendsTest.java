@@ -91,8 +91,9 @@ public class PhotoAndFriendsTest {
         assertTrue(hub instanceof FunctionActivity);
         assertEquals(1, hub.getIntent().getIntExtra("identity", 0));
         String me = Store.find("users", "username", "friend_a").id();
-        List<Store.Rec> asked = Store.all("friend_requests", "userid", me);
+        List<Store.Rec> asked = Store.all("requests", "friendid", me);
         assertEquals(1, asked.size());
-        assertEquals(Store.find("users", "username", "chenxi").id(), asked.get(0).s("friendid"));
+        assertEquals(Store.find("users", "username", "chenxi").id(), asked.get(0).s("userid"));
+        assertEquals("0", asked.get(0).s("taskid"));
     }
 }
