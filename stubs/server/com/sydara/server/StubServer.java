@@ -44,6 +44,7 @@ public final class StubServer {
         MyClassRoutes.register();
         CanonRoutes.register();
         FunchatRoutes.register();
+        RegisterRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StubServer::handle);
