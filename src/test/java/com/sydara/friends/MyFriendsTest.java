@@ -19,6 +19,7 @@ import com.sydara.main.activity.MyHomePageActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class MyFriendsTest {
     @Before
     public void setUp() {
         Host.startServer();
+    }
+
+    @After
+    public void settle() {
+        FriendsFlow.settle();
     }
 
     @Test
