@@ -171,9 +171,7 @@ public final class FaqRoutes {
             if (user == null || Store.get("faqs", req.p("qid")) == null || req.p("content").isEmpty()) {
                 return "0";
             }
-            Store.add("faqcomments", new Store.Rec().with("qid", req.p("qid")).with("userid", user.id())
-                    .with("content", req.p("content")).with("createtime", now()).with("yes", "0")
-                    .with("no", "0"));
+            comment(Store.get("faqs", req.p("qid")), user, req.p("content"));
             return "1";
         });
         StubServer.route("/mcenter/weibo_t-vlpfaq.qx", req -> {
@@ -337,6 +335,12 @@ public final class FaqRoutes {
         return Store.add("faqs", new Store.Rec().with("userid", asker.id()).with("subject", subject)
                 .with("title", title).with("content", content).with("qtype", "0").with("showname", "1")
                 .with("status", "1").with("createtime", now()));
+    }
+
+    /** The user's comment on the question, as the app posts one. */
+    public static Store.Rec comment(Store.Rec question, Store.Rec user, String content) {
+        return Store.add("faqcomments", new Store.Rec().with("qid", question.id()).with("userid", user.id())
+                .with("content", content).with("createtime", now()).with("yes", "0").with("no", "0"));
     }
 
     /** A teacher's answer to the question, as given on the web site: the question is solved. */
