@@ -101,6 +101,33 @@ public class FaqDetailTest {
         Host.waitFor(() -> Faq.titles(Faq.loaded(home)).isEmpty());
     }
 
+    @Test
+    public void anAnsweredQuestionIsAskedAgainAsItsKindAllows() {
+        Store.Rec asker = Faq.newUser("faqagain");
+        Store.add("tianguo", new Store.Rec().with("userid", asker.id()).with("count", "20"));
+        Store.Rec q = FaqRoutes.question(asker, "4", "摩擦力的方向", "静摩擦力一定和运动方向相反吗？");
+        FaqRoutes.answer(q, Store.find("users", "username", "zhanglaoshi"), "不一定，和相对运动趋势方向相反。");
+        FaqHomeActivity home = Faq.open("faqagain");
+        FaqDetailActivity detail = Host.launch(open(home, Faq.loaded(home), "摩擦力的方向"));
+
+        // No emergency question is left: the asker is sent to buy a package.
+        button(detail, "重新提问").performClick();
+        FaqAskTest.popup().findViewById(R.id.again_emergency_questions_lay).performClick();
+        assertEquals(1, Host.nextStarted(detail).getIntExtra("action", 0));
+
+        button(detail, "重新提问").performClick();
+        FaqAskTest.popup().findViewById(R.id.again_common_questions_lay).performClick();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(detail::isFinishing);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        Store.Rec again = Store.get("faqs", q.s("aqid"));
+        assertEquals("摩擦力的方向", again.s("title"));
+        assertEquals("1", again.s("status"));
+        assertEquals("0", again.s("qtype"));
+    }
+
     /** Taps the list's question with the title; the detail screen that the home starts. */
     static Intent open(FaqHomeActivity home, FaqMyQuestionActivity list, String title) {
         int position = Faq.find(Faq.titles(list), title);

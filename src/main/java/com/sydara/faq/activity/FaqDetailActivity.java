@@ -920,11 +920,13 @@ public class FaqDetailActivity extends Activity {
 	}
 
 	/**
-	 * Asks for confirmation before resubmitting. msg.what is sent as the cp parameter.
+	 * Asks for confirmation before resubmitting. msg.what is sent as the cp parameter; it is read
+	 * at once, since the message is recycled when handled.
 	 */
 	Handler mReHandler = new Handler() {
 		@Override
 		public void handleMessage(final Message msg) {
+			final String cp = String.valueOf(msg.what);
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					FaqDetailActivity.this);
 			builder.setTitle("操作提示");
@@ -933,7 +935,7 @@ public class FaqDetailActivity extends Activity {
 					new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							reSendQuestion(String.valueOf(msg.what));
+							reSendQuestion(cp);
 						}
 					});
 			builder.setNeutralButton(android.R.string.cancel,
