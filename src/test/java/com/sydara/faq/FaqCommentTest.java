@@ -2,10 +2,12 @@ package com.sydara.faq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,6 +84,10 @@ public class FaqCommentTest {
 
         // Newest first: the asker's own, then liming's, which has no delete button.
         FaqCommentDetailActivity others = Host.launch(tap(list, 1));
+        WebView page = (WebView) others.findViewById(R.id.webview);
+        Host.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("李明"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("先看课本注释"));
         assertEquals("[&pic&赞(0), &pic&损(0)]", FaqDetailTest.buttons(others).toString());
         FaqDetailTest.button(others, "赞(0)").performClick();
         Host.waitFor(() -> FaqDetailTest.buttons(others).contains("&pic&赞(1)"));
