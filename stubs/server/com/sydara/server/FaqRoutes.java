@@ -276,18 +276,6 @@ public final class FaqRoutes {
             }
             return "success";
         });
-        // Pictures put into a question or comment: kept under /uploadfiles/weibo/, the folder of
-        // the funchat pictures, and answered as that host and the file's name.
-        StubServer.route("/mcenter/weibo_t-upimg.qxa", req -> {
-            byte[] bytes = req.files.get("pic");
-            if (bytes == null || bytes.length == 0) {
-                return null;
-            }
-            String path = Store.savePicture("uploadfiles/weibo", bytes);
-            String name = path.substring(path.lastIndexOf('/') + 1);
-            return new Xml("pic").el("srcs", "http://res.media.example/uploadfiles/weibo/")
-                    .el("sname", name).el("smallname", name).toString();
-        });
     }
 
     /**

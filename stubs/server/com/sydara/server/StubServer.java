@@ -39,6 +39,10 @@ public final class StubServer {
             return;
         }
         LoginRoutes.register();
+        MessagesRoutes.register();
+        DynamicsRoutes.register();
+        MyClassRoutes.register();
+        FunchatRoutes.register();
         FaqRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
