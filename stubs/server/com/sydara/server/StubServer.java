@@ -42,7 +42,9 @@ public final class StubServer {
         MessagesRoutes.register();
         DynamicsRoutes.register();
         MyClassRoutes.register();
+        CanonRoutes.register();
         FunchatRoutes.register();
+        RegisterRoutes.register();
         FaqRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
