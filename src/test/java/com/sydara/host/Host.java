@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The host's part of running the app under Robolectric: starts the server stand-in, lets the
@@ -33,7 +34,12 @@ public final class Host {
     private Host() {
     }
 
+    /**
+     * Starts the server stand-in once, and has this test's background work run as it is asked
+     * for, so that no request of an earlier test delivers into a later one.
+     */
     public static void startServer() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
             StubServer.start();
         } catch (Exception e) {

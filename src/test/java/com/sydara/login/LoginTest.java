@@ -79,7 +79,8 @@ public class LoginTest {
         version.with("version", "2").with("versionName", "1.1").with("content", "新的首页#更快的登录");
         try {
             start();
-            Host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.update_info) != null);
             String texts = Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
             assertTrue(texts, texts.contains("1.1"));
             assertTrue(texts, texts.contains("新的首页"));
