@@ -160,7 +160,10 @@ public final class Store {
             return bytes;
         }
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.6f, 0.9f);
+        // Hue, saturation and brightness from the whole hash: the parts of one drawing differ.
+        int hash = path.hashCode();
+        int rgb = Color.HSBtoRGB((hash & 0xffff) / 65536f, 0.4f + ((hash >>> 16) & 0xff) / 512f,
+                0.5f + ((hash >>> 24) & 0xff) / 512f);
         for (int x = 0; x < 16; x++) {
             for (int y = 0; y < 16; y++) {
                 image.setRGB(x, y, rgb);

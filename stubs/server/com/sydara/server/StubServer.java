@@ -40,6 +40,7 @@ public final class StubServer {
         }
         LoginRoutes.register();
         MessagesRoutes.register();
+        DrawRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StubServer::handle);
@@ -101,7 +102,8 @@ public final class StubServer {
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            multipart(body, type.substring(type.indexOf("boundary=") + 9), req);
+            // httpmime puts "; charset=..." after the boundary
+            multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], req);
         } else if (body.length > 0) {
             form(new String(body, StandardCharsets.ISO_8859_1), req.params);
         }
