@@ -11,10 +11,10 @@
  * - "drawcomments": id, picid, userid, content, time.
  * - "drawvotes": id, userid, id1, id2, p (1 the first won, 2 the second, 3 a draw).
  * - "drawstars" (seed): id (the star picture's number), name, sex, picinfo as a picture's.
- * Classmates are the users of the same "classes" record; a class has its schoolid and gradeid
+ * Classmates are the users of the same "classes" record; a class has its schoolid and grade
  * (1-6 primary, 7-9 junior, 10-12 senior school), a school (table "schools") its name.
- * A saved picture is also an entry of the user's dynamics (table "dynamics", as DynamicXmlHandler
- * reads it, with the user's id and the kind "draw").
+ * A saved picture is also an entry of the user's dynamics (DynamicsRoutes.record, kind "draw",
+ * optype 1, a new picture).
  */
 package com.sydara.server;
 
@@ -236,13 +236,10 @@ public final class DrawRoutes {
         Store.Rec p = Store.add("drawpics", new Store.Rec().with("creatorid", by.id())
                 .with("userid", of.id()).with("name", name).with("sex", sex)
                 .with("picinfo", picinfo).with("pic", path)
-                .with("grade", cls == null ? "" : cls.s("gradeid"))
+                .with("grade", cls == null ? "" : cls.s("grade"))
                 .with("schoolid", cls == null ? "" : cls.s("schoolid")).with("score", "0")
                 .with("time", now()));
-        Store.add("dynamics", new Store.Rec().with("userid", by.id()).with("kind", "draw")
-                .with("optype", "1").with("opcontent", "给" + name + "画了一幅头像")
-                .with("optime", now()).with("uname", by.s("truename")).with("uid", by.id())
-                .with("pic", by.s("pic")).with("opcid", "0"));
+        DynamicsRoutes.record(by, "draw", "1", "给" + name + "画了一幅头像");
         return p;
     }
 

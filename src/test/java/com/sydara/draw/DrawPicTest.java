@@ -55,7 +55,7 @@ public class DrawPicTest {
 
     @Test
     public void drawAClassmateAndSaveIt() {
-        DrawHomePage home = DrawTest.home("zhaolei");
+        DrawHomePage home = DrawTest.home("tianyu");
         home.findViewById(R.id.draw_bt).performClick();
         DrawSelectMateActivity mates = Host.follow(home);
         ListView lv = (ListView) mates.findViewById(R.id.menber_list);
@@ -149,7 +149,7 @@ public class DrawPicTest {
                 Activity.RESULT_CANCELED, null);
         Host.waitFor(() -> DrawTest.current(home) != before);
         assertEquals("刘艳", DrawTest.names(DrawTest.current(home)).get(0));
-        assertEquals("作者：赵磊", DrawTest.names(DrawTest.tab(home, 1)).get(0));
+        assertEquals("作者：田宇", DrawTest.names(DrawTest.tab(home, 1)).get(0));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class DrawTest {
         }
         assertEquals(newest, names(current(home)));
         // one's own: drawn by one or of one, named by their author
-        assertEquals(list("作者：赵磊"), names(tab(home, 1)));
+        assertEquals(list("作者：田宇"), names(tab(home, 1)));
         // the comparison opens a screen of its own; the tab shown stays
         Activity mine = current(home);
         tab(home, 2);
@@ -132,7 +132,7 @@ public class DrawTest {
     @Test
     public void detailSharesToWeChatAndComparesWithTheStars() {
         DrawPicDetailActivity detail = detail("liuyan", "1401");
-        assertEquals("赵磊（7年级）", text(detail, R.id.pic_name));
+        assertEquals("田宇（7年级）", text(detail, R.id.pic_name));
         assertEquals("刘艳", text(detail, R.id.create_name));
         ImageView pic = (ImageView) detail.findViewById(R.id.detail_pic);
         Host.waitFor(() -> pic.getDrawable() instanceof BitmapDrawable);
@@ -154,7 +154,7 @@ public class DrawTest {
         // the stars most like it, by its parts: the likest first, then on and round again
         detail.findViewById(R.id.compare_star).performClick();
         DrawCompareStarActivity stars = Host.follow(detail);
-        assertEquals(list("赵磊", "陆星河", "83%", "发型、脸型、眼睛、嘴巴"),
+        assertEquals(list("田宇", "陆星河", "83%", "发型、脸型、眼睛、嘴巴"),
                 list(text(stars, R.id.pic_name), text(stars, R.id.star_name),
                         text(stars, R.id.similar_no), text(stars, R.id.similar_part)));
         assertEquals("http://res.pictures.example/images/headpicbg/star/1.jpg",
@@ -175,7 +175,7 @@ public class DrawTest {
 
     @Test
     public void commentsAreWrittenListedAndDeletedByTheirWriter() {
-        DrawPicDetailActivity detail = detail("zhaolei", "1403");
+        DrawPicDetailActivity detail = detail("tianyu", "1403");
         detail.findViewById(R.id.draw_comment).performClick();
         DrawPicCommentActivity comments = Host.launch(
                 shadowOf(detail).getNextStartedActivityForResult().intent);
@@ -193,7 +193,7 @@ public class DrawTest {
         Store.add("drawcomments", new Store.Rec().with("picid", "1403").with("userid", "1402")
                 .with("content", "谢谢你画我").with("time", "2013-05-09 08:00"));
         send(comments, "画得真像");
-        assertEquals(list("赵磊：画得真像", "刘艳：谢谢你画我"), rows(lv, R.id.content));
+        assertEquals(list("田宇：画得真像", "刘艳：谢谢你画我"), rows(lv, R.id.content));
         Host.waitFor(() -> lv.getChildCount() == 2);
         // only one's own has delete; reply puts the writer's name in the box
         assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.del).getVisibility());
@@ -257,7 +257,7 @@ public class DrawTest {
         Activity board = tab(home, 3);
         GridView gv = (GridView) board.findViewById(R.id.board_gv);
         Host.waitFor(() -> gv.getAdapter() != null);
-        assertEquals(list("陈浩", "赵磊"), rows(gv, R.id.name));
+        assertEquals(list("陈浩", "田宇"), rows(gv, R.id.name));
         // the board of one's school
         board.findViewById(R.id.see_board_bt).performClick();
         Host.waitFor(() -> board.findViewById(R.id.school_name).getVisibility() == View.VISIBLE);
@@ -265,7 +265,7 @@ public class DrawTest {
         assertEquals("年级排行", text(board, R.id.see_board_bt));
         assertEquals(View.GONE, board.findViewById(R.id.grade_layout).getVisibility());
         List<String> school = rows(gv, R.id.name);
-        assertTrue(school.size() > 0 && !school.contains("赵磊") && !school.contains("陈浩"));
+        assertTrue(school.size() > 0 && !school.contains("田宇") && !school.contains("陈浩"));
         // primary schools have no boys' pictures
         board.findViewById(R.id.see_board_bt).performClick();
         board.findViewById(R.id.grade_bt).performClick();
@@ -345,7 +345,7 @@ public class DrawTest {
         Host.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         ListView lv = (ListView) comments.findViewById(R.id.comments_list);
-        Host.waitFor(() -> rows(lv, R.id.content).contains("赵磊：" + text));
+        Host.waitFor(() -> rows(lv, R.id.content).contains("田宇：" + text));
     }
 
     /** Waits for the pair of pictures to show, left and right. */
