@@ -86,8 +86,9 @@ public final class DrawRoutes {
             }
             return page(mine, req, true);
         });
-        // One picture's data, with the stars it is most like ("number,likeness in tenths of a
-        // percent,the parts alike,name", joined with "#"); nothing when there is no such picture.
+        // One picture's data (the picture is its own thumbnail), with the stars it is most like
+        // ("number,likeness in tenths of a percent,the parts alike,name", joined with "#");
+        // nothing when there is no such picture.
         StubServer.route("/mcenter/headpic_t-viewinfo.qxa", req -> {
             Store.Rec p = Store.get("drawpics", req.p("picid"));
             Xml xml = new Xml("pic");

@@ -165,11 +165,12 @@ public class DrawPicTest {
 
         draw.findViewById(R.id.preview).performClick();
         assertEquals(MISSING, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         // a skin before the face and the others is refused
         part(draw, 6);
         pick(draw, type(draw, 0), 0, 1, -1);
         Host.waitFor(() -> MISSING.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
+        assertNull(draw.findViewById(R.id.face).getTag());
         part(draw, 0);
         next(draw, 2, 3, R.id.hair);
         assertEquals("/man/hair/3/4s1.png", draw.findViewById(R.id.hair).getTag());
@@ -178,6 +179,7 @@ public class DrawPicTest {
         next(draw, 0, 0, R.id.eye_left);
         next(draw, 0, 0, R.id.nose);
         // no mouth yet
+        ShadowToast.reset();
         draw.findViewById(R.id.preview).performClick();
         assertEquals(MISSING, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(draw).getNextStartedActivity());

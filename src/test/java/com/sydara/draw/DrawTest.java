@@ -157,6 +157,7 @@ public class DrawTest {
         assertEquals(list("田宇", "陆星河", "83%", "发型、脸型、眼睛、嘴巴"),
                 list(text(stars, R.id.pic_name), text(stars, R.id.star_name),
                         text(stars, R.id.similar_no), text(stars, R.id.similar_part)));
+        assertTrue(((ImageView) stars.findViewById(R.id.draw_pic)).getDrawable() != null);
         assertEquals("http://res.pictures.example/images/headpicbg/star/1.jpg",
                 stars.findViewById(R.id.star_pic).getTag());
         for (String star : new String[] {"顾北辰", "沈一鸣", "陆星河"}) {
