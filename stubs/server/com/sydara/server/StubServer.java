@@ -43,7 +43,9 @@ public final class StubServer {
         DrawRoutes.register();
         DynamicsRoutes.register();
         MyClassRoutes.register();
+        CanonRoutes.register();
         FunchatRoutes.register();
+        RegisterRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StubServer::handle);
