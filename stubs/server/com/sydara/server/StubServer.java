@@ -40,12 +40,13 @@ public final class StubServer {
         }
         LoginRoutes.register();
         MessagesRoutes.register();
-        DrawRoutes.register();
         DynamicsRoutes.register();
         MyClassRoutes.register();
         CanonRoutes.register();
         FunchatRoutes.register();
         RegisterRoutes.register();
+        FaqRoutes.register();
+        DrawRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StubServer::handle);
