@@ -45,6 +45,8 @@ public final class StubServer {
         CanonRoutes.register();
         FunchatRoutes.register();
         RegisterRoutes.register();
+        FaqRoutes.register();
+        DrawRoutes.register();
         FriendsRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -107,7 +109,8 @@ public final class StubServer {
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            multipart(body, type.substring(type.indexOf("boundary=") + 9), req);
+            // httpmime puts "; charset=..." after the boundary
+            multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], req);
         } else if (body.length > 0) {
             form(new String(body, StandardCharsets.ISO_8859_1), req.params);
         }
