@@ -17,7 +17,6 @@ import com.sydara.server.Store;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class FriendRequestsTest {
     @Before
     public void setUp() {
         Host.startServer();
-    }
-
-    @After
-    public void settle() {
-        FriendsFlow.settle();
     }
 
     @Test

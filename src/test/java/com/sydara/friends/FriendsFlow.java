@@ -3,8 +3,6 @@ package com.sydara.friends;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -20,7 +18,6 @@ import com.sydara.main.activity.FunctionActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -91,15 +88,6 @@ final class FriendsFlow {
         new GetFriendsRequestCountTask("/mcenter/frd_t-ifm.qxa", values).execute(s -> status[0] = s);
         Host.waitFor(() -> status[0] != null);
         return status[0];
-    }
-
-    /**
-     * Waits until no request of the app is under way and the main looper has run what they
-     * posted, so that nothing of one test reaches the screens of the next.
-     */
-    static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Host.waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** The texts shown under the view, once laid out. */

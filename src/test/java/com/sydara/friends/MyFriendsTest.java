@@ -19,7 +19,6 @@ import com.sydara.main.activity.MyHomePageActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class MyFriendsTest {
     @Before
     public void setUp() {
         Host.startServer();
-    }
-
-    @After
-    public void settle() {
-        FriendsFlow.settle();
     }
 
     @Test
