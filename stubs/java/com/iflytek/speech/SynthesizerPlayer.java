@@ -8,13 +8,16 @@ import android.os.Looper;
 
 /**
  * Speech synthesis and playing. {@link #playText} reports the text to its listener as played, in
- * the order of a real player: synthesised, begun, played through, ended. The last text given is
- * kept for tests ({@link #getLastText()}).
+ * the order of a real player: synthesised, begun, played through, ended. The last text given and
+ * the voice it was read in are kept for tests ({@link #getLastText()}, {@link #getLastVoice()}).
  */
 public class SynthesizerPlayer {
 
 	/** The last text given to any player, or null. */
 	private static String lastText;
+	/** The voice that the last text was read in, or null. */
+	private static String lastVoice;
+	private String voiceName;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -34,6 +37,7 @@ public class SynthesizerPlayer {
 	 * Sets the speaker's voice.
 	 */
 	public void setVoiceName(String voiceName) {
+		this.voiceName = voiceName;
 	}
 
 	/**
@@ -64,6 +68,7 @@ public class SynthesizerPlayer {
 	public void playText(final String text, String params, final SynthesizerPlayerListener listener) {
 		cancel();
 		lastText = text;
+		lastVoice = voiceName;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -95,5 +100,12 @@ public class SynthesizerPlayer {
 	 */
 	public static String getLastText() {
 		return lastText;
+	}
+
+	/**
+	 * @return the voice that the last text given to {@link #playText} was read in, or null
+	 */
+	public static String getLastVoice() {
+		return lastVoice;
 	}
 }

@@ -150,6 +150,11 @@ public final class Store {
         return path;
     }
 
+    /** Stores an uploaded picture under the path on the picture host that the app asks for. */
+    public static synchronized void putPicture(String path, byte[] bytes) {
+        PICTURES.put(path, bytes);
+    }
+
     /**
      * The picture at the path: an uploaded one, or for any other picture path a plain placeholder,
      * one solid colour worked out from the path, so that pictures can be told apart.

@@ -39,6 +39,7 @@ public final class StubServer {
             return;
         }
         LoginRoutes.register();
+        FamousRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StubServer::handle);
@@ -100,7 +101,8 @@ public final class StubServer {
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            multipart(body, type.substring(type.indexOf("boundary=") + 9), req);
+            // The boundary may be followed by other parameters (httpmime adds "; charset=").
+            multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], req);
         } else if (body.length > 0) {
             form(new String(body, StandardCharsets.ISO_8859_1), req.params);
         }
