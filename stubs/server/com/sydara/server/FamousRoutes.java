@@ -115,7 +115,8 @@ final class FamousRoutes {
                 return status("0");
             }
             Store.add("sentence_recreates", new Store.Rec().with("sid", req.p("id"))
-                    .with("userid", user.id()).with("title", req.p("content")).with("cwtime", now()));
+                    .with("userid", user.id()).with("title", req.p("content"))
+                    .with("cwtime", now()));
             return status("1");
         });
         // A recorded recreation (multipart: sound, id, soundTime): 1 stored, 0 refused.

@@ -40,7 +40,8 @@ public class CollectionTest {
         Famous.toast("收藏成功");
 
         FamousCollectActivity collect = Famous.open(home, R.id.collect);
-        PullToRefreshGridView grid = (PullToRefreshGridView) collect.findViewById(R.id.connect_list);
+        PullToRefreshGridView grid =
+                (PullToRefreshGridView) collect.findViewById(R.id.connect_list);
         Host.frame();
         assertTrue(Host.texts(grid).contains(saying.s("title")));
 

@@ -81,7 +81,8 @@ public class RecreateTest {
         List<Store.Rec> all = Store.table("sentence_recreates");
         Store.Rec rec = all.get(all.size() - 1);
         assertEquals(saying.id(), rec.s("sid"));
-        try (InputStream in = new URL("http://res.learnsite.example" + rec.s("sound")).openStream()) {
+        URL uploaded = new URL("http://res.learnsite.example" + rec.s("sound"));
+        try (InputStream in = uploaded.openStream()) {
             assertArrayEquals(sound, in.readAllBytes());
         }
 
@@ -100,7 +101,8 @@ public class RecreateTest {
     /** Waits for the list's first row to show the text, and returns the row. */
     private View top(String text) {
         ListView rows = (ListView) list.findViewById(R.id.recreate_list);
-        Host.waitFor(() -> rows.getChildCount() > 0 && Host.texts(rows.getChildAt(0)).contains(text));
+        Host.waitFor(() -> rows.getChildCount() > 0
+                && Host.texts(rows.getChildAt(0)).contains(text));
         return rows.getChildAt(0);
     }
 }
