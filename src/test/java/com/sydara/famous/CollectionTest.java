@@ -1,7 +1,6 @@
 package com.sydara.famous;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +50,7 @@ public class CollectionTest {
         search(collect, saying.s("title").substring(0, 3));
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(1, grid.getRefreshableView().getCount());
-        assertFalse(Host.texts(collect.findViewById(R.id.no_data)).size() > 0);
+        assertEquals(View.GONE, collect.findViewById(R.id.no_data).getVisibility());
 
         Famous.click(grid.getRefreshableView(), 0);
         Intent detail = shadowOf(collect).getNextStartedActivity();

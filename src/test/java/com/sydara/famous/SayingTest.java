@@ -1,8 +1,9 @@
 package com.sydara.famous;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,10 +143,10 @@ public class SayingTest {
         words.findViewById(R.id.connect).performClick();
         Famous.toast("已取消收藏");
         assertEquals("收藏(" + before + ")", label.getText().toString());
-        assertEquals(null, fav("1", saying.id()));
+        assertNull(fav("1", saying.id()));
     }
 
-    static Store.Rec fav(String userId, String sayingId) {
+    private static Store.Rec fav(String userId, String sayingId) {
         for (Store.Rec f : Store.all("sentence_favs", "userid", userId)) {
             if (f.s("sid").equals(sayingId)) {
                 return f;
@@ -159,6 +160,6 @@ public class SayingTest {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(window.isShowing());
         window.getContentView().findViewById(button).performClick();
-        assertNotEquals(true, window.isShowing());
+        assertFalse(window.isShowing());
     }
 }
