@@ -42,7 +42,11 @@ public final class StubServer {
         MessagesRoutes.register();
         DynamicsRoutes.register();
         MyClassRoutes.register();
+        CanonRoutes.register();
         FunchatRoutes.register();
+        RegisterRoutes.register();
+        FaqRoutes.register();
+        DrawRoutes.register();
         FamousRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -105,7 +109,7 @@ public final class StubServer {
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            // The boundary may be followed by other parameters (httpmime adds "; charset=").
+            // httpmime puts "; charset=..." after the boundary
             multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], req);
         } else if (body.length > 0) {
             form(new String(body, StandardCharsets.ISO_8859_1), req.params);
