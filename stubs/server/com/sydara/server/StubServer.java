@@ -47,6 +47,7 @@ public final class StubServer {
         RegisterRoutes.register();
         FaqRoutes.register();
         DrawRoutes.register();
+        FamousRoutes.register();
         FriendsRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
