@@ -39,6 +39,7 @@ public final class StubServer {
             return;
         }
         LoginRoutes.register();
+        MainRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StubServer::handle);

@@ -122,7 +122,9 @@ public class MyHomePageActivity extends ActivityGroup {
 		footerGrid.setAdapter(footerAdapter);
 
 		loadingDlg.showDialog();
+		// The viewer goes with the page's user, so that the server counts the visit.
 		values.add(new BasicNameValuePair("uid", userId));
+		values.add(new BasicNameValuePair("userid", LoginInfoModel.userId));
 		new GetUserSummaryTask("/mcenter/info_t-gif.qxa", values).execute(new GetUserSummaryCallback() {
 
 			@Override
