@@ -139,10 +139,10 @@ public class MyInformationActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				Log.e("asdadf", "asdfasdfasdfsdf");
-				// Nothing has been picked since the screen opened, so a fixed default is sent and
-				// displayed.
+				// Nothing has been picked since the screen opened, so the picker's starting day,
+				// 15 June 1990, is sent and displayed.
 				if (newBirthday == null || newBirthday.length() == 0) {
-					newBirthday = "19900515";
+					newBirthday = "19900615";
 					birthdayTv.setText("1990年6月15日");
 				} else {
 					Log.e("asdadf", birthday);
