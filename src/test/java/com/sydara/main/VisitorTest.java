@@ -13,6 +13,7 @@ import com.sydara.host.Host;
 import com.sydara.main.activity.FunctionActivity;
 import com.sydara.main.activity.MyHomePageActivity;
 import com.sydara.main.activity.VisitorActivity;
+import com.sydara.server.Store;
 
 import java.util.List;
 
@@ -57,8 +58,11 @@ public class VisitorTest {
     /** A page nobody has opened says so. */
     @Test
     public void noVisitors() {
-        Pages.login("zhanglaoshi");
-        MyHomePageActivity page = Pages.page("3", null);
+        Store.Rec user = Store.add("users", new Store.Rec().with("username", "liuyang")
+                .with("password", "123456").with("truename", "刘洋").with("sex", "0")
+                .with("status", "1").with("usertype", "0"));
+        Pages.login("liuyang");
+        MyHomePageActivity page = Pages.page(user.id(), null);
         Pages.clickItem((GridView) page.findViewById(R.id.footer_grid), 2);
         VisitorActivity visitors = (VisitorActivity) Pages.tab(page);
         Host.waitFor(() -> visitors.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
