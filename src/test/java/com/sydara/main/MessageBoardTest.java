@@ -23,6 +23,7 @@ import com.sydara.server.Store;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoardTest {
+
+    @After
+    public void settle() {
+        Pages.settle();
+    }
 
     /** A visitor leaves a message with a face; the owner sees it and replies; the reply shows. */
     @Test
@@ -118,7 +124,7 @@ public class MessageBoardTest {
         mine.findViewById(R.id.func_bt).performClick();
         mine.findViewById(R.id.delete_layout).performClick();
         Host.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("第12条", Pages.text(again.getChildAt(0), R.id.msg_info));
+        Host.waitFor(() -> "第12条".equals(Pages.text(again.getChildAt(0), R.id.msg_info)));
         assertNull(Store.find("boardmessages", "content", "老师好"));
     }
 

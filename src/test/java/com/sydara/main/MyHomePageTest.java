@@ -16,12 +16,18 @@ import com.sydara.main.activity.MyHomePageActivity;
 import com.sydara.main.activity.MyInformationActivity;
 import com.sydara.main.activity.VisitorActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyHomePageTest {
+
+    @After
+    public void settle() {
+        Pages.settle();
+    }
 
     /** The hub's footer opens one's own page; its bottom bar reaches each of its screens. */
     @Test

@@ -14,6 +14,7 @@ import com.sydara.main.activity.MyHomePageActivity;
 import com.sydara.main.activity.MyInformationActivity;
 import com.sydara.server.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +24,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyInformationTest {
 
+    @After
+    public void settle() {
+        Pages.settle();
+    }
+
     /** The owner edits the summary, e-mail, QQ and birthday; the page shows them after a reload. */
     @Test
     public void ownerEditsTheDetails() {
-        Pages.login("zhanglaoshi");
-        MyHomePageActivity page = Pages.page("3", null);
+        Pages.login("wangfang");
+        MyHomePageActivity page = Pages.page("2", null);
         MyInformationActivity info = info(page);
-        assertEquals("zhanglaoshi", Pages.text(info, R.id.account_info));
-        assertEquals("张老师", Pages.text(info, R.id.name_info));
-        assertEquals("男", Pages.text(info, R.id.sex));
+        assertEquals("wangfang", Pages.text(info, R.id.account_info));
+        assertEquals("王芳", Pages.text(info, R.id.name_info));
+        assertEquals("女", Pages.text(info, R.id.sex));
 
         edit(info, R.id.summary_layout, "每天进步一点点");
-        edit(info, R.id.email_layout, "zhang@school.example");
+        edit(info, R.id.email_layout, "wangfang@school.example");
         edit(info, R.id.qq_count_layout, "10086");
         // The birthday dialog opens on 15 June 1990; confirming it unchanged saves that day.
         ShadowToast.reset();
@@ -44,10 +50,10 @@ public class MyInformationTest {
 
         info = info(page);
         assertEquals("每天进步一点点", Pages.text(info, R.id.summary));
-        assertEquals("zhang@school.example", Pages.text(info, R.id.email));
+        assertEquals("wangfang@school.example", Pages.text(info, R.id.email));
         assertEquals("10086", Pages.text(info, R.id.qq_account));
         assertEquals("1990年06月15日", Pages.text(info, R.id.birthday));
-        assertEquals("zhang@school.example", Store.get("users", "3").s("email"));
+        assertEquals("wangfang@school.example", Store.get("users", "2").s("email"));
 
         info.findViewById(R.id.birthday_layout).performClick();
         ShadowToast.reset();
@@ -61,10 +67,10 @@ public class MyInformationTest {
     /** Another user's details show without the rows the owner edits. */
     @Test
     public void othersDetailsHaveNoEditingRows() {
-        Pages.login("liming");
-        MyInformationActivity info = info(Pages.page("2", "1"));
-        assertEquals("王芳", Pages.text(info, R.id.name_info));
-        assertEquals("女", Pages.text(info, R.id.sex));
+        Pages.login("wangfang");
+        MyInformationActivity info = info(Pages.page("1", "1"));
+        assertEquals("李明", Pages.text(info, R.id.name_info));
+        assertEquals("男", Pages.text(info, R.id.sex));
         for (int id : new int[] { R.id.basic_info, R.id.birthday_layout, R.id.email_layout,
                 R.id.qq_count_layout, R.id.summary_icon }) {
             assertEquals(View.GONE, info.findViewById(id).getVisibility());

@@ -1,21 +1,22 @@
 package com.sydara.main;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.sydara.asynctask.LoginTask;
 import com.sydara.host.Host;
 import com.sydara.main.activity.FunctionActivity;
 import com.sydara.main.activity.MyHomePageActivity;
+import com.sydara.server.Store;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
 
 /** The personal pages' tests' steps. */
@@ -24,17 +25,21 @@ final class Pages {
     private Pages() {
     }
 
-    /** Logs in and returns the hub. TODO: Host.login once it lands on main. */
+    /** Logs in through the login screen and returns the hub it opens. */
     static FunctionActivity login(String username) {
         Host.startServer();
-        List<NameValuePair> values = new ArrayList<NameValuePair>();
-        values.add(new BasicNameValuePair("username", username));
-        values.add(new BasicNameValuePair("password", "123456"));
-        final boolean[] done = new boolean[1];
-        new LoginTask(values, "/mcenter/login.qx").execute(model -> done[0] = true);
-        Host.waitFor(() -> done[0]);
-        return Host.launch(new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class)
-                .putExtra("identity", 1));
+        return Host.login(username, "123456");
+    }
+
+    /** The student account with the username, added to the server stand-in when it has none. */
+    static Store.Rec student(String username, String name) {
+        Store.Rec user = Store.find("users", "username", username);
+        if (user == null) {
+            user = Store.add("users", new Store.Rec().with("username", username)
+                    .with("password", "123456").with("truename", name).with("sex", "0")
+                    .with("status", "1").with("usertype", "0"));
+        }
+        return user;
     }
 
     /** Opens the user's page as the friend, visitor and member lists do, once it shows a tab. */
@@ -57,6 +62,15 @@ final class Pages {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Waits until no request of the app is under way and the main looper has run what they
+     * posted, so that nothing of one test reaches the screens of the next.
+     */
+    static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Host.waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Clicks the item at the position of the list or grid. */

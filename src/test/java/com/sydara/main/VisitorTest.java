@@ -17,6 +17,7 @@ import com.sydara.server.Store;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
 
+    @After
+    public void settle() {
+        Pages.settle();
+    }
+
     /** Whoever opens a page shows among its visitors, the latest first; a visitor opens a page. */
     @Test
     public void visitorsNewestFirst() {
         Pages.login("wangfang");
         Pages.page("1", "1");
-        Pages.login("zhanglaoshi");
+        Pages.student("zhaolei", "赵磊");
+        Pages.login("zhaolei");
         Pages.page("1", "0");
         Pages.login("wangfang");
         Pages.page("1", "1");
@@ -44,7 +51,7 @@ public class VisitorTest {
         Host.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
         List<String> first = Host.texts(list.getChildAt(0));
         assertEquals("王芳", first.get(0));
-        assertEquals("张老师", Host.texts(list.getChildAt(1)).get(0));
+        assertEquals("赵磊", Host.texts(list.getChildAt(1)).get(0));
         for (int i = 0; i < list.getChildCount(); i++) {
             assertFalse(Host.texts(list.getChildAt(i)).contains("李明"));
         }
@@ -58,9 +65,7 @@ public class VisitorTest {
     /** A page nobody has opened says so. */
     @Test
     public void noVisitors() {
-        Store.Rec user = Store.add("users", new Store.Rec().with("username", "liuyang")
-                .with("password", "123456").with("truename", "刘洋").with("sex", "0")
-                .with("status", "1").with("usertype", "0"));
+        Store.Rec user = Pages.student("liuyang", "刘洋");
         Pages.login("liuyang");
         MyHomePageActivity page = Pages.page(user.id(), null);
         Pages.clickItem((GridView) page.findViewById(R.id.footer_grid), 2);
