@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (see StubServer): the personal pages. A user's summary and details
- * (the fields of "users"), the visitors of a page, the message board, the user's own dynamics,
- * feedback, and the friend groups.
+ * (the fields of "users"; the school and the place come from the user's class and the "areas" of
+ * the place code, as the register routes keep them), the visitors of a page, the message board,
+ * the user's own dynamics, feedback, and the friend groups.
  *
  * Tables:
  * - "visits": owner (whose page), visitor and time; one record a visitor, renewed on each visit,
@@ -67,7 +68,7 @@ final class MainRoutes {
             return xml.el("loginname", user.s("username")).el("name", user.s("truename"))
                     .el("sex", user.s("sex")).el("pic", pic(user)).el("cid", user.s("classid"))
                     .el("title", school(user)).el("qm", user.s("signature"))
-                    .el("p", user.s("province")).el("c", user.s("city")).el("d", user.s("district"))
+                    .el("p", area(user, 0)).el("c", area(user, 1)).el("d", area(user, 2))
                     .el("qq", user.s("qq")).el("email", user.s("email"))
                     .el("birthday", user.s("birthday")).toString();
         });
@@ -250,6 +251,18 @@ final class MainRoutes {
         Store.Rec cls = Store.get("classes", user.s("classid"));
         Store.Rec school = cls == null ? null : Store.get("schools", cls.s("schoolid"));
         return school == null ? "" : school.s("name");
+    }
+
+    /**
+     * The name of the user's place at the level (0 province, 1 city, 2 district), from the place
+     * code "province,city,district" (pcd) that the user or else the user's class holds, or "".
+     */
+    private static String area(Store.Rec user, int level) {
+        Store.Rec cls = Store.get("classes", user.s("classid"));
+        String pcd = !user.s("pcd").isEmpty() || cls == null ? user.s("pcd") : cls.s("pcd");
+        String[] codes = pcd.split(",");
+        Store.Rec area = level < codes.length ? Store.get("areas", codes[level]) : null;
+        return area == null ? "" : area.s("name");
     }
 
     /** The user's picture value; "0" when the user has none. */
