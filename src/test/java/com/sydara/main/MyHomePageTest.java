@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.sydara.R;
@@ -14,12 +15,15 @@ import com.sydara.main.activity.LeaveMessageActivity;
 import com.sydara.main.activity.MyDynamicActivity;
 import com.sydara.main.activity.MyHomePageActivity;
 import com.sydara.main.activity.MyInformationActivity;
+import com.sydara.main.activity.SendMessageActivity;
 import com.sydara.main.activity.VisitorActivity;
+import com.sydara.server.Store;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyHomePageTest {
@@ -50,7 +54,10 @@ public class MyHomePageTest {
         }
     }
 
-    /** Another user's page, opened as the friend list opens it, shows that user's summary. */
+    /**
+     * Another user's page, opened as the friend list opens it, shows that user's summary; its
+     * button sends that user a private message.
+     */
     @Test
     public void friendsPage() {
         Pages.login("wangfang");
@@ -59,5 +66,17 @@ public class MyHomePageTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.friend_func_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.add_friend).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.manage_friend).getVisibility());
+
+        page.findViewById(R.id.private_info).performClick();
+        SendMessageActivity send = Host.follow(page);
+        assertEquals("给李明发私信", Pages.text(send, R.id.send_title));
+        assertEquals(View.GONE, send.findViewById(R.id.face).getVisibility());
+        ((EditText) send.findViewById(R.id.msg)).setText("明天一起去图书馆吗");
+        send.findViewById(R.id.send_bt).performClick();
+        Host.waitFor(() -> send.isFinishing());
+        assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
+        Store.Rec sent = Store.find("privatemsgs", "content", "明天一起去图书馆吗");
+        assertEquals("2", sent.s("fromid"));
+        assertEquals("1", sent.s("toid"));
     }
 }
