@@ -60,6 +60,9 @@ public class VisitorTest {
         Intent next = Host.nextStarted(visitors);
         assertEquals(MyHomePageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("userId"));
+        MyHomePageActivity hers = Host.launch(next);
+        Host.waitFor(() -> Pages.tab(hers) != null);
+        assertEquals("王芳", Pages.text(hers, R.id.friend_name));
     }
 
     /** A page nobody has opened says so. */
