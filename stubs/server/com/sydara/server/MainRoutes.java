@@ -10,8 +10,8 @@
  * - "boardmessages": a message on owner's board by puid to uid (the owner, or for a reply the
  *   poster of the message replied to), with content, ctime, status (1 a reply) and spid (the
  *   message replied to, 0 for none); its id is the stid.
- * - "dynamics": what a user did, as DynamicsRoutes keeps it (userid, kind, optype, opcontent,
- *   optime, uname, uid, pic, opcid; its id is the oid); a new signature is recorded here.
+ * - "dynamics" (see DynamicsRoutes): a user's own are listed here, and a new signature is
+ *   recorded there.
  * - "feedback": userid, opid (0 a bug, 1 a suggestion), content, opinfo (the device), time.
  * - "friendgroups": userid and name; a group's gid is its number among the user's groups, from 1.
  *   Filing a friend sets groupid on the user's "friends" record (see FriendsRoutes).
@@ -92,7 +92,7 @@ final class MainRoutes {
                 }
             }
             if (req.params.containsKey("jjie") && !req.p("jjie").isEmpty()) {
-                dynamic(user, "4", req.p("jjie"));
+                DynamicsRoutes.record(user, "post", "4", req.p("jjie"));
             }
             return String.valueOf(saved);
         });
@@ -108,7 +108,7 @@ final class MainRoutes {
                 xml.open("RowValue").el("buid", u.id()).el("name", u.s("truename"))
                         .el("sex", u.s("sex").isEmpty() ? "0" : u.s("sex")).el("pic", pic(u))
                         .el("time", v.s("time"))
-                        .el("isf", friend(req.p("userid"), u.id()) == null ? "0" : "1")
+                        .el("isf", DynamicsRoutes.isFriend(req.p("userid"), u.id()) ? "1" : "0")
                         .el("online", Store.sessions.containsValue(u.id()) ? "1" : "0").close();
             }
             return xml.toString();
@@ -236,14 +236,6 @@ final class MainRoutes {
             }
         }
         return null;
-    }
-
-    /** Records what the user did in "dynamics", now, as DynamicsRoutes does. */
-    private static void dynamic(Store.Rec user, String optype, String content) {
-        Store.add("dynamics", new Store.Rec().with("userid", user.id()).with("kind", "post")
-                .with("optype", optype).with("opcontent", content).with("optime", now())
-                .with("uname", user.s("truename")).with("uid", user.id()).with("pic", user.s("pic"))
-                .with("opcid", "0"));
     }
 
     /** The name of the school of the user's class, or "" when the user has none. */

@@ -40,6 +40,9 @@ public final class StubServer {
         }
         LoginRoutes.register();
         MessagesRoutes.register();
+        DynamicsRoutes.register();
+        MyClassRoutes.register();
+        FunchatRoutes.register();
         MainRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());

@@ -13,6 +13,7 @@ import com.sydara.host.Host;
 import com.sydara.main.activity.FunctionActivity;
 import com.sydara.main.activity.MyDynamicActivity;
 import com.sydara.main.activity.MyHomePageActivity;
+import com.sydara.server.DynamicsRoutes;
 import com.sydara.server.Store;
 
 import org.junit.After;
@@ -54,16 +55,13 @@ public class MyDynamicTest {
     /** Fifteen a page; scrolling to the end loads the next. */
     @Test
     public void fifteenAPage() {
-        Store.Rec teacher = Store.get("users", "3");
+        Store.Rec user = Pages.student("sunhao", "孙浩");
         for (int i = 1; i <= 20; i++) {
-            Store.add("dynamics", new Store.Rec().with("userid", "3").with("kind", "post")
-                    .with("optype", "4").with("opcontent", "第" + i + "条").with("optime", "2013-05-01 08:00")
-                    .with("uname", teacher.s("truename")).with("uid", "3").with("pic", "")
-                    .with("opcid", "0"));
+            DynamicsRoutes.record(user, "post", "4", "第" + i + "条");
         }
-        int total = Store.all("dynamics", "userid", "3").size();
+        int total = Store.all("dynamics", "userid", user.id()).size();
         Pages.login("liming");
-        MyDynamicActivity dynamics = (MyDynamicActivity) Pages.tab(Pages.page("3", "0"));
+        MyDynamicActivity dynamics = (MyDynamicActivity) Pages.tab(Pages.page(user.id(), "0"));
         ListView list = list(dynamics);
         assertEquals(15, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals("第20条", Pages.text(list.getChildAt(0), R.id.content));
