@@ -65,10 +65,13 @@ final class MainRoutes {
             if (user == null) {
                 return xml.toString();
             }
+            String[] place = RegisterRoutes.place(user).split(",");
             return xml.el("loginname", user.s("username")).el("name", user.s("truename"))
                     .el("sex", user.s("sex")).el("pic", pic(user)).el("cid", user.s("classid"))
                     .el("title", school(user)).el("qm", user.s("signature"))
-                    .el("p", area(user, 0)).el("c", area(user, 1)).el("d", area(user, 2))
+                    .el("p", RegisterRoutes.areaName(place, 0))
+                    .el("c", RegisterRoutes.areaName(place, 1))
+                    .el("d", RegisterRoutes.areaName(place, 2))
                     .el("qq", user.s("qq")).el("email", user.s("email"))
                     .el("birthday", user.s("birthday")).toString();
         });
@@ -243,18 +246,6 @@ final class MainRoutes {
         Store.Rec cls = Store.get("classes", user.s("classid"));
         Store.Rec school = cls == null ? null : Store.get("schools", cls.s("schoolid"));
         return school == null ? "" : school.s("name");
-    }
-
-    /**
-     * The name of the user's place at the level (0 province, 1 city, 2 district), from the place
-     * code "province,city,district" (pcd) that the user or else the user's class holds, or "".
-     */
-    private static String area(Store.Rec user, int level) {
-        Store.Rec cls = Store.get("classes", user.s("classid"));
-        String pcd = !user.s("pcd").isEmpty() || cls == null ? user.s("pcd") : cls.s("pcd");
-        String[] codes = pcd.split(",");
-        Store.Rec area = level < codes.length ? Store.get("areas", codes[level]) : null;
-        return area == null ? "" : area.s("name");
     }
 
     /** The user's picture value; "0" when the user has none. */

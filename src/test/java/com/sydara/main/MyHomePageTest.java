@@ -63,6 +63,7 @@ public class MyHomePageTest {
         Pages.login("wangfang");
         MyHomePageActivity page = Pages.page("1", "1");
         assertEquals("李明", Pages.text(page, R.id.friend_name));
+        assertEquals("第一中学", Pages.text(page, R.id.friend_school));
         assertEquals(View.VISIBLE, page.findViewById(R.id.friend_func_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.add_friend).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.manage_friend).getVisibility());

@@ -71,6 +71,8 @@ public class MyInformationTest {
         MyInformationActivity info = info(Pages.page("1", "1"));
         assertEquals("李明", Pages.text(info, R.id.name_info));
         assertEquals("男", Pages.text(info, R.id.sex));
+        assertEquals("北京北京市海淀区", Pages.text(info, R.id.city));
+        assertEquals("第一中学", Pages.text(info, R.id.school));
         for (int id : new int[] { R.id.basic_info, R.id.birthday_layout, R.id.email_layout,
                 R.id.qq_count_layout, R.id.summary_icon }) {
             assertEquals(View.GONE, info.findViewById(id).getVisibility());
