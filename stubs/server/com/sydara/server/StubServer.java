@@ -45,6 +45,7 @@ public final class StubServer {
         CanonRoutes.register();
         FunchatRoutes.register();
         RegisterRoutes.register();
+        FaqRoutes.register();
         MainRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.sydara.R;
+import com.sydara.faq.activity.FaqSendQuestionActivity;
 import com.sydara.funchat.activity.SendFunchatActivity;
 import com.sydara.host.Host;
 import com.sydara.main.activity.FunctionActivity;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendPhotoTest {
@@ -45,7 +47,10 @@ public class SendPhotoTest {
         Pages.settle();
     }
 
-    /** A photo taken from the hub shows, turns a quarter on rotate and goes on to fun chat. */
+    /**
+     * A photo taken from the hub shows, turns a quarter on rotate and goes on to fun chat, or to
+     * a question.
+     */
     @Test
     public void takeRotateAndSend() throws IOException {
         FunctionActivity hub = Pages.login("liming");
@@ -57,7 +62,8 @@ public class SendPhotoTest {
                 new File(output.getPath()));
         shadowOf(hub).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
-        SendPhotoActivity photo = Host.follow(hub);
+        Intent taken = Host.nextStarted(hub);
+        SendPhotoActivity photo = Host.launch(taken);
         ImageView shown = (ImageView) photo.findViewById(R.id.photo_show);
         assertEquals(40, shownBitmap(shown).getWidth());
         photo.findViewById(R.id.rotate).performClick();
@@ -69,6 +75,17 @@ public class SendPhotoTest {
         assertEquals(SendFunchatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("funchat", chat.getStringExtra("sendType"));
         assertEquals(20, ((Bitmap) chat.getParcelableExtra("bitmap")).getWidth());
+
+        // To a question: the common kind, which the user's fruits allow.
+        SendPhotoActivity again = Host.launch(taken);
+        again.findViewById(R.id.send_to_answer).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.common_questions_btn).performClick();
+        Intent question = Host.nextStarted(again);
+        assertEquals(FaqSendQuestionActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals("0", question.getStringExtra("qtype"));
+        assertEquals(40, ((Bitmap) question.getParcelableExtra("bitmap")).getWidth());
+        assertEquals(taken.getStringExtra("filepath"), question.getStringExtra("filepath"));
     }
 
     private static Bitmap shownBitmap(ImageView view) {
