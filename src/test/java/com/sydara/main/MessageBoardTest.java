@@ -23,7 +23,6 @@ import com.sydara.server.Store;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoardTest {
-
-    @After
-    public void settle() {
-        Pages.settle();
-    }
 
     /** A visitor leaves a message with a face; the owner sees it and replies; the reply shows. */
     @Test

@@ -16,7 +16,6 @@ import com.sydara.main.activity.MyHomePageActivity;
 import com.sydara.server.DynamicsRoutes;
 import com.sydara.server.Store;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyDynamicTest {
-
-    @After
-    public void settle() {
-        Pages.settle();
-    }
 
     /** A new signature shows at the top of one's own dynamics. */
     @Test

@@ -19,7 +19,6 @@ import com.sydara.main.activity.SendMessageActivity;
 import com.sydara.main.activity.VisitorActivity;
 import com.sydara.server.Store;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyHomePageTest {
-
-    @After
-    public void settle() {
-        Pages.settle();
-    }
 
     /** The hub's footer opens one's own page; its bottom bar reaches each of its screens. */
     @Test

@@ -14,7 +14,6 @@ import com.sydara.main.activity.MyHomePageActivity;
 import com.sydara.main.activity.MyInformationActivity;
 import com.sydara.server.Store;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyInformationTest {
-
-    @After
-    public void settle() {
-        Pages.settle();
-    }
 
     /** The owner edits the summary, e-mail, QQ and birthday; the page shows them after a reload. */
     @Test

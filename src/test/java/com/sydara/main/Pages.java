@@ -1,11 +1,7 @@
 package com.sydara.main;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -14,8 +10,6 @@ import com.sydara.host.Host;
 import com.sydara.main.activity.FunctionActivity;
 import com.sydara.main.activity.MyHomePageActivity;
 import com.sydara.server.Store;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,15 +56,6 @@ final class Pages {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Waits until no request of the app is under way and the main looper has run what they
-     * posted, so that nothing of one test reaches the screens of the next.
-     */
-    static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Host.waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Clicks the item at the position of the list or grid. */

@@ -42,11 +42,6 @@ public class SendPhotoTest {
     private static final String[] COPIES = { "sdcard", "data" };
     private final boolean[] existed = { new File(COPIES[0]).exists(), new File(COPIES[1]).exists() };
 
-    @After
-    public void settle() {
-        Pages.settle();
-    }
-
     /**
      * A photo taken from the hub shows, turns a quarter on rotate and goes on to fun chat, or to
      * a question.

@@ -12,7 +12,6 @@ import com.sydara.main.activity.MyHomePageActivity;
 import com.sydara.main.activity.SetFriendGroup;
 import com.sydara.server.Store;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetFriendGroupTest {
-
-    @After
-    public void settle() {
-        Pages.settle();
-    }
 
     /** From a friend's page: into one of the user's groups, then into a new named one. */
     @Test

@@ -12,7 +12,6 @@ import com.sydara.main.activity.FunctionActivity;
 import com.sydara.main.activity.SuggestReportActivity;
 import com.sydara.server.Store;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuggestReportTest {
-
-    @After
-    public void settle() {
-        Pages.settle();
-    }
 
     /** From the hub's footer: the type and a text are needed; then the suggestion is kept. */
     @Test

@@ -17,18 +17,12 @@ import com.sydara.server.Store;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
-
-    @After
-    public void settle() {
-        Pages.settle();
-    }
 
     /** Whoever opens a page shows among its visitors, the latest first; a visitor opens a page. */
     @Test
