@@ -34,8 +34,8 @@ final class MainRoutes {
     }
 
     static void register() {
-        // The summary of user uid; a signed-in viewer (userid) other than uid is recorded as the
-        // page's latest visitor.
+        // The summary of user uid; the viewer that the page sends (userid), when another user,
+        // is recorded as the page's latest visitor (the friends' request screen sends none).
         StubServer.route("/mcenter/info_t-gif.qxa", req -> {
             Store.Rec user = Store.get("users", req.p("uid"));
             Xml xml = new Xml("userinfo");
