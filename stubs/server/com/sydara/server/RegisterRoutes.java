@@ -210,13 +210,13 @@ final class RegisterRoutes {
     }
 
     /** The name of the place code at the level (0 province, 1 city, 2 district), or "". */
-    private static String areaName(String[] pcd, int level) {
+    static String areaName(String[] pcd, int level) {
         Store.Rec area = level < pcd.length ? Store.get("areas", pcd[level]) : null;
         return area == null ? "" : area.s("name");
     }
 
     /** The user's place code: the one the user gave, else the class's. */
-    private static String place(Store.Rec user) {
+    static String place(Store.Rec user) {
         String pcd = user.s("pcd");
         return pcd.isEmpty() ? pcd(Store.get("classes", user.s("classid"))) : pcd;
     }

@@ -48,6 +48,7 @@ public final class StubServer {
         FaqRoutes.register();
         DrawRoutes.register();
         FamousRoutes.register();
+        MainRoutes.register();
         FriendsRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         server.setExecutor(Executors.newCachedThreadPool());

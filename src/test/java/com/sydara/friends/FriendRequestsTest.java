@@ -3,9 +3,15 @@ package com.sydara.friends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +19,9 @@ import com.sydara.R;
 import com.sydara.friends.activity.FriendsHomePageActivity;
 import com.sydara.friends.activity.FriendsSetRequestActivity;
 import com.sydara.host.Host;
+import com.sydara.main.activity.FunctionActivity;
+import com.sydara.main.activity.SetFriendGroup;
+import com.sydara.myclass.activity.MyClassHomeActivity;
 import com.sydara.server.Store;
 
 import java.util.List;
@@ -21,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -33,6 +43,78 @@ public class FriendRequestsTest {
     @Before
     public void setUp() {
         Host.startServer();
+    }
+
+    @Test
+    public void aClassmatesRequestAcceptedMakesFriendsBothWays() {
+        // 邓超 asks his classmate 冯雪 (806) from the class's member list, with a note.
+        FunctionActivity hub = Host.login("dengchao", "123456");
+        GridView grid = (GridView) hub.findViewById(R.id.function_gv);
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        MyClassHomeActivity myClass = Host.follow(hub);
+        Host.waitFor(() -> myClass.getLocalActivityManager().getCurrentActivity() != null);
+        GridView footer = (GridView) myClass.findViewById(R.id.footer_bar);
+        footer.performItemClick(footer.getChildAt(1), 1, 1);
+        ListView members = (ListView) myClass.getLocalActivityManager().getCurrentActivity()
+                .findViewById(R.id.menber_list);
+        Host.waitFor(() -> FriendsFlow.texts(members).contains("冯雪"));
+        for (int i = 0; i < members.getChildCount(); i++) {
+            View row = members.getChildAt(i);
+            if ("冯雪".equals(((TextView) row.findViewById(R.id.menber_name)).getText().toString())) {
+                row.findViewById(R.id.add_friend_bt).performClick();
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.msg)).setText("我是你同学邓超");
+        dialog.findViewById(R.id.add_friend_bt).performClick();
+        Host.waitFor(() -> "请求已发送".equals(ShadowToast.getTextOfLatestToast()));
+
+        // She sees it, with its count, accepts it and files him into her group.
+        FriendsHomePageActivity home = FriendsFlow.open("fengxue");
+        assertEquals("1", ((TextView) home.findViewById(R.id.tips)).getText().toString());
+        Activity requests = FriendsFlow.requests(home);
+        List<String> rows = FriendsFlow.texts(requests.findViewById(R.id.request_list));
+        assertTrue(rows.contains("邓超 请求加您为好友"));
+        assertTrue(rows.contains("我是你同学邓超"));
+        FriendsSetRequestActivity answer = FriendsFlow.answer(home, requests, 0);
+        answer.findViewById(R.id.agree).performClick();
+        answer.findViewById(R.id.confirm).performClick();
+        SetFriendGroup groups = Host.launch(shadowOf(answer).getNextStartedActivityForResult().intent);
+        ListView groupList = (ListView) groups.findViewById(R.id.group_list);
+        Host.waitFor(() -> FriendsFlow.texts(groupList).contains("我的好友"));
+        groupList.performItemClick(groupList.getChildAt(0), 0, 0);
+        FriendsFlow.back(answer, groups);
+        assertEquals("分组成功", ShadowToast.getTextOfLatestToast());
+        FriendsFlow.back(home, answer);
+        Activity none = FriendsFlow.tab(home);
+        Host.waitFor(() -> none.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+
+        // No request waits for her now, and he is among her friends, in her group.
+        home = FriendsFlow.open("fengxue");
+        assertEquals(View.GONE, home.findViewById(R.id.tips).getVisibility());
+        ExpandableListView mine = (ExpandableListView) FriendsFlow.tab(home).findViewById(R.id.friends_list);
+        Host.waitFor(() -> mine.getAdapter() != null);
+        mine.performItemClick(mine.getChildAt(1), 1, 1);
+        Host.waitFor(() -> FriendsFlow.texts(mine).contains("邓超"));
+        assertTrue(FriendsFlow.texts(mine).get(1).matches("我的好友 \\(\\d/1\\)"));
+
+        // She is among his friends, not yet filed; he is told she agreed and may file her.
+        home = FriendsFlow.open("dengchao");
+        ExpandableListView his = (ExpandableListView) FriendsFlow.tab(home).findViewById(R.id.friends_list);
+        Host.waitFor(() -> his.getAdapter() != null);
+        assertTrue(FriendsFlow.texts(his).get(1).matches("未分组 \\(\\d/1\\)"));
+        requests = FriendsFlow.requests(home);
+        rows = FriendsFlow.texts(requests.findViewById(R.id.request_list));
+        assertTrue(rows.contains("冯雪"));
+        assertTrue(rows.contains("同意了您的好友请求，请为其分组"));
+        ListView list = (ListView) requests.findViewById(R.id.request_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent file = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(SetFriendGroup.class.getName(), file.getComponent().getClassName());
+        assertEquals("806", file.getStringExtra("contactId"));
+        // and each one's dynamics tell of the new friend.
+        assertEquals("冯雪", Store.all("dynamics", "userid", "805").get(0).s("opcontent"));
+        assertEquals("邓超", Store.all("dynamics", "userid", "806").get(0).s("opcontent"));
     }
 
     @Test
