@@ -222,6 +222,11 @@ final class MainRoutes {
                 return "0";
             }
             friend.put("groupid", group.id());
+            // Filed from the notice that the friend agreed (id; see FriendsRoutes), it is done.
+            Store.Rec notice = Store.get("requests", req.p("id"));
+            if (notice != null && notice.s("userid").equals(me) && notice.s("taskid").equals("10")) {
+                Store.remove("requests", notice.id());
+            }
             return "1";
         });
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -109,9 +108,19 @@ public class FriendRequestsTest {
         assertTrue(rows.contains("同意了您的好友请求，请为其分组"));
         ListView list = (ListView) requests.findViewById(R.id.request_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent file = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(SetFriendGroup.class.getName(), file.getComponent().getClassName());
-        assertEquals("806", file.getStringExtra("contactId"));
+        SetFriendGroup file = Host.launch(shadowOf(home).getNextStartedActivityForResult().intent);
+        assertEquals("806", file.getIntent().getStringExtra("contactId"));
+        ListView hisGroups = (ListView) file.findViewById(R.id.group_list);
+        Host.waitFor(() -> FriendsFlow.texts(hisGroups).contains("我的好友"));
+        hisGroups.performItemClick(hisGroups.getChildAt(0), 0, 0);
+        FriendsFlow.back(home, file);
+        // Filed, she leaves 未分组 for his group, and the notice is done.
+        Activity done = FriendsFlow.tab(home);
+        Host.waitFor(() -> done.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        home = FriendsFlow.open("dengchao");
+        ExpandableListView filed = (ExpandableListView) FriendsFlow.tab(home).findViewById(R.id.friends_list);
+        Host.waitFor(() -> filed.getAdapter() != null);
+        assertTrue(FriendsFlow.texts(filed).get(1).matches("我的好友 \\(\\d/1\\)"));
         // and each one's dynamics tell of the new friend.
         assertEquals("冯雪", Store.all("dynamics", "userid", "805").get(0).s("opcontent"));
         assertEquals("邓超", Store.all("dynamics", "userid", "806").get(0).s("opcontent"));
