@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -200,8 +201,8 @@ public class FriendRequestsTest {
         // Scrolled to the loading footer, the next page comes and the footer goes.
         list.setSelection(15);
         FriendsFlow.texts(list);
-        ((android.widget.AbsListView.OnScrollListener) requests).onScrollStateChanged(list,
-                android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ((AbsListView.OnScrollListener) requests).onScrollStateChanged(list,
+                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Host.waitFor(() -> FriendsFlow.texts(list) != null && list.getFooterViewsCount() == 0);
         assertEquals(16, list.getAdapter().getCount());
         list.setSelection(15);

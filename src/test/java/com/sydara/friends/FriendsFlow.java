@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,8 +51,8 @@ final class FriendsFlow {
         home.findViewById(R.id.request_friends).performClick();
         Activity tab = tab(home);
         ListView list = (ListView) tab.findViewById(R.id.request_list);
-        Host.waitFor(() -> list.getAdapter() instanceof android.widget.HeaderViewListAdapter
-                && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null
+        Host.waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null
                 || tab.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
         return tab;
     }
