@@ -129,6 +129,18 @@ final class FriendsRoutes {
         StubServer.route("/mcenter/frd_t-imi.qxa", req -> answer(req, false, false));
         StubServer.route("/mcenter/frd_t-imr.qxa", req -> answer(req, true, false));
         StubServer.route("/mcenter/frd_t-imf.qxa", req -> answer(req, true, true));
+        // Breaks off the friendship of userid and contact_id, both directions: "1" done, "0"
+        // they were not friends.
+        StubServer.route("/mcenter/frd_t-dhy.qxa", req -> {
+            Store.Rec mine = friend(req.p("userid"), req.p("contact_id"));
+            Store.Rec theirs = friend(req.p("contact_id"), req.p("userid"));
+            if (mine == null) {
+                return "0";
+            }
+            Store.table("friends").remove(mine);
+            Store.table("friends").remove(theirs);
+            return "1";
+        });
     }
 
     /** One group of the friend list: its row, then the friends in it (Detail). */

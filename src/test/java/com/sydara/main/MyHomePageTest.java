@@ -22,6 +22,7 @@ import com.sydara.server.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,31 @@ public class MyHomePageTest {
         Store.Rec sent = Store.find("privatemsgs", "content", "明天一起去图书馆吗");
         assertEquals("2", sent.s("fromid"));
         assertEquals("1", sent.s("toid"));
+    }
+
+    /** A friend's page breaks off the friendship, for both users, after asking. */
+    @Test
+    public void breakingOffAFriend() {
+        Store.Rec me = Pages.student("yangbo", "杨波");
+        Store.Rec friend = Pages.student("xuli", "徐丽");
+        Store.add("friends", new Store.Rec().with("userid", me.id()).with("friendid", friend.id()));
+        Store.add("friends", new Store.Rec().with("userid", friend.id()).with("friendid", me.id()));
+        Pages.login("yangbo");
+        MyHomePageActivity page = Pages.page(friend.id(), "1");
+        page.findViewById(R.id.del_friend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_bt).performClick();
+        assertEquals(1, Store.all("friends", "userid", me.id()).size());
+
+        page.findViewById(R.id.del_friend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.del_friend_bt).performClick();
+        Host.waitFor(() -> "已解除好友关系".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Store.all("friends", "userid", me.id()).isEmpty());
+        assertTrue(Store.all("friends", "userid", friend.id()).isEmpty());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.add_friend).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.del_friend).getVisibility());
+
+        Pages.page(friend.id(), "1").findViewById(R.id.del_friend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.del_friend_bt).performClick();
+        Host.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -22,8 +22,10 @@ import com.sydara.R;
 import com.sydara.asynctask.GetFriendsRequestCountTask;
 import com.sydara.asynctask.GetUserSummaryTask;
 import com.sydara.asynctask.LoadImageTask;
+import com.sydara.asynctask.SendRequestTask;
 import com.sydara.friends.activity.FriendsHomePageActivity;
 import com.sydara.m_interface.LoadPhotoCallbackInterface;
+import com.sydara.m_interface.ServerRespondInterface;
 import com.sydara.main.adapter.FriendsBottomBarAdapter;
 import com.sydara.model.LoginInfoModel;
 import com.sydara.model.UserSummaryModel;
@@ -41,7 +43,8 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * A user's personal page: the summary the server holds for the user, and the user's dynamics,
  * message board, visitors and information as embedded tabs. Callers pass "userId" and, for
- * another user, "isFriend" ("1" a friend, "0" not yet).
+ * another user, "isFriend" ("1" a friend, "0" not yet): a friend can be
+ * filed into a group or broken off with, another user asked to be a friend.
  */
 @SuppressWarnings("deprecation")
 public class MyHomePageActivity extends ActivityGroup {
@@ -54,11 +57,13 @@ public class MyHomePageActivity extends ActivityGroup {
 	private LinearLayout friendFuncLayout;
 	private Button addFriendBt;
 	private Button manageFriendBt;
+	private Button delFriendBt;
 	private Button privateInfoBt;
 	private GridView footerGrid;
 	private FriendsBottomBarAdapter footerAdapter;
 	private LinearLayout container;
 	private Dialog addFriendDialog;
+	private Dialog breakFriendDialog;
 
 	private String userId;
 	private String isFriend;
@@ -95,18 +100,18 @@ public class MyHomePageActivity extends ActivityGroup {
 		friendFuncLayout = (LinearLayout) findViewById(R.id.friend_func_layout);
 		addFriendBt = (Button) findViewById(R.id.add_friend);
 		manageFriendBt = (Button) findViewById(R.id.manage_friend);
+		delFriendBt = (Button) findViewById(R.id.del_friend);
 		privateInfoBt = (Button) findViewById(R.id.private_info);
 		footerGrid = (GridView) findViewById(R.id.footer_grid);
 		container = (LinearLayout) findViewById(R.id.container);
 
 		// The friend functions are for another user's page; adding only for a non-friend,
-		// grouping only for a friend.
+		// grouping and breaking off only for a friend.
 		if (userId.equals(LoginInfoModel.userId)) {
 			friendFuncLayout.setVisibility(View.GONE);
 		} else {
 			friendFuncLayout.setVisibility(View.VISIBLE);
-			addFriendBt.setVisibility("0".equals(isFriend) ? View.VISIBLE : View.GONE);
-			manageFriendBt.setVisibility("1".equals(isFriend) ? View.VISIBLE : View.GONE);
+			showFriendButtons();
 		}
 
 		footerGrid.setNumColumns(tabNames.length);
@@ -179,6 +184,14 @@ public class MyHomePageActivity extends ActivityGroup {
 				Intent intent = new Intent(MyHomePageActivity.this, SetFriendGroup.class);
 				intent.putExtra("contactId", userId);
 				startActivity(intent);
+			}
+		});
+
+		delFriendBt.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showBreakFriendDialog();
 			}
 		});
 
@@ -295,6 +308,58 @@ public class MyHomePageActivity extends ActivityGroup {
 		addFriendDialog.addContentView(layout, new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		addFriendDialog.show();
+	}
+
+	private void showFriendButtons() {
+		addFriendBt.setVisibility("0".equals(isFriend) ? View.VISIBLE : View.GONE);
+		manageFriendBt.setVisibility("1".equals(isFriend) ? View.VISIBLE : View.GONE);
+		delFriendBt.setVisibility("1".equals(isFriend) ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * Asks before breaking off the friendship; the server answers "1" when it is ended.
+	 */
+	private void showBreakFriendDialog() {
+		View layout = getLayoutInflater().inflate(R.layout.break_friend_dialog, null);
+		Button confirmBt = (Button) layout.findViewById(R.id.del_friend_bt);
+		Button cancelBt = (Button) layout.findViewById(R.id.cancel_bt);
+
+		confirmBt.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				values.clear();
+				values.add(new BasicNameValuePair("userid", LoginInfoModel.userId));
+				values.add(new BasicNameValuePair("contact_id", userId));
+				new SendRequestTask(HttpIPAddress.DEL_FRIEND, values).execute(new ServerRespondInterface() {
+
+					@Override
+					public void onRequstRespond(String resultCode) {
+						breakFriendDialog.dismiss();
+						if (resultCode != null && resultCode.equals("1")) {
+							Toast.makeText(getApplicationContext(), "已解除好友关系", Toast.LENGTH_SHORT).show();
+							isFriend = "0";
+							showFriendButtons();
+						} else {
+							Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			}
+		});
+		cancelBt.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				breakFriendDialog.dismiss();
+			}
+		});
+
+		breakFriendDialog = new Dialog(this);
+		breakFriendDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		breakFriendDialog.addContentView(layout, new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT));
+		breakFriendDialog.show();
 	}
 
 	/**
