@@ -70,12 +70,7 @@ public final class DynamicsRoutes {
 
     /** Whether the second user is among the first one's friends (table "friends"). */
     static boolean isFriend(String userId, String otherId) {
-        for (Store.Rec f : Store.all("friends", "userid", userId)) {
-            if (f.s("friendid").equals(otherId)) {
-                return true;
-            }
-        }
-        return false;
+        return FriendsRoutes.friend(userId, otherId) != null;
     }
 
     private static List<Store.Rec> newestFirst() {

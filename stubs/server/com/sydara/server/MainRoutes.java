@@ -207,7 +207,7 @@ final class MainRoutes {
         // 0 into a new group called name (numbered gid): "1" done, "0" refused.
         StubServer.route("/mcenter/frd_t-isg.qxa", req -> {
             String me = req.p("userid");
-            Store.Rec friend = friend(me, req.p("contact_id"));
+            Store.Rec friend = FriendsRoutes.friend(me, req.p("contact_id"));
             Store.Rec group = Store.get("friendgroups", req.p("group_id"));
             if (friend == null) {
                 return "0";
@@ -234,16 +234,6 @@ final class MainRoutes {
     /** The user's friend groups in the order they were made. */
     private static List<Store.Rec> groups(String userId) {
         return Store.all("friendgroups", "userid", userId);
-    }
-
-    /** The user's "friends" record of the friend, or null. */
-    private static Store.Rec friend(String userId, String friendId) {
-        for (Store.Rec f : Store.all("friends", "userid", userId)) {
-            if (f.s("friendid").equals(friendId)) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /** The name of the school of the user's class, or "" when the user has none. */
