@@ -103,7 +103,7 @@ final class FamousRoutes {
                     xml.el("sound", PIC_HOST + r.s("sound")).el("soundTime", r.s("soundTime"));
                 }
                 xml.el("name", user.s("truename"))
-                        .el("upic", user.s("photo").isEmpty() ? "0" : user.s("photo")).close();
+                        .el("upic", user.s("pic").isEmpty() ? "0" : user.s("pic")).close();
             }
             return xml.toString();
         });

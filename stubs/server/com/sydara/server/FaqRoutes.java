@@ -158,7 +158,7 @@ public final class FaqRoutes {
                 xml.open("RowValue").el("tid", c.id()).el("postuserid", c.s("userid"))
                         .el("yescount", c.s("yes")).el("nocount", c.s("no"))
                         .el("name", poster == null ? "" : poster.s("truename"))
-                        .el("pic", poster == null ? "" : poster.s("photo"))
+                        .el("pic", poster == null ? "" : poster.s("pic"))
                         .el("createtime", c.s("createtime")).el("haspic", picUrl.isEmpty() ? "0" : "1")
                         .el("content", pic.replaceAll("")).el("picurl", picUrl)
                         .close();
@@ -405,7 +405,7 @@ public final class FaqRoutes {
 
     private static String photo(Store.Rec q) {
         Store.Rec u = Store.get("users", q.s("userid"));
-        return u == null ? "" : u.s("photo");
+        return u == null ? "" : u.s("pic");
     }
 
     private static String subjectName(Store.Rec q) {

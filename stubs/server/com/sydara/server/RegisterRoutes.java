@@ -123,14 +123,15 @@ final class RegisterRoutes {
                     .el("subjectname", String.join(",", names)).toString();
         });
         // The user's photo (the file "source"), kept where the app looks for a face: under the
-        // folder in the user's pic, by the user's id. 1 saved, 0 refused.
+        // folder in the user's pic (the day's date, eight characters), by the user's id. 1 saved,
+        // 0 refused.
         StubServer.route("/mcenter/rgs_t-stx.qxa", req -> {
             Store.Rec user = req.user();
             byte[] photo = req.files.get("source");
             if (user == null || photo == null || photo.length == 0) {
                 return "0";
             }
-            String folder = Store.newId("face");
+            String folder = new SimpleDateFormat("yyyyMMdd").format(new Date());
             Store.putPicture("/uploadfiles/face/" + folder + "/" + user.id() + ".jpg", photo);
             user.put("pic", folder);
             return "1";

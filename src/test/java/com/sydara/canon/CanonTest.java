@@ -83,7 +83,7 @@ public class CanonTest {
         Host.waitFor(() -> buttons(info).size() == 3);
         button(info, 0).performClick();
         Host.waitFor(() -> buttons(info).get(0).equals("取消收藏"));
-        assertEquals(1, Store.all("canonfavs", "userid", "2").size());
+        assertEquals(1, Store.all("canonfavs", "userid", "100002").size());
         back(main, opened, info);
         // the week list keeps the new state: the text opens as a favourite
         CanonInfoActivity again = Host.launch(open(main, 0));
@@ -102,7 +102,7 @@ public class CanonTest {
         // my favourites load again, and are empty now
         Host.waitFor(() -> main.findViewById(R.id.canon_is_null_txt).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.canon_list).getVisibility());
-        assertEquals(0, Store.all("canonfavs", "userid", "2").size());
+        assertEquals(0, Store.all("canonfavs", "userid", "100002").size());
     }
 
     @Test
@@ -197,7 +197,7 @@ public class CanonTest {
             button(info, 0).performClick();
             settle();
             assertEquals("收藏", buttons(info).get(0));
-            assertEquals(0, Store.all("canonfavs", "userid", "903").size());
+            assertEquals(0, Store.all("canonfavs", "userid", "100903").size());
             button(info, 2).performClick();
             Host.waitFor(() -> "暂无内容".equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();

@@ -133,12 +133,12 @@ public class DrawPicTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         List<Store.Rec> pics = Store.table("drawpics");
         Store.Rec saved = pics.get(pics.size() - 1);
-        assertEquals(DrawTest.list("1401", "1402", "刘艳", "1"), DrawTest.list(saved.s("creatorid"),
+        assertEquals(DrawTest.list("101401", "101402", "刘艳", "1"), DrawTest.list(saved.s("creatorid"),
                 saved.s("userid"), saved.s("name"), saved.s("sex")));
         assertTrue(saved.s("picinfo"), saved.s("picinfo").startsWith("0,1,10,0,0<br>1,2,3,0,0<br>"
                 + "2,1,2,0,0<br>3,2,4,0,0<br>4,1,1,0,0<br>5,1,5,0,0<br>6,1,2,0,0<br>7,1,3,0,0<br>8,1,"));
         Store.Rec entry = Store.table("dynamics").get(dynamics);
-        assertEquals(DrawTest.list("1401", "1", "给刘艳画了一幅头像"),
+        assertEquals(DrawTest.list("101401", "1", "给刘艳画了一幅头像"),
                 DrawTest.list(entry.s("userid"), entry.s("optype"), entry.s("opcontent")));
 
         // back at home, the new picture comes first in all pictures and in the drawer's own

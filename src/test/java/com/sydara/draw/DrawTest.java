@@ -191,7 +191,7 @@ public class DrawTest {
         assertEquals(stored, Store.table("drawcomments").size());
         assertNull(ShadowToast.getLatestToast());
 
-        Store.add("drawcomments", new Store.Rec().with("picid", "1403").with("userid", "1402")
+        Store.add("drawcomments", new Store.Rec().with("picid", "1403").with("userid", "101402")
                 .with("content", "谢谢你画我").with("time", "2013-05-09 08:00"));
         send(comments, "画得真像");
         assertEquals(list("田宇：画得真像", "刘艳：谢谢你画我"), rows(lv, R.id.content));
@@ -209,7 +209,7 @@ public class DrawTest {
 
         // one deleted elsewhere is refused and stays
         send(comments, "再画一幅");
-        Store.Rec mine = Store.all("drawcomments", "userid", "1401").get(0);
+        Store.Rec mine = Store.all("drawcomments", "userid", "101401").get(0);
         Store.remove("drawcomments", mine.id());
         Host.waitFor(() -> lv.getChildCount() == 2);
         lv.getChildAt(0).findViewById(R.id.del).performClick();

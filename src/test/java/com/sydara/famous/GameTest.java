@@ -61,7 +61,7 @@ public class GameTest {
 
         assertEquals("正确率：100%", recite(text, R.id.next));
         assertTrue(Famous.page(detail).contains("春晓"));
-        assertEquals("2", Store.find("famous_game", "userid", "1").s("pass"));
+        assertEquals("2", Store.find("famous_game", "userid", "100001").s("pass"));
         detail.findViewById(R.id.back).performClick();
         Famous.returnTo(levels, detailIntent, detail);
         Famous.settle();
@@ -78,12 +78,12 @@ public class GameTest {
         assertNull(shadowOf(game).getNextStartedActivity());
 
         levels = Famous.open(game, R.id.level1);
-        String pass = Store.find("famous_game", "userid", "1").s("pass");
+        String pass = Store.find("famous_game", "userid", "100001").s("pass");
         openLevel(0, 0);
         assertEquals("正确率：25%", recite("床前明月光", R.id.next));
         Famous.toast("你未过关，请重新来");
         assertTrue(Famous.page(detail).contains("静夜思"));
-        assertEquals(pass, Store.find("famous_game", "userid", "1").s("pass"));
+        assertEquals(pass, Store.find("famous_game", "userid", "100001").s("pass"));
     }
 
     /** Passing the last level but one of a grade offers to start the game again. */
@@ -103,7 +103,7 @@ public class GameTest {
         Famous.toast("重置成功");
         Famous.returnTo(detail, repeatIntent, repeat);
         assertTrue(detail.isFinishing());
-        Store.Rec state = Store.find("famous_game", "userid", "2");
+        Store.Rec state = Store.find("famous_game", "userid", "100002");
         assertEquals("1", state.s("pass"));
         assertEquals("0", state.s("grade"));
     }

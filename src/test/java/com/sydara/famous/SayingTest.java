@@ -138,12 +138,12 @@ public class SayingTest {
         words.findViewById(R.id.connect).performClick();
         Famous.toast("收藏成功");
         assertEquals("取消收藏(" + (before + 1) + ")", label.getText().toString());
-        assertNotNull(fav("1", saying.id()));
+        assertNotNull(fav("100001", saying.id()));
 
         words.findViewById(R.id.connect).performClick();
         Famous.toast("已取消收藏");
         assertEquals("收藏(" + before + ")", label.getText().toString());
-        assertNull(fav("1", saying.id()));
+        assertNull(fav("100001", saying.id()));
     }
 
     private static Store.Rec fav(String userId, String sayingId) {

@@ -47,7 +47,7 @@ public class FriendRequestsTest {
 
     @Test
     public void aClassmatesRequestAcceptedMakesFriendsBothWays() {
-        // 邓超 asks his classmate 冯雪 (806) from the class's member list, with a note.
+        // 邓超 asks his classmate 冯雪 (100806) from the class's member list, with a note.
         FunctionActivity hub = Host.login("dengchao", "123456");
         GridView grid = (GridView) hub.findViewById(R.id.function_gv);
         grid.performItemClick(grid.getChildAt(5), 5, 5);
@@ -110,7 +110,7 @@ public class FriendRequestsTest {
         ListView list = (ListView) requests.findViewById(R.id.request_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         SetFriendGroup file = Host.launch(shadowOf(home).getNextStartedActivityForResult().intent);
-        assertEquals("806", file.getIntent().getStringExtra("contactId"));
+        assertEquals("100806", file.getIntent().getStringExtra("contactId"));
         ListView hisGroups = (ListView) file.findViewById(R.id.group_list);
         Host.waitFor(() -> FriendsFlow.texts(hisGroups).contains("我的好友"));
         hisGroups.performItemClick(hisGroups.getChildAt(0), 0, 0);
@@ -123,14 +123,14 @@ public class FriendRequestsTest {
         Host.waitFor(() -> filed.getAdapter() != null);
         assertTrue(FriendsFlow.texts(filed).get(1).matches("我的好友 \\(\\d/1\\)"));
         // and each one's dynamics tell of the new friend.
-        assertEquals("冯雪", Store.all("dynamics", "userid", "805").get(0).s("opcontent"));
-        assertEquals("邓超", Store.all("dynamics", "userid", "806").get(0).s("opcontent"));
+        assertEquals("冯雪", Store.all("dynamics", "userid", "100805").get(0).s("opcontent"));
+        assertEquals("邓超", Store.all("dynamics", "userid", "100806").get(0).s("opcontent"));
     }
 
     @Test
     public void ignoreRefuseAndRefuseForever() {
-        // 王磊 (802) asks 周强 (807), who ignores it: the sender hears nothing.
-        assertEquals("1", FriendsFlow.send("802", "807", "我是王磊"));
+        // 王磊 (100802) asks 周强 (100807), who ignores it: the sender hears nothing.
+        assertEquals("1", FriendsFlow.send("100802", "100807", "我是王磊"));
         FriendsHomePageActivity home = FriendsFlow.open("zhouqiang");
         TextView tips = (TextView) home.findViewById(R.id.tips);
         assertEquals("1", tips.getText().toString());
@@ -152,10 +152,10 @@ public class FriendRequestsTest {
         // The list comes again, now empty.
         Activity after = FriendsFlow.tab(home);
         Host.waitFor(() -> after.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
-        assertTrue(Store.all("requests", "userid", "802").isEmpty());
+        assertTrue(Store.all("requests", "userid", "100802").isEmpty());
 
         // Asked again, he refuses: the sender is told.
-        assertEquals("1", FriendsFlow.send("802", "807", "再加一次"));
+        assertEquals("1", FriendsFlow.send("100802", "100807", "再加一次"));
         home = FriendsFlow.open("zhouqiang");
         answer = FriendsFlow.answer(home, FriendsFlow.requests(home), 0);
         answer.findViewById(R.id.refuse).performClick();
@@ -169,7 +169,7 @@ public class FriendRequestsTest {
         assertTrue(rows.contains("拒绝了您的好友请求"));
 
         // Refused for ever, the sender can't ask again; nor can he answer the same request twice.
-        assertEquals("1", FriendsFlow.send("802", "807", "第三次"));
+        assertEquals("1", FriendsFlow.send("100802", "100807", "第三次"));
         home = FriendsFlow.open("zhouqiang");
         answer = FriendsFlow.answer(home, FriendsFlow.requests(home), 0);
         FriendsSetRequestActivity again = Host.launch(answer.getIntent());
@@ -181,14 +181,14 @@ public class FriendRequestsTest {
         again.findViewById(R.id.confirm).performClick();
         Host.waitFor(again::isFinishing);
         assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", FriendsFlow.send("802", "807", "第四次"));
+        assertEquals("0", FriendsFlow.send("100802", "100807", "第四次"));
     }
 
     @Test
     public void requestsComeFifteenAPage() {
-        // 汪洋 (803) has asked 李娜 (804) sixteen times; the newest shows first.
+        // 汪洋 (100803) has asked 李娜 (100804) sixteen times; the newest shows first.
         for (int i = 1; i <= 16; i++) {
-            assertEquals("1", FriendsFlow.send("803", "804", "第" + i + "次"));
+            assertEquals("1", FriendsFlow.send("100803", "100804", "第" + i + "次"));
         }
         FriendsHomePageActivity home = FriendsFlow.open("lina");
         assertEquals("16", ((TextView) home.findViewById(R.id.tips)).getText().toString());

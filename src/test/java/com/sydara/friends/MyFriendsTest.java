@@ -60,7 +60,7 @@ public class MyFriendsTest {
         groups.getChildAt(3).findViewById(R.id.layout).performClick();
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyHomePageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("804", page.getStringExtra("userId"));
+        assertEquals("100804", page.getStringExtra("userId"));
         assertEquals("1", page.getStringExtra("isFriend"));
 
         // The search matches the start of the names' pinyin: 王 (wang) finds 王磊 and 汪洋.
@@ -80,7 +80,7 @@ public class MyFriendsTest {
         // A found friend opens that user's page too.
         found.getChildAt(0).findViewById(R.id.layout).performClick();
         page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("804", page.getStringExtra("userId"));
+        assertEquals("100804", page.getStringExtra("userId"));
 
         // Clearing the search brings the groups back.
         search.setText("");

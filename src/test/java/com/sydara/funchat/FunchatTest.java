@@ -193,7 +193,7 @@ public class FunchatTest {
     @Test
     public void topicFeedPagesTenAtATimeAndAnEmptyTopicSaysSo() {
         while (Store.all("funchats", "tid", "1103").size() < 13) {
-            Store.add("funchats", new Store.Rec().with("userid", "2").with("content", "跑步")
+            Store.add("funchats", new Store.Rec().with("userid", "100002").with("content", "跑步")
                     .with("time", "2013-05-07 08:00").with("tid", "1103"));
         }
         int total = Store.all("funchats", "tid", "1103").size();
@@ -240,7 +240,7 @@ public class FunchatTest {
         assertEquals("1103", post.s("tid"));
         assertFalse(post.s("type_data").isEmpty());
         Store.Rec dynamic = newest("dynamics");
-        assertEquals("1102", dynamic.s("userid"));
+        assertEquals("101102", dynamic.s("userid"));
         assertEquals(post.s("content"), dynamic.s("opcontent"));
 
         assertTrue(send.isFinishing());
@@ -331,7 +331,7 @@ public class FunchatTest {
         assertEquals("发送成功", send(Host.follow(comments), "几点出发"));
         Store.Rec reply = newest("funchat_comments");
         assertEquals("1101", reply.s("replyid"));
-        assertEquals("1", reply.s("replyuid"));
+        assertEquals("100001", reply.s("replyuid"));
 
         comments.findViewById(R.id.comment).performClick();
         assertEquals("发送成功", send(Host.follow(comments), "我带零食[蛋糕]"));

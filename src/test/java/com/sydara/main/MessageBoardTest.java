@@ -35,7 +35,7 @@ public class MessageBoardTest {
     @Test
     public void leaveAndReply() {
         Pages.login("wangfang");
-        LeaveMessageActivity board = board(Pages.page("1", "1"));
+        LeaveMessageActivity board = board(Pages.page("100001", "1"));
         board.findViewById(R.id.send_new_msg).performClick();
         SendMessageActivity send = Host.follow(board);
         assertEquals("给李明留言", Pages.text(send, R.id.send_title));
@@ -48,7 +48,7 @@ public class MessageBoardTest {
         send(send);
 
         Pages.login("liming");
-        MyHomePageActivity page = Pages.page("1", null);
+        MyHomePageActivity page = Pages.page("100001", null);
         ListView list = rows(board(page), 1);
         View row = list.getChildAt(0);
         assertEquals("王芳", Pages.text(row, R.id.friend_name));
@@ -60,12 +60,12 @@ public class MessageBoardTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.function_layout).getVisibility());
         row.findViewById(R.id.reply_layout).performClick();
         SendMessageActivity reply = Host.follow(page);
-        assertEquals("2", reply.getIntent().getStringExtra("toId"));
+        assertEquals("100002", reply.getIntent().getStringExtra("toId"));
         ((EditText) reply.findViewById(R.id.msg)).setText("谢谢你");
         send(reply);
 
         Pages.login("wangfang");
-        List<String> top = Host.texts(rows(board(Pages.page("1", "1")), 1).getChildAt(0));
+        List<String> top = Host.texts(rows(board(Pages.page("100001", "1")), 1).getChildAt(0));
         assertEquals("李明", top.get(0));
         assertEquals("回复王芳：谢谢你", top.get(1));
     }
@@ -74,7 +74,7 @@ public class MessageBoardTest {
     @Test
     public void emptyOrLongMessageRefused() {
         Pages.login("wangfang");
-        LeaveMessageActivity board = board(Pages.page("3", "0"));
+        LeaveMessageActivity board = board(Pages.page("100003", "0"));
         board.findViewById(R.id.send_new_msg).performClick();
         SendMessageActivity send = Host.follow(board);
         int stored = Store.table("boardmessages").size();
@@ -92,17 +92,17 @@ public class MessageBoardTest {
     @Test
     public void pagesAndDeletes() {
         for (int i = 1; i <= 12; i++) {
-            Store.add("boardmessages", new Store.Rec().with("owner", "3").with("uid", "3")
-                    .with("puid", "1").with("content", "第" + i + "条").with("ctime", "2013-05-01 08:00")
-                    .with("status", "0").with("spid", "0"));
+            Store.add("boardmessages", new Store.Rec().with("owner", "100003").with("uid", "100003")
+                    .with("puid", "100001").with("content", "第" + i + "条")
+                    .with("ctime", "2013-05-01 08:00").with("status", "0").with("spid", "0"));
         }
         Pages.login("wangfang");
-        LeaveMessageActivity board = board(Pages.page("3", "0"));
+        LeaveMessageActivity board = board(Pages.page("100003", "0"));
         ListView list = rows(board, 1);
         assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals("第12条", Pages.text(list.getChildAt(0), R.id.msg_info));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.delete_layout).getVisibility());
-        int total = Store.all("boardmessages", "owner", "3").size();
+        int total = Store.all("boardmessages", "owner", "100003").size();
         list.setSelection(list.getAdapter().getCount() - 1);
         Host.waitFor(() -> true);
         board.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -112,7 +112,7 @@ public class MessageBoardTest {
         SendMessageActivity send = Host.follow(board);
         ((EditText) send.findViewById(R.id.msg)).setText("老师好");
         send(send);
-        ListView again = rows(board(Pages.page("3", "0")), 1);
+        ListView again = rows(board(Pages.page("100003", "0")), 1);
         View mine = again.getChildAt(0);
         assertEquals("老师好", Pages.text(mine, R.id.msg_info));
         mine.findViewById(R.id.func_bt).performClick();

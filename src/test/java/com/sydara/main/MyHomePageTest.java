@@ -56,7 +56,7 @@ public class MyHomePageTest {
     @Test
     public void friendsPage() {
         Pages.login("wangfang");
-        MyHomePageActivity page = Pages.page("1", "1");
+        MyHomePageActivity page = Pages.page("100001", "1");
         assertEquals("李明", Pages.text(page, R.id.friend_name));
         assertEquals("第一中学", Pages.text(page, R.id.friend_school));
         assertEquals(View.VISIBLE, page.findViewById(R.id.friend_func_layout).getVisibility());
@@ -72,8 +72,8 @@ public class MyHomePageTest {
         Host.waitFor(() -> send.isFinishing());
         assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
         Store.Rec sent = Store.find("privatemsgs", "content", "明天一起去图书馆吗");
-        assertEquals("2", sent.s("fromid"));
-        assertEquals("1", sent.s("toid"));
+        assertEquals("100002", sent.s("fromid"));
+        assertEquals("100001", sent.s("toid"));
     }
 
     /** A friend's page breaks off the friendship, for both users, after asking. */

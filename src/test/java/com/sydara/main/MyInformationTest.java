@@ -27,7 +27,7 @@ public class MyInformationTest {
     @Test
     public void ownerEditsTheDetails() {
         Pages.login("wangfang");
-        MyHomePageActivity page = Pages.page("2", null);
+        MyHomePageActivity page = Pages.page("100002", null);
         MyInformationActivity info = info(page);
         assertEquals("wangfang", Pages.text(info, R.id.account_info));
         assertEquals("王芳", Pages.text(info, R.id.name_info));
@@ -47,7 +47,7 @@ public class MyInformationTest {
         assertEquals("wangfang@school.example", Pages.text(info, R.id.email));
         assertEquals("10086", Pages.text(info, R.id.qq_account));
         assertEquals("1990年06月15日", Pages.text(info, R.id.birthday));
-        assertEquals("wangfang@school.example", Store.get("users", "2").s("email"));
+        assertEquals("wangfang@school.example", Store.get("users", "100002").s("email"));
 
         info.findViewById(R.id.birthday_layout).performClick();
         ShadowToast.reset();
@@ -62,7 +62,7 @@ public class MyInformationTest {
     @Test
     public void othersDetailsHaveNoEditingRows() {
         Pages.login("wangfang");
-        MyInformationActivity info = info(Pages.page("1", "1"));
+        MyInformationActivity info = info(Pages.page("100001", "1"));
         assertEquals("李明", Pages.text(info, R.id.name_info));
         assertEquals("男", Pages.text(info, R.id.sex));
         assertEquals("北京北京市海淀区", Pages.text(info, R.id.city));

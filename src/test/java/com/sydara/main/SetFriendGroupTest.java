@@ -23,10 +23,12 @@ public class SetFriendGroupTest {
     /** From a friend's page: into one of the user's groups, then into a new named one. */
     @Test
     public void fileFriendIntoGroups() {
-        Store.add("friends", new Store.Rec().with("userid", "2").with("friendid", "3").with("groupid", ""));
-        Store.add("friends", new Store.Rec().with("userid", "3").with("friendid", "2").with("groupid", ""));
+        Store.add("friends", new Store.Rec().with("userid", "100002").with("friendid", "100003")
+                .with("groupid", ""));
+        Store.add("friends", new Store.Rec().with("userid", "100003").with("friendid", "100002")
+                .with("groupid", ""));
         Pages.login("wangfang");
-        MyHomePageActivity page = Pages.page("3", "1");
+        MyHomePageActivity page = Pages.page("100003", "1");
 
         SetFriendGroup groups = open(page);
         ListView list = (ListView) groups.findViewById(R.id.group_list);
@@ -47,7 +49,7 @@ public class SetFriendGroupTest {
         assertEquals("分组成功", ShadowToast.getTextOfLatestToast());
         Store.Rec made = Store.get("friendgroups", friend().s("groupid"));
         assertEquals("老师们", made.s("name"));
-        assertEquals("2", made.s("userid"));
+        assertEquals("100002", made.s("userid"));
         ListView now = (ListView) open(page).findViewById(R.id.group_list);
         assertEquals("老师们", Pages.text(now.getChildAt(1), R.id.group_name));
     }
@@ -56,7 +58,7 @@ public class SetFriendGroupTest {
     private static SetFriendGroup open(MyHomePageActivity page) {
         page.findViewById(R.id.manage_friend).performClick();
         SetFriendGroup groups = Host.follow(page);
-        assertEquals("3", groups.getIntent().getStringExtra("contactId"));
+        assertEquals("100003", groups.getIntent().getStringExtra("contactId"));
         ListView list = (ListView) groups.findViewById(R.id.group_list);
         Host.waitFor(() -> list.getChildCount() > 0);
         return groups;
@@ -64,8 +66,8 @@ public class SetFriendGroupTest {
 
     /** The user's friends record of the teacher. */
     private static Store.Rec friend() {
-        for (Store.Rec f : Store.all("friends", "userid", "2")) {
-            if (f.s("friendid").equals("3")) {
+        for (Store.Rec f : Store.all("friends", "userid", "100002")) {
+            if (f.s("friendid").equals("100003")) {
                 return f;
             }
         }

@@ -41,7 +41,7 @@ public class SuggestReportTest {
         Host.waitFor(() -> report.isFinishing());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         Store.Rec sent = Store.find("feedback", "content", "希望能按科目查看问答");
-        assertEquals("1", sent.s("userid"));
+        assertEquals("100001", sent.s("userid"));
         assertEquals("1", sent.s("opid"));
     }
 }

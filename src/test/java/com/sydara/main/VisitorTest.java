@@ -28,12 +28,12 @@ public class VisitorTest {
     @Test
     public void visitorsNewestFirst() {
         Pages.login("wangfang");
-        Pages.page("1", "1");
+        Pages.page("100001", "1");
         Pages.student("zhaolei", "赵磊");
         Pages.login("zhaolei");
-        Pages.page("1", "0");
+        Pages.page("100001", "0");
         Pages.login("wangfang");
-        Pages.page("1", "1");
+        Pages.page("100001", "1");
 
         FunctionActivity hub = Pages.login("liming");
         Pages.clickItem((GridView) hub.findViewById(R.id.footer_bar), 0);
@@ -53,7 +53,7 @@ public class VisitorTest {
         list.getChildAt(0).findViewById(R.id.head_icon).performClick();
         Intent next = Host.nextStarted(visitors);
         assertEquals(MyHomePageActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("2", next.getStringExtra("userId"));
+        assertEquals("100002", next.getStringExtra("userId"));
         MyHomePageActivity hers = Host.launch(next);
         Host.waitFor(() -> Pages.tab(hers) != null);
         assertEquals("王芳", Pages.text(hers, R.id.friend_name));

@@ -154,7 +154,7 @@ public class MyClassTest {
         row.findViewById(R.id.photo).performClick();
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(MyHomePageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("12", page.getStringExtra("userId"));
+        assertEquals("100012", page.getStringExtra("userId"));
         assertEquals("0", page.getStringExtra("isFriend"));
     }
 
