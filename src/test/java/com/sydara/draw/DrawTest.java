@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -109,10 +107,10 @@ public class DrawTest {
         Activity mine = tab(home, 1);
         assertEquals(9, names(mine).size());
         PullToRefreshGridView pull = (PullToRefreshGridView) mine.findViewById(R.id.pull_refresh_grid);
-        pullUp(pull);
+        Host.pullUp(pull);
         Host.waitFor(() -> names(mine).size() == 11);
         // no more: the same eleven, and the grid can be pulled again
-        pullUp(pull);
+        Host.pullUp(pull);
         assertNotEquals(0, pull.getScrollY());
         Host.waitFor(() -> pull.getScrollY() == 0);
         assertEquals(11, names(mine).size());
@@ -321,23 +319,6 @@ public class DrawTest {
                 shadowOf(home).getNextStartedActivityForResult().intent);
         Host.waitFor(() -> text(detail, R.id.create_name).length() > 0);
         return detail;
-    }
-
-    /** Pulls the grid up past its last row and lets go. */
-    private static void pullUp(PullToRefreshGridView pull) {
-        GridView grid = pull.getRefreshableView();
-        int last = grid.getCount() - 1;
-        grid.setSelection(last);
-        Host.waitFor(() -> grid.getLastVisiblePosition() == last);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {300, 280, 100, 100};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + 10 * i, action, 100, ys[i], 0);
-            pull.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 
     private static void send(DrawPicCommentActivity comments, String text) {

@@ -61,6 +61,24 @@ public class CollectionTest {
         assertEquals(View.INVISIBLE, shown.findViewById(R.id.bt_layout).getVisibility());
     }
 
+    /** Pulled up past the last collected sayings, an empty further page leaves them showing. */
+    @Test
+    public void anEmptyFurtherPageKeepsTheCollection() {
+        Store.Rec user = Store.find("users", "username", "zhoutao");
+        for (String sid : new String[] {"1", "2", "3"}) {
+            Store.add("sentence_favs", new Store.Rec().with("userid", user.id()).with("sid", sid)
+                    .with("favtime", "2013-05-08 08:00"));
+        }
+        FamousCollectActivity collect = Famous.open(Famous.home("zhoutao"), R.id.collect);
+        PullToRefreshGridView grid =
+                (PullToRefreshGridView) collect.findViewById(R.id.connect_list);
+        Host.pullUp(grid);
+        Host.waitFor(() -> grid.getScrollY() == 0);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(3, grid.getRefreshableView().getCount());
+        assertEquals(View.GONE, collect.findViewById(R.id.no_data).getVisibility());
+    }
+
     private static void search(FamousCollectActivity collect, String key) {
         ((TextView) collect.findViewById(R.id.et_search_key)).setText(key);
         collect.findViewById(R.id.search_bt).performClick();

@@ -86,7 +86,7 @@ public class GameTest {
         assertEquals(pass, Store.find("famous_game", "userid", "100001").s("pass"));
     }
 
-    /** Passing the last level but one of a grade offers to start the game again. */
+    /** The last level but one of a grade leads on to the last; passing that offers a reset. */
     @Test
     public void endOfTheGradeOffersAReset() {
         levels = Famous.open(Famous.open(Famous.home("wangfang"), R.id.game), R.id.level2);
@@ -97,7 +97,9 @@ public class GameTest {
         Famous.toast("请先过上一关");
         openLevel(1, 10);
         assertTrue(Famous.page(detail).contains("悯农"));
-        recite(Store.get("famous_levels", "23").s("text"), R.id.next);
+        assertEquals("正确率：100%", recite(Store.get("famous_levels", "23").s("text"), R.id.next));
+        assertTrue(Famous.page(detail).contains("江雪"));
+        recite(Store.get("famous_levels", "24").s("text"), R.id.next);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
                 .performClick();
         Famous.toast("重置成功");

@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sydara.R;
 import com.sydara.login.activity.LoginActivity;
 import com.sydara.server.StubServer;
+import com.sydara.view.PullToRefreshGridView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,6 +116,23 @@ public final class Host {
         }
         login.findViewById(R.id.bt_login).performClick();
         return follow(login);
+    }
+
+    /** Pulls the grid up past its last row and lets go. */
+    public static void pullUp(PullToRefreshGridView pull) {
+        GridView grid = pull.getRefreshableView();
+        int last = grid.getCount() - 1;
+        grid.setSelection(last);
+        Host.waitFor(() -> grid.getLastVisiblePosition() == last);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {300, 280, 100, 100};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 10 * i, action, 100, ys[i], 0);
+            pull.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** The texts of the visible text views under the view, in layout order. */

@@ -146,11 +146,13 @@ public class FamousCollectActivity extends Activity {
 						if (currentPage == 1 || searchType == 2) {
 							loadingDialog.dissmissDialog();
 						}
-						// An empty result hides the whole grid, even when earlier pages were
-						// already showing.
+						// An empty first page or search hides the grid; an empty further page
+						// leaves the pages already showing.
 						if (collects == null || collects.size() == 0) {
-							noDataTv.setVisibility(View.VISIBLE);
-							mPullRefreshGridView.setVisibility(View.GONE);
+							if (currentPage == 1 || searchType == 2) {
+								noDataTv.setVisibility(View.VISIBLE);
+								mPullRefreshGridView.setVisibility(View.GONE);
+							}
 							mPullRefreshGridView.onRefreshComplete();
 						} else {
 							// A search result always replaces the grid and clears the key. A list

@@ -102,9 +102,9 @@ public class FamousRepeatActivity extends Activity {
                 // such as "95%", sends the user back.
                 if (result.equals("100%")) {
                     pass++;
-                    // The level holds (grade + 1) * 12 passes, so grade 0 ends at pass 12 and
-                    // grade 1 at pass 24; reaching that count offers a reset instead of advancing.
-                    if (pass >= (grade + 1) * 12) {
+                    // The grade's last level is (grade + 1) * 12, so grade 0 ends at pass 12 and
+                    // grade 1 at pass 24; passing it offers a reset instead of advancing.
+                    if (pass > (grade + 1) * 12) {
                         initResetDialog();
                     } else {
                         // Result code 1 tells the caller to move to the next pass; the incremented
