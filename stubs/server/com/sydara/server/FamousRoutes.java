@@ -103,7 +103,8 @@ final class FamousRoutes {
                     xml.el("sound", PIC_HOST + r.s("sound")).el("soundTime", r.s("soundTime"));
                 }
                 xml.el("name", user.s("truename"))
-                        .el("upic", user.s("pic").isEmpty() ? "0" : user.s("pic")).close();
+                        .el("upic", user.s("pic").isEmpty() ? "0" : PIC_HOST + "/uploadfiles/face/"
+                                + user.s("pic") + "/" + user.id() + ".jpg").close();
             }
             return xml.toString();
         });

@@ -42,9 +42,10 @@ public class RecreateTest {
         list = Host.follow(words);
     }
 
-    /** An empty recreation is refused; a written one is stored and tops the list. */
+    /** An empty recreation is refused; a written one is stored and tops the list, with a photo. */
     @Test
     public void writtenRecreationShowsInTheList() {
+        Host.setPhoto();
         Intent started = open(R.id.words);
         FamousWordsRecreateActivity write = Host.launch(started);
         Famous.settle();
@@ -61,6 +62,7 @@ public class RecreateTest {
         View top = top("学而时习之，不亦说乎。");
         assertEquals(View.GONE, top.findViewById(R.id.voice_layout).getVisibility());
         assertEquals("李明", Host.texts(top).get(0));
+        Host.showsPhoto(top);
     }
 
     /** Sending before recording is refused; a recording is uploaded and tops the list. */

@@ -44,6 +44,7 @@ public class FaqCommentTest {
     public void aCommentIsWrittenAndTheCountGoesBackToTheQuestion() {
         FaqRoutes.question(Faq.newUser("faqtalker"), "3", "be动词怎么用", "is和are怎么选？");
         FaqHomeActivity home = Faq.open("faqtalker");
+        Host.setPhoto();
         FaqDetailActivity detail = Host.launch(FaqDetailTest.open(home, Faq.loaded(home), "be动词怎么用"));
         FaqDetailTest.button(detail, "讨论(0)").performClick();
         Intent toList = Host.nextStarted(detail);
@@ -64,6 +65,8 @@ public class FaqCommentTest {
         List<String> row = row(list, 0);
         assertEquals("faqtalker", row.get(0));
         assertEquals("主语是复数就用are", row.get(2));
+        ListView lv = (ListView) list.findViewById(R.id.faq_comment_list);
+        Host.showsPhoto(lv.getAdapter().getView(0, null, lv));
 
         list.findViewById(R.id.back_btn).performClick();
         Faq.back(detail, toList, list);

@@ -36,7 +36,10 @@ public class FaqListTest {
 
     @Test
     public void ownAndOthersQuestionsBySubjectAndState() {
-        FaqRoutes.question(Store.find("users", "username", "wangfang"), "3", "被动语态怎么变", "主动句怎么改成被动句？");
+        Store.Rec asker = Faq.newUser("faqshown");
+        Host.login("faqshown", "123456");
+        Host.setPhoto();
+        FaqRoutes.question(asker, "3", "被动语态怎么变", "主动句怎么改成被动句？");
         FaqHomeActivity home = Faq.open("liming");
         FaqMyQuestionActivity mine = Faq.loaded(home);
         List<String> titles = Faq.titles(mine);
@@ -55,7 +58,8 @@ public class FaqListTest {
         FaqMyQuestionActivity others = Faq.tab(home, 1);
         assertEquals("他人的提问", ((TextView) home.findViewById(R.id.title)).getText().toString());
         titles = Faq.titles(others);
-        assertTrue(Faq.find(titles, "[英语]被动语态怎么变") >= 0);
+        ListView lv = (ListView) others.findViewById(R.id.question_list);
+        Host.showsPhoto(lv.getAdapter().getView(Faq.find(titles, "[英语]被动语态怎么变"), null, lv));
         assertEquals(-1, Faq.find(titles, "二次函数"));
     }
 

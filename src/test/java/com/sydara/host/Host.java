@@ -4,16 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydara.R;
 import com.sydara.login.activity.LoginActivity;
+import com.sydara.register.activity.SetPhotoActivity;
 import com.sydara.server.StubServer;
 import com.sydara.view.PullToRefreshGridView;
 
@@ -34,6 +37,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * endless animations (the login screen's fading pictures) don't keep the looper busy for ever.
  */
 public final class Host {
+
+    /** The width of the photos that the tests upload, which no placeholder has. */
+    public static final int PHOTO_WIDTH = 100;
 
     private Host() {
     }
@@ -123,7 +129,7 @@ public final class Host {
         GridView grid = pull.getRefreshableView();
         int last = grid.getCount() - 1;
         grid.setSelection(last);
-        Host.waitFor(() -> grid.getLastVisiblePosition() == last);
+        waitFor(() -> grid.getLastVisiblePosition() == last);
         long t = SystemClock.uptimeMillis();
         float[] ys = {300, 280, 100, 100};
         for (int i = 0; i < ys.length; i++) {
@@ -133,6 +139,37 @@ public final class Host {
             pull.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** Gives the user logged in a photo PHOTO_WIDTH wide through the set-up's photo step. */
+    public static void setPhoto() {
+        Activity photo = launch(new Intent(RuntimeEnvironment.getApplication(), SetPhotoActivity.class));
+        photo.findViewById(R.id.select_pic_bt).performClick();
+        Intent pick = shadowOf(photo).getNextStartedActivity();
+        Bitmap picked = Bitmap.createBitmap(PHOTO_WIDTH, PHOTO_WIDTH, Bitmap.Config.ARGB_8888);
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        photo.findViewById(R.id.save_bt).performClick();
+        nextStarted(photo);
+    }
+
+    /** Waits until an image under the view is the uploaded photo (PHOTO_WIDTH wide). */
+    public static void showsPhoto(View view) {
+        waitFor(() -> hasPhoto(view));
+    }
+
+    private static boolean hasPhoto(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            // the uploaded picture, not a placeholder of the server stand-in or the app
+            if (((ImageView) view).getDrawable().getIntrinsicWidth() == PHOTO_WIDTH) {
+                return true;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasPhoto(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts of the visible text views under the view, in layout order. */

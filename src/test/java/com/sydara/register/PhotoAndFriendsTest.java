@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The last steps: the photo, then the suggested friends, then the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAndFriendsTest {
-
-    private static final int PHOTO_WIDTH = 100;
 
     @Before
     public void setUp() {
@@ -99,27 +96,7 @@ public class PhotoAndFriendsTest {
 
     /** Waits until an image on the screen is the uploaded photo. */
     private static void showsPhoto(Activity screen) {
-        showsPhoto(screen.getWindow().getDecorView());
-    }
-
-    /** Waits until an image under the view is the uploaded photo. */
-    private static void showsPhoto(View view) {
-        Host.waitFor(() -> hasPhoto(view));
-    }
-
-    private static boolean hasPhoto(View view) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-            // the uploaded picture, not a placeholder of the server stand-in or the app
-            if (((ImageView) view).getDrawable().getIntrinsicWidth() == PHOTO_WIDTH) {
-                return true;
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasPhoto(((ViewGroup) view).getChildAt(i))) {
-                return true;
-            }
-        }
-        return false;
+        Host.showsPhoto(screen.getWindow().getDecorView());
     }
 
     private static List<String> suggested(Activity friends) {
@@ -143,14 +120,15 @@ public class PhotoAndFriendsTest {
         photo.findViewById(R.id.select_pic_bt).performClick();
         Intent pick = shadowOf(photo).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        Bitmap picked = Bitmap.createBitmap(PHOTO_WIDTH, PHOTO_WIDTH, Bitmap.Config.ARGB_8888);
+        Bitmap picked =
+                Bitmap.createBitmap(Host.PHOTO_WIDTH, Host.PHOTO_WIDTH, Bitmap.Config.ARGB_8888);
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", picked));
         assertTrue(Steps.click(photo, R.id.save_bt) instanceof AddChoosedFriendsActivity);
 
         Activity friends = Steps.click(joinClass("photo_b", "钱二", "603"), R.id.jump_over);
         ListView list = (ListView) friends.findViewById(R.id.search_friend_list);
         int row = suggested(friends).indexOf("赵一");
-        showsPhoto(list.getAdapter().getView(row, null, list));
+        Host.showsPhoto(list.getAdapter().getView(row, null, list));
         assertTrue(Steps.click(friends, R.id.jump_over) instanceof FunctionActivity);
 
         // 赵一 sees it on his page and among his class's members, and visits 钱二.
@@ -181,12 +159,12 @@ public class PhotoAndFriendsTest {
         showsPhoto(footer(page, R.id.footer_grid, 2));
         Activity section = hub(Host.login("photo_b", "abc123"), 3);
         ExpandableListView groups = (ExpandableListView) list(section, R.id.friends_list);
-        showsPhoto(groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups));
+        Host.showsPhoto(groups.getExpandableListAdapter().getChildView(0, 0, false, null, groups));
         section.findViewById(R.id.request_friends).performClick();
-        showsPhoto(row(section, R.id.request_list));
+        Host.showsPhoto(row(section, R.id.request_list));
         Activity messages = footer(hub(Host.login("photo_b", "abc123"), 2), R.id.footer_bar, 1);
-        showsPhoto(row(messages, R.id.chat_list));
-        showsPhoto(row(hub(Host.login("photo_b", "abc123"), 1), R.id.funchat_list));
+        Host.showsPhoto(row(messages, R.id.chat_list));
+        Host.showsPhoto(row(hub(Host.login("photo_b", "abc123"), 1), R.id.funchat_list));
     }
 
     @Test
