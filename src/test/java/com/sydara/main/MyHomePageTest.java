@@ -1,12 +1,14 @@
 package com.sydara.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.sydara.R;
 import com.sydara.host.Host;
@@ -85,6 +87,9 @@ public class MyHomePageTest {
         Store.add("friends", new Store.Rec().with("userid", friend.id()).with("friendid", me.id()));
         Pages.login("yangbo");
         MyHomePageActivity page = Pages.page(friend.id(), "1");
+        // a user with no photo: the default face
+        assertSame(page.getDrawable(R.drawable.default_head_photo).getConstantState(),
+                ((ImageView) page.findViewById(R.id.head_icon)).getDrawable().getConstantState());
         page.findViewById(R.id.del_friend).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_bt).performClick();
         assertEquals(1, Store.all("friends", "userid", me.id()).size());
