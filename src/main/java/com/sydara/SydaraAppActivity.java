@@ -225,6 +225,7 @@ public class SydaraAppActivity extends Activity {
                                                     @Override
                                                     public void onClick(View v) {
                                                         updateDialog.dismiss();
+                                                        loginNextStep(status);
                                                     }
                                                 });
                                                 updateDialog = new Dialog(SydaraAppActivity.this);
@@ -264,7 +265,11 @@ public class SydaraAppActivity extends Activity {
                             }
                         }
                     } else {
+                        loginDlg.dissmissDialog();
                         showToast("登录失败，请重试！");
+                        intent = new Intent(SydaraAppActivity.this, LoginActivity.class);
+                        startActivity(intent);
+                        finish();
                     }
                 }
             } });

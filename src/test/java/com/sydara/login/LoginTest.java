@@ -96,6 +96,19 @@ public class LoginTest {
         Intent next = Host.nextStarted(start());
         assertEquals(FunctionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("identity", 0));
+
+        // Declining a newer version goes on to the hub.
+        Store.Rec version = Store.get("version", "1");
+        version.with("version", "2").with("versionName", "1.1");
+        try {
+            Activity app = start();
+            Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.cancel_bt) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel_bt).performClick();
+            assertEquals(FunctionActivity.class.getName(), Host.nextStarted(app).getComponent().getClassName());
+        } finally {
+            version.with("version", "1").with("versionName", "1.0");
+        }
     }
 
     @Test
