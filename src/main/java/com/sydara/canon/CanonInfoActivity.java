@@ -284,6 +284,14 @@ public class CanonInfoActivity extends Activity implements OnClickListener {
 	}
 	
 	
+	private boolean isPositiveCount(String result){
+		try{
+			return result!=null && Integer.parseInt(result)>0;
+		}catch(NumberFormatException e){
+			return false;
+		}
+	}
+	
 	private void collectionCanon(){
 		values.clear();
 		values.add(new BasicNameValuePair("id", canonInfo.getCanonId()));
@@ -294,9 +302,9 @@ public class CanonInfoActivity extends Activity implements OnClickListener {
 			@Override
 			public void onRequstRespond(String result) {
 				Log.e("CanonInfoActivity","collectionCanon "+result+"id =="+canonInfo.getCanonId()+" subject=="+canonInfo.getSubject()+" bid=="+canonInfo.getBid());
-				// A non-numeric reply makes parseInt throw. Only a positive count flips the local
+				// A non-numeric reply counts as a failure. Only a positive count flips the local
 				// state, so a failed request leaves the button unchanged.
-				if(result!=null && Integer.parseInt(result)>0){
+				if(isPositiveCount(result)){
 					canonInfo.setIsAt("1");
 					createButtonLay();
 					// Marks that the collection state changed, so going back returns the updated
@@ -316,7 +324,7 @@ public class CanonInfoActivity extends Activity implements OnClickListener {
 			public void onRequstRespond(String result) {
 				// Same rule as for collecting: only a positive numeric reply flips the state to
 				// "0" and redraws the buttons.
-				if(result!=null && Integer.parseInt(result)>0){
+				if(isPositiveCount(result)){
 					canonInfo.setIsAt("0");
 					createButtonLay();
 					isChage=true;
@@ -410,7 +418,7 @@ public class CanonInfoActivity extends Activity implements OnClickListener {
 		case R.id.write_msg:
 			// split never returns an empty array for a non-null string, so any non-null qids opens
 			// the practice screen, including an empty string.
-			if (canonInfo.getQids() != null
+			if (canonInfo != null && canonInfo.getQids() != null
 					&& canonInfo.getQids().split(";").length > 0) {
 				Intent questionIntent = new Intent(CanonInfoActivity.this,CanonQuestionActivity.class);
 				questionIntent.putExtra("canon", canonInfo);
