@@ -196,6 +196,9 @@ public class CanonMianActivity extends Activity {
 			public void callback(List<CanonModel> list) {
 				canonMeList = list;
 				meListType =  type;
+				if(mAction!=1){
+					return;
+				}
 				if(list!=null&&list.size()>0){
 					isNullView.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
