@@ -200,6 +200,9 @@ public class CanonQuestionActivity extends Activity implements
 		case R.id.backup_bt:
 			finish();
 			break;
+		case R.id.fresh:
+			loadWeb(page);
+			break;
 		}
 	}
 }
