@@ -150,6 +150,7 @@ public class DrawAllPicsActivity extends Activity {
 						// 将画作列表传入adapter
 						picAdapter = new DrawAllPicAdapter(context, picType, picList);
 						mGridView.setAdapter(picAdapter);
+						mPullRefreshGridView.onRefreshComplete();
 						
 					} else {
 
