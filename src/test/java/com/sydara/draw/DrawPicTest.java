@@ -92,6 +92,11 @@ public class DrawPicTest {
         Host.waitFor(() -> colour(draw, R.id.face) != face);
         assertEquals("/woman/face/2/3s2.png", draw.findViewById(R.id.face).getTag());
         pick(draw, type(draw, 0), 0, 2, R.id.glass);
+        // a face picked after the skin keeps it
+        part(draw, 1);
+        next(draw, 1, 1, R.id.face);
+        assertEquals("/woman/face/2/2s2.png", draw.findViewById(R.id.face).getTag());
+        part(draw, 7);
 
         // the modify part's second type tunes the places of the features
         PopupWindow tuning = type(draw, 1);
@@ -135,7 +140,7 @@ public class DrawPicTest {
         Store.Rec saved = pics.get(pics.size() - 1);
         assertEquals(DrawTest.list("101401", "101402", "刘艳", "1"), DrawTest.list(saved.s("creatorid"),
                 saved.s("userid"), saved.s("name"), saved.s("sex")));
-        assertTrue(saved.s("picinfo"), saved.s("picinfo").startsWith("0,1,10,0,0<br>1,2,3,0,0<br>"
+        assertTrue(saved.s("picinfo"), saved.s("picinfo").startsWith("0,1,10,0,0<br>1,2,2,0,0<br>"
                 + "2,1,2,0,0<br>3,2,4,0,0<br>4,1,1,0,0<br>5,1,5,0,0<br>6,1,2,0,0<br>7,1,3,0,0<br>8,1,"));
         Store.Rec entry = Store.table("dynamics").get(dynamics);
         assertEquals(DrawTest.list("101401", "1", "给刘艳画了一幅头像"),

@@ -276,13 +276,15 @@ public class DrawPicActivity extends BaseActivity {
 		handler = new Handler() {
             public void handleMessage(Message msg) {	  
                 super.handleMessage(msg);
-                // Asset names follow one pattern: "<position>s1.png" is the small image shown here
-                // and "<position>b1.png" is the big one sent to the preview. A trailing "r" marks
+                // Asset names follow one pattern: "<position>s<n>.png" is the small image shown here
+                // and "<position>b<n>.png" the big one sent to the preview; n is the chosen skin for
+                // face, eyes, nose and mouth, else 1. A trailing "r" marks
                 // the right-hand image of a paired part, and "2" marks hair's back layer. For
                 // example, man hair type 2 item 3 gives "/man/hair/2/3s1.png" and
                 // "/man/hair/2/3b1.png".
                 int position = msg.getData().getInt("position");
                 currentPath = path + partPath + "/" + String.valueOf(selectType);
+                String skin = skinValue.split(",")[2];
                 switch(msg.what) {
                     case 0:
                     	hairUrl = currentPath + "/" + String.valueOf(position) + "s1.png";
@@ -298,8 +300,8 @@ public class DrawPicActivity extends BaseActivity {
                         hairValue = "0," + String.valueOf(selectType) + "," + position + ",0,0";
                         break;
                     case 1:
-                    	faceUrl = currentPath + "/" + String.valueOf(position) + "s1.png";
-                    	feBUrl = currentPath + "/" + String.valueOf(position) + "b1.png";
+                    	faceUrl = currentPath + "/" + String.valueOf(position) + "s" + skin + ".png";
+                    	feBUrl = currentPath + "/" + String.valueOf(position) + "b" + skin + ".png";
                         faceIv.setTag(faceUrl);
                         loadBitmap(faceIv);
                         faceValue = "1," + String.valueOf(selectType) + "," + position + ",0,0";                    
@@ -316,10 +318,10 @@ public class DrawPicActivity extends BaseActivity {
                         browValue = "2," + String.valueOf(selectType) + "," + position + ",0,0";                    
                         break;
                     case 3:
-                    	eyeLeftUrl = currentPath + "/" + String.valueOf(position) + "s1.png";
-                    	elBUrl = currentPath + "/" + String.valueOf(position) + "b1.png";
-                        eyeRightUrl = currentPath + "/" + String.valueOf(position) + "s1r.png";
-                        erBUrl = currentPath + "/" + String.valueOf(position) + "b1r.png";
+                    	eyeLeftUrl = currentPath + "/" + String.valueOf(position) + "s" + skin + ".png";
+                    	elBUrl = currentPath + "/" + String.valueOf(position) + "b" + skin + ".png";
+                        eyeRightUrl = currentPath + "/" + String.valueOf(position) + "s" + skin + "r.png";
+                        erBUrl = currentPath + "/" + String.valueOf(position) + "b" + skin + "r.png";
                         eyeLeftIv.setTag(eyeLeftUrl);
                         loadBitmap(eyeLeftIv);
                         eyeRightIv.setTag(eyeRightUrl);
@@ -327,15 +329,15 @@ public class DrawPicActivity extends BaseActivity {
                         eyesValue = "3," + String.valueOf(selectType) + "," + position + ",0,0";                    
                         break;
                     case 4:
-                    	noseUrl = currentPath + "/" + String.valueOf(position) + "s1.png";
-                		neBUrl = currentPath + "/" + String.valueOf(position) + "b1.png";
+                    	noseUrl = currentPath + "/" + String.valueOf(position) + "s" + skin + ".png";
+                		neBUrl = currentPath + "/" + String.valueOf(position) + "b" + skin + ".png";
                 		noseIv.setTag(noseUrl);
                         loadBitmap(noseIv);
                         noseValue = "4," + String.valueOf(selectType) + "," + position + ",0,0";    
                         break;
                     case 5:
-                    	mouthUrl = currentPath + "/" + String.valueOf(position) + "s1.png";
-                		mhBUrl = currentPath + "/" + String.valueOf(position) + "b1.png";
+                    	mouthUrl = currentPath + "/" + String.valueOf(position) + "s" + skin + ".png";
+                		mhBUrl = currentPath + "/" + String.valueOf(position) + "b" + skin + ".png";
                         mouthIv.setTag(mouthUrl);
                         loadBitmap(mouthIv);
                         mouthValue = "5," + String.valueOf(selectType) + "," + position + ",0,0";    
