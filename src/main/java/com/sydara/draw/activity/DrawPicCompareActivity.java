@@ -103,7 +103,7 @@ public class DrawPicCompareActivity extends Activity {
 					// shown.
 					DrawAllPicModel picInfo = picList.get(0);
 					String picPath = picInfo.getPicPath();
-					Log.e("picPath", picPath);
+					Log.e("picPath", String.valueOf(picPath));
 					rightPicId = picInfo.getPicId();
 					if (picPath != null) {
 						rightIv.setTag(picPath);
@@ -118,8 +118,8 @@ public class DrawPicCompareActivity extends Activity {
 					DrawAllPicModel picRight = picList.get(1);
 					String picPathLeft = picLeft.getPicPath();
 					String picPathRight = picRight.getPicPath();
-					Log.e("picPathLeft", picPathLeft);
-					Log.e("picPathRight", picPathRight);
+					Log.e("picPathLeft", String.valueOf(picPathLeft));
+					Log.e("picPathRight", String.valueOf(picPathRight));
 					leftPicId = picLeft.getPicId();
 					rightPicId = picRight.getPicId();
 					if (picPathLeft != null) {
