@@ -180,6 +180,9 @@ public class DrawPicDetailActivity extends Activity {
 			public void onClick(View v) {
 				// storePhoto must run first because sendSMS reads imageFile, which storePhoto
 				// assigns.
+				if (picBitmap == null) {
+					return;
+				}
 				storePhoto();
 				sendSMS();
 			}
