@@ -182,11 +182,11 @@ public class DrawCommentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				DrawCommentModel comment = commentList.get(position);
-				final String userName = comment.getName();
+				final String userName = comment.getName() == null ? "" : comment.getName();
 				// Prefills the input with "@name "; for the name "amy" the text is "@amy " and the
 				// cursor goes to 3 + 2 = 5, the end.
 				contentEt.setText("@" + userName + " ");
-				// A null name here would throw, because only length() is called on it.
+				// A null name is treated as empty, so the text is "@ " and the cursor goes to 2.
 				contentEt.setSelection(userName.length() + 2);
 			}
 		});
