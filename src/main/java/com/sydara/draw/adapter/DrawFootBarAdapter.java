@@ -76,11 +76,11 @@ public class DrawFootBarAdapter extends BaseAdapter {
 		Button bt;
 
 		if (convertView == null) {
-			// Returns the kept button for this position; a recycled view is returned as is,
-			// whatever position it first had.
+			// Returns the kept button for this position; a recycled view is not reused,
+			// the kept button for this position is returned instead.
 			bt = buttonItems[position];
 		} else {
-			bt = (Button) convertView;
+			bt = buttonItems[position];
 		}
 		return bt;
 	}
