@@ -84,11 +84,11 @@ public class DrawPartDialogAdapter extends BaseAdapter
 
 		if (convertView == null)
 		{
-			// Returns the kept button; a recycled convertView is returned as it is.
+			// Returns the kept button for this position, whether or not a convertView is passed in.
 			bt = buttonItems[position];
 		} else
 		{
-			bt = (Button) convertView;
+			bt = buttonItems[position];
 		}
 		return bt;
 	}
