@@ -83,10 +83,13 @@ public class DrawSelectMateAdapter extends BaseAdapter {
 	    TextView nameTv = holder.getNameTv();
 	    Button drawBt = holder.getDrawBt();
 	    
-	    // Rows with no photo path keep whatever image and tag a recycled row had.
+	    // Rows with no photo path show the default photo and drop the tag a recycled row had.
 	    if (photo != null && photo.length() != 0) {
 	        headView.setTag(photo);
 	        setBitmap(headView);
+	    } else {
+	        headView.setTag(null);
+	        headView.setImageResource(R.drawable.default_head_photo);
 	    }
 	    nameTv.setText(name);
 	    String sex = picList.get(position).getSex();
@@ -111,8 +114,12 @@ public class DrawSelectMateAdapter extends BaseAdapter {
 				String name = picList.get(position).getPicName();
 				intent.putExtra("id", id);
 				// The sex string is parsed as an int here; a null, empty or non-numeric value
-				// throws NumberFormatException on click.
-				intent.putExtra("sex", Integer.parseInt(sex));
+				// leaves the extra unset so the drawing screen uses its default.
+				try {
+					intent.putExtra("sex", Integer.parseInt(sex));
+				} catch (NumberFormatException e) {
+					// Extra left unset.
+				}
 				intent.putExtra("name", name);
 				activity.startActivity(intent);
 				// This screen closes after the drawing screen opens, so Back does not return to
