@@ -196,8 +196,8 @@ public class DynamicsAllListActivity extends Activity implements OnScrollListene
 
                         @Override
                         public void onGetDynamicDone(List<DynamicModel> dynamics) {
-                            // An empty or failed page leaves hasNextPage unchanged, so the same
-                            // condition may trigger another request with the next page number.
+                            // A failed page rolls the page counter back so a later scroll stop
+                            // retries it; an empty page ends paging and removes the footer.
                             isLoading = false;
                             if (dynamics != null && dynamics.size() != 0) {
                                 adapter.addDynamicList(dynamics);
@@ -209,6 +209,12 @@ public class DynamicsAllListActivity extends Activity implements OnScrollListene
                                     hasNextPage = true;
                                 } else {
                                     hasNextPage = false;
+                                }
+                            } else {
+                                currentPage--;
+                                if (dynamics != null) {
+                                    hasNextPage = false;
+                                    dynamicLv.removeFooterView(loadingLayout);
                                 }
                             }
                         }
