@@ -182,8 +182,8 @@ public class DynamicsRecordActivity extends Activity implements OnScrollListener
 				@Override
 				public void onGetDynamicDone(List<DynamicModel> dynamics) {
 					isLoading = false;
-					// An empty or null page leaves hasNextPage unchanged. Paging can therefore be
-					// retried on the next idle scroll, and the footer stays.
+					// A null page steps the page counter back, so the same page is retried on the
+					// next idle scroll and the footer stays. An empty page ends paging.
 					if(dynamics!=null && dynamics.size()!=0){
 						adapter.addDynamicList(dynamics);
 						dynamicCount = adapter.getCount();
@@ -192,6 +192,12 @@ public class DynamicsRecordActivity extends Activity implements OnScrollListener
 							hasNextPage = true;
 						}else{
 							hasNextPage = false;
+						}
+					}else{
+						currentPage--;
+						if(dynamics!=null){
+							hasNextPage = false;
+							dynamicLv.removeFooterView(loadingLayout);
 						}
 					}
 				}
