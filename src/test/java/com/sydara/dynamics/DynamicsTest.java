@@ -60,6 +60,10 @@ public class DynamicsTest {
         DynamicsRoutes.record(Store.find("users", "username", "wangfang"), "post", "4", "春游真开心");
         home.findViewById(R.id.fresh).performClick();
         assertEquals("王芳：春游真开心", rows(loaded(home)).get(0));
+        // An app of the 1300s, which has no icon of its own, shows with the default one.
+        DynamicsRoutes.record(Store.find("users", "username", "wangfang"), "app", "1300", "玩了新应用");
+        home.findViewById(R.id.fresh).performClick();
+        assertEquals("王芳：玩了新应用", rows(loaded(home)).get(0));
     }
 
     @Test

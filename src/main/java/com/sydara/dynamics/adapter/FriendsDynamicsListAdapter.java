@@ -223,7 +223,7 @@ public class FriendsDynamicsListAdapter extends BaseAdapter {
 		case 15:
 		case 16:
 			// This switch uses the same hundreds value as the outer one. Values 13 to 15 have no
-			// case, so resource stays 0, which is not a valid drawable id.
+			// app icon of their own, so they fall back to the default icon.
 			switch (op_type / 100) {
 			case 1:
 				resource = R.drawable.app_1;
@@ -263,6 +263,9 @@ public class FriendsDynamicsListAdapter extends BaseAdapter {
 				break;
 			case 16:
 				resource = R.drawable.app_16;
+				break;
+			default:
+				resource = R.drawable.huizhang;
 				break;
 			}
 			break;
