@@ -146,13 +146,14 @@ public class FamousGameDetailActivity extends Activity implements OnClickListene
 
 	public void showIatDialog() {
 		iatDialog.setSampleRate(SpeechConfig.RATE.rate16k);
+		builder = null;
 		iatDialog.show();
 	}
 
 	@Override
 	public void onEnd(SpeechError errors) {
-		// builder stays null until the recognizer delivers a result, and it keeps the previous
-		// session's text if a later session returns none.
+		// builder is cleared when a session starts and stays null until the recognizer delivers
+		// a result.
 		if (builder != null) {
 			String text = builder.toString();
 			if (text != null && text.length() != 0) {
@@ -172,9 +173,10 @@ public class FamousGameDetailActivity extends Activity implements OnClickListene
 
 	@Override
 	public void onResults(ArrayList<RecognizerResult> results, boolean isLast) {
-		// Each callback replaces the text rather than adding to it, so only the results of the
-		// last call reach onEnd.
-		builder = new StringBuilder();
+		// Each callback adds to the text of the current session, so all results reach onEnd.
+		if (builder == null) {
+			builder = new StringBuilder();
+		}
 		for (RecognizerResult recognizerResult : results) {
 			builder.append(recognizerResult.text);
 		}
