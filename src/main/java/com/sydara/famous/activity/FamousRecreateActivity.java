@@ -110,8 +110,8 @@ public class FamousRecreateActivity extends Activity implements OnScrollListener
 
 			@Override
 			public void onClick(View v) {
-				// release only runs while playing, so a player that is idle when leaving is not
-				// released.
+				// release here only runs while playing; onDestroy releases the player in every
+				// case.
 				if (mp.isPlaying()) {
 					mp.stop();
 					mp.release();
@@ -251,6 +251,12 @@ public class FamousRecreateActivity extends Activity implements OnScrollListener
 			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
+	}
+
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
 	}
 
 	@Override
