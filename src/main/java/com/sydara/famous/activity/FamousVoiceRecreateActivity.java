@@ -161,7 +161,16 @@ public class FamousVoiceRecreateActivity extends Activity{
 	 * 停止录音，记下录音秒数（不足一秒按一秒）
 	 */
 	private void stopRecord(){
-		recorder.stop();
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			voiceBt.setText("重新录音");
+			Toast.makeText(getApplicationContext(), "录音失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		recorder.release();
 		recorder = null;
 		soundTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
@@ -200,7 +209,11 @@ public class FamousVoiceRecreateActivity extends Activity{
 	protected void onDestroy() {
 		// A recording still running when the screen closes is stopped and its recorder freed.
 		if(recorder != null){
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder = null;
 		}
