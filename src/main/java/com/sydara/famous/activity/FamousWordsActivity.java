@@ -719,6 +719,7 @@ public class FamousWordsActivity extends Activity implements OnClickListener,Syn
 		//设置采样率支持8K/16K对应rate8k/rate16k
 		//如需修改，参考RATE定义
 		iatDialog.setSampleRate(SpeechConfig.RATE.rate16k);
+		builder = null;
 		iatDialog.show();
 	}
 	public static interface GetWordsCallback{
