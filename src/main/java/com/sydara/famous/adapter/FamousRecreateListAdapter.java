@@ -306,9 +306,14 @@ public class FamousRecreateListAdapter extends BaseAdapter {
             // earlier clip.
             mp.reset();
             mp.setDataSource(path);
-            // prepare() blocks until the source is ready, on the thread that called play.
-            mp.prepare();
-            mp.start();
+            // prepareAsync() readies the source without blocking the caller; playback starts once it is prepared.
+            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer player) {
+                    player.start();
+                }
+            });
+            mp.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
