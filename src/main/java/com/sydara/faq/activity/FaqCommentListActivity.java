@@ -227,8 +227,8 @@ public class FaqCommentListActivity extends Activity implements OnClickListener 
 			holder.time.setText(comment.getCreateTime());
 			String photo = comment.getPostUserPicUrl();
 			String userId = comment.getPostUserId();
-			// A code of "0" or one shorter than 6 characters means no avatar. The ImageView is
-			// then left unchanged, so a recycled row may keep the previous user's image.
+			// A code of "0" or one shorter than 6 characters means no avatar. The tag is then
+			// cleared and the default photo shown, so a recycled row keeps no previous image.
 			if (photo != null && userId != null && !photo.equals("0")
 					&& photo.length() >= 6) {
 				String pic;
@@ -244,6 +244,9 @@ public class FaqCommentListActivity extends Activity implements OnClickListener 
 				}
 				holder.headIcon.setTag(pic);
 				setBitmap(holder.headIcon);
+			} else {
+				holder.headIcon.setTag(null);
+				holder.headIcon.setImageResource(R.drawable.default_head_photo);
 			}
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
