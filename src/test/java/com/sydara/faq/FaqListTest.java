@@ -1,7 +1,9 @@
 package com.sydara.faq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -78,6 +80,9 @@ public class FaqListTest {
         // The list stops on the footer: the last page follows and the footer goes.
         lv.setSelection(15);
         Host.waitFor(() -> lv.getLastVisiblePosition() == 15);
+        // A tap on the footer itself opens nothing.
+        lv.performItemClick(lv.getChildAt(15 - lv.getFirstVisiblePosition()), 15, 15);
+        assertNull(shadowOf(list).getNextStartedActivity());
         list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Host.waitFor(() -> Faq.titles(list).size() == 16);
         assertTrue(Faq.titles(list).get(15).endsWith("[物理]第1题"));

@@ -220,7 +220,7 @@ public class FaqMyQuestionActivity extends Activity implements OnScrollListener{
 					int position, long id) {
 				// Taps are ignored while a request is running, because modelList may be replaced
 				// and the position could point at a stale or shorter list.
-				if (!isLoading) {
+				if (!isLoading && position < modelList.size()) {
 					isClicked = true;
 					final FaqModel faq = modelList.get(position);
 					String faqId = faq.gettId();
@@ -322,8 +322,9 @@ public class FaqMyQuestionActivity extends Activity implements OnScrollListener{
 		values.add(new BasicNameValuePair("userid", userId));
 		values.add(new BasicNameValuePair("qtab", String.valueOf(type)));
 		values.add(new BasicNameValuePair("subj", currentSubject));
-		// No "cp" or page reset is sent with a filter change, and hasNextPage and the footer are
-		// not updated here, so paging keeps using the old currentPage.
+		// No "cp" is sent with a filter change; paging starts again from the first page, and
+		// hasNextPage and the footer follow the result.
+		currentPage = 1;
 		values.add(new BasicNameValuePair("qstatus", currentQuestion));
 		new GetFaqListTask("/mcenter/weibo_t-vfaq.qxa",values).execute(new GetFaqListCallbackInterface() {
 			
@@ -332,6 +333,7 @@ public class FaqMyQuestionActivity extends Activity implements OnScrollListener{
 				// This dismisses the progress dialog shown in init; nothing here shows it again
 				// for a filter change.
 				dialog.dissmissDialog();
+				resetPaging(modelList);
 				if(modelList==null||modelList.size()==0){
 					noData.setVisibility(View.VISIBLE);
 					questionLv.setVisibility(View.GONE);
@@ -361,10 +363,19 @@ public class FaqMyQuestionActivity extends Activity implements OnScrollListener{
 		});
 	}
 	
+	private void resetPaging(List<FaqModel> list){
+		hasNextPage = list != null && list.size() == 15;
+		if (hasNextPage && questionLv.getFooterViewsCount() == 0) {
+			questionLv.addFooterView(loadingLayout);
+		} else if (!hasNextPage) {
+			questionLv.removeFooterView(loadingLayout);
+		}
+	}
+	
 	/**
 	 * After returning from the detail screen, the list is reloaded with subject and status reset
-	 * to "0" (all). No "cp" is sent, and currentPage, the footer and hasNextPage are left
-	 * unchanged.
+	 * to "0" (all). No "cp" is sent; currentPage returns to 1, and the footer and hasNextPage
+	 * follow the reloaded page.
 	 */
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==0){
@@ -376,6 +387,7 @@ public class FaqMyQuestionActivity extends Activity implements OnScrollListener{
 			// isLoading is set here so row taps and paging wait for the reload; the callback
 			// clears it on both the empty and the filled path.
 			isLoading = true;
+			currentPage = 1;
 			new GetFaqListTask("/mcenter/weibo_t-vfaq.qxa",values).execute(new GetFaqListCallbackInterface() {
 				
 				@Override
@@ -406,6 +418,7 @@ public class FaqMyQuestionActivity extends Activity implements OnScrollListener{
 							}
 						}
 					}
+					resetPaging(modelList);
 					isLoading = false;
 				}
 			});
@@ -443,9 +456,8 @@ public class FaqMyQuestionActivity extends Activity implements OnScrollListener{
 			// footer; the next page loads only when the footer is fully in view and scrolling has
 			// stopped.
 			if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex&&hasNextPage){
-                    // currentPage is raised before loadNextPage checks isLoading and isClicked, so
-                    // a skipped request still advances the page number and that page is never
-                    // fetched.
+                    // currentPage is raised before loadNextPage checks isLoading and isClicked;
+                    // loadNextPage steps it back when it skips the request.
                     currentPage++;
                     loadNextPage(currentPage);           
             }
@@ -467,7 +479,11 @@ public class FaqMyQuestionActivity extends Activity implements OnScrollListener{
 	// 加载下一页
     private void loadNextPage(int pageNo) { 
 		// isLoading stops overlapping page requests, and isClicked stops paging after a row has
-		// opened the detail screen. onResume clears isClicked again.
+		// opened the detail screen. onResume clears isClicked again. A skipped request steps
+		// currentPage back.
+		if (isLoading || isClicked) {
+			currentPage--;
+		}
 		if (!isLoading && !isClicked) {
 			values.clear();
 			values.add(new BasicNameValuePair("userid", userId));
