@@ -105,7 +105,11 @@ public class FaqAskTest {
         assertEquals(View.INVISIBLE, ask.findViewById(R.id.check).getVisibility());
         ask.findViewById(R.id.send_bt).performClick();
         assertEquals("标题和内容不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) ask.findViewById(R.id.qt_title)).setText("浮力怎么算");
+        // A pasted title longer than 40 characters is cut to 40.
+        EditText title = (EditText) ask.findViewById(R.id.qt_title);
+        title.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十多出五个字");
+        assertEquals(40, title.length());
+        title.setText("浮力怎么算");
         ask.findViewById(R.id.send_bt).performClick();
         assertEquals("标题和内容不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(Store.find("faqs", "title", "浮力怎么算"));

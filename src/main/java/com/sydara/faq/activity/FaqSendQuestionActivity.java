@@ -311,12 +311,13 @@ public class FaqSendQuestionActivity extends Activity{
 				selectionStart = titleEt.getSelectionStart();
 				selectionEnd = titleEt.getSelectionEnd();
 				if (temp.length() > 40) {
-					// Only the character just before the cursor is removed, so a paste that pushes
-					// the title past 40 characters loses one character per pass; re-setting the
-					// text fires this watcher again until the length is back to 40 or less. If the
-					// cursor sits at 0 this deletes from -1.
-					s.delete(selectionStart - 1, selectionEnd);
-					// setText re-enters this watcher, so each over-long pass trims again;
+					// All characters over the limit are removed in one pass, taken from just
+					// before the cursor, or from the start of the text when the cursor is too
+					// close to it.
+					int excess = temp.length() - 40;
+					int end = Math.max(selectionEnd, excess);
+					s.delete(end - excess, end);
+					// setText re-enters this watcher, which finds the text within the limit;
 					// setSelection then puts the cursor at the end, since setText resets it.
 					titleEt.setText(s);
 					titleEt.setSelection(s.length());
