@@ -63,12 +63,12 @@ public class FaqFooterAdapter extends BaseAdapter {
 	}
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Button bt;
-		// A recycled convertView is returned as is, so it may be the button of a different
+		// A recycled convertView is not returned, since it may be the button of a different
 		// position.
 		if (convertView == null) {
 			bt = buttonItems[position];
 		} else {
-			bt = (Button) convertView;
+			bt = buttonItems[position];
 		}
 		return bt;
 	}
