@@ -193,6 +193,9 @@ public class FaqOtherQuestionListAdapter extends BaseAdapter {
 			// still belongs to this view.
 			photoIv.setTag(pic);
 			setBitmap(photoIv);
+		} else {
+			photoIv.setTag(null);
+			photoIv.setImageResource(R.drawable.default_head_photo);
 		}
 
 		String qType = faq.getqType();
