@@ -344,11 +344,19 @@ public class SelectQuestionTypeView
 				sendCquestion();
 				break;
 			case R.id.again_emergency_questions_lay:
+					if (mAgainEQuestionRadio.isChecked())
+					{
+						sendEquestion();
+					}
 					mAgainEQuestionRadio.setChecked(true);
 					mAgainCQuestionRadio.setChecked(false);
 					
 				break;
 			case R.id.again_common_questions_lay:
+				if (mAgainCQuestionRadio.isChecked())
+				{
+					sendCquestion();
+				}
 				mAgainEQuestionRadio.setChecked(false);
 				mAgainCQuestionRadio.setChecked(true);
 				break;
