@@ -2,6 +2,7 @@ package com.sydara.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,9 @@ public class FriendRequestsTest {
         // Scrolled to the loading footer, the next page comes and the footer goes.
         list.setSelection(15);
         FriendsFlow.texts(list);
+        // A tap on the footer itself opens nothing.
+        list.performItemClick(list.getChildAt(15 - list.getFirstVisiblePosition()), 15, 15);
+        assertNull(shadowOf(requests).getNextStartedActivity());
         ((AbsListView.OnScrollListener) requests).onScrollStateChanged(list,
                 AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Host.waitFor(() -> FriendsFlow.texts(list) != null && list.getFooterViewsCount() == 0);

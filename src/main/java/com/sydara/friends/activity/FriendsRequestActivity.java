@@ -165,6 +165,10 @@ public class FriendsRequestActivity extends Activity implements AbsListView.OnSc
 			{
 				// position indexes the model list directly. The footer sits after the last item,
 				// so its position equals the list size.
+				if(view == loadingLayout)
+				{
+					return;
+				}
 				FriendsRequestModel request = requests.get(position);
 				String taskId = request.getTaskId();
 				String msgId = request.getRequestId();
@@ -216,10 +220,9 @@ public class FriendsRequestActivity extends Activity implements AbsListView.OnSc
 			// Position of the footer row. For example, 15 items put it at index 15, so the footer
 			// must be fully visible to trigger a load.
 			int lastIndex = itemLastIndex + 1;
-			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && hasNextPage)
+			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && hasNextPage && !isLoading)
 			{
-				// currentPage is incremented even when loadNextPage skips because a load is
-				// running, so a page can be passed over.
+				// currentPage is incremented only when no load is running.
 				loadNextPage(++currentPage);
 			}
 		}
