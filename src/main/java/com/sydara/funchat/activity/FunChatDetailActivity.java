@@ -162,16 +162,17 @@ public class FunChatDetailActivity extends Activity {
     if ( img != null && img.length() >= 8 ) {
       //图片地址
       img = "http://res.sample-host.example/uploadfiles/weibo/" + img;
-      // bigPic is shared by both click listeners; if the quoted funchat also has an image it is
-      // overwritten below, so both images open the quoted one's full-size URL.
+      // bigPic may be overwritten below by the quoted funchat's image, so this listener keeps
+      // its own copy of the full-size URL.
       bigPic = "http://res.sample-host.example/uploadfiles/weibo/" + imgBig;
+      final String tBigPic = bigPic;
       tImgIV.setTag( img );
       setBitmap( tImgIV );
       tImgIV.setVisibility( View.VISIBLE ); 
       tImgIV.setOnClickListener( new OnClickListener() {
         public void onClick(View v) {
           Intent bigImg = new Intent ( FunChatDetailActivity.this,ShowPicActivity.class );
-          bigImg.putExtra( "url", bigPic );
+          bigImg.putExtra( "url", tBigPic );
           startActivity( bigImg ); 
         }
           
