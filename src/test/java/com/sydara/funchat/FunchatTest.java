@@ -117,14 +117,23 @@ public class FunchatTest {
         return Host.texts(row(screen, position));
     }
 
+    /** Scrolls the feed down to its loading footer and lets it come to rest there. */
+    private static void toFooter(Activity feed) {
+        ListView list = list(feed);
+        int footer = adapter(feed).getCount();
+        list.setSelection(footer);
+        Host.waitFor(() -> list.getLastVisiblePosition() == footer);
+        ((FunChatWholeChatActivity) feed).onScrollStateChanged(list,
+                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     /** The post's position in the feed, scrolling down for more pages as a user does. */
     private static int find(Activity feed, String postId) {
         FunChatListAdapter adapter = (FunChatListAdapter) adapter(feed);
         for (int i = 0; ; i++) {
             if (i == adapter.getCount()) {
                 int loaded = i;
-                ((FunChatWholeChatActivity) feed).onScrollStateChanged(list(feed),
-                        AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                toFooter(feed);
                 Host.waitFor(() -> adapter.getCount() > loaded);
             }
             if (postId.equals(adapter.getFunchatList().get(i).getId())) {
@@ -181,6 +190,16 @@ public class FunchatTest {
         List<String> followed = ids(tab(home, 1));
         assertTrue(followed.containsAll(Arrays.asList("1104", "1101")));
         assertFalse(followed.contains("1102"));
+        // A post written from the followed feed reloads that feed.
+        home.findViewById(R.id.write_funchat).performClick();
+        Intent request = Host.nextStarted(home);
+        assertEquals("发送成功", send(Host.launch(request), "关注页发的"));
+        String id = newest("funchats").id();
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, null);
+        Activity reloaded = shown(home);
+        Host.waitFor(() -> ids(reloaded).get(0).equals(id));
+        List<String> after = ids(reloaded);
+        assertEquals(followed.subList(0, after.size() - 1), after.subList(1, after.size()));
 
         Activity topics = tab(home, 2);
         assertTrue(texts(topics, 0).get(0).startsWith("读书分享"));
@@ -201,7 +220,7 @@ public class FunchatTest {
         list(tab(home, 2)).performItemClick(null, 2, 2);
         FunChatWholeChatActivity topic = (FunChatWholeChatActivity) shown(home);
         assertEquals(10, adapter(topic).getCount());
-        topic.onScrollStateChanged(list(topic), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        toFooter(topic);
         Host.waitFor(() -> adapter(topic).getCount() > 10);
         assertEquals(Math.min(total, 20), adapter(topic).getCount());
 

@@ -179,9 +179,8 @@ public class FunChatWholeChatActivity extends Activity implements OnScrollListen
 		}
 	}
 	/**
-	 * Every time scrolling stops, a next page is asked for, whatever the scroll position.
-	 * currentPage is incremented before loadNextPage checks isLoading, so a skipped call still
-	 * advances the page number.
+	 * When scrolling stops with the last row in view, another page expected and no load
+	 * running, the next page is asked for and currentPage advances.
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -189,7 +188,8 @@ public class FunChatWholeChatActivity extends Activity implements OnScrollListen
 		if(adapter != null && adapter.getCount() != 0) {
 			int itemsLastIndex = adapter.getCount()-1;
 			int lastIndex = itemsLastIndex + 1;
-			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex
+					&& hasNextPage && !isLoading) {
 				loadNextPage(++currentPage);
 			}
 		}
@@ -197,7 +197,7 @@ public class FunChatWholeChatActivity extends Activity implements OnScrollListen
 	
 	/**
 	 * Rebuilds the shared parameter list, because values was last filled for the previous request.
-	 * A null or empty result leaves hasNextPage unchanged and adds nothing.
+	 * A null result leaves hasNextPage unchanged and adds nothing; an empty one ends paging.
 	 */
 	private void loadNextPage(int currentPage) {
 		if(!isLoading) {
@@ -225,6 +225,9 @@ public class FunChatWholeChatActivity extends Activity implements OnScrollListen
 						else {
 							hasNextPage = false;
 						}
+					} else if (funchatModels != null) {
+						hasNextPage = false;
+						funChatLV.removeFooterView(loadingLayout);
 					}
 				}});
 		}
@@ -236,11 +239,14 @@ public class FunChatWholeChatActivity extends Activity implements OnScrollListen
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
 		case 0:
+			currentPage = 1;
 			dialog.showDialog();
 			values.clear();
 			values.add(new BasicNameValuePair("userid", userId));
-			values.add(new BasicNameValuePair("vtype", "2"));
+			values.add(new BasicNameValuePair("vtype", vtype));
 			values.add(new BasicNameValuePair("cp", "1"));
+			if(vtype.equals("3"))
+				values.add(new BasicNameValuePair("id", topicId));
 			isLoading = true;
 			new GetFunchatListTask("/mcenter/weibo_t-vweibo.qxa", values).execute(new GetFunchatListCallback(){
 				
@@ -252,7 +258,7 @@ public class FunChatWholeChatActivity extends Activity implements OnScrollListen
 						noData.setVisibility(View.GONE);
 						funChatLV.setVisibility(View.VISIBLE);
 						count = funchatModels.size();
-						adapter = new FunChatListAdapter(FunChatWholeChatActivity.this, funchatModels, 0);
+						adapter = new FunChatListAdapter(FunChatWholeChatActivity.this, funchatModels, type);
 						funChatLV.setAdapter(adapter);
 						funchatList = funchatModels;
 						if(funchatModels.size() == 10)
@@ -271,6 +277,7 @@ public class FunChatWholeChatActivity extends Activity implements OnScrollListen
 			});
 			break;
 		case 1:
+			currentPage = 1;
 			dialog.showDialog();
 			values.clear();
 			values.add(new BasicNameValuePair("userid", userId));
