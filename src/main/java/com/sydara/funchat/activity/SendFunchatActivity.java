@@ -141,9 +141,18 @@ public class SendFunchatActivity extends Activity {
 		funchatId = intent.getStringExtra("funchatId");
 		commentId = intent.getStringExtra("commentId");
 		fromUserId = intent.getStringExtra("fromUserId");
+		if (savedInstanceState != null) {
+			takeFileName = savedInstanceState.getString("takeFileName");
+		}
 		init();
 		addListener();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("takeFileName", takeFileName);
 	}
 
 	@Override
