@@ -69,11 +69,11 @@ public class FunchatFooterAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Button bt;
 		if(convertView == null){
-			// Row views are the prebuilt buttons; a recycled convertView is returned as is,
-			// regardless of position.
+			// Row views are the prebuilt buttons; the button for the position is returned even
+			// when a recycled convertView is offered.
 			bt = buttonItems[position];
 		}else{
-			bt = (Button)convertView;
+			bt = buttonItems[position];
 		}
 		return bt;
 	}
