@@ -199,8 +199,9 @@ public class MyDynamicActivity extends Activity implements OnScrollListener {
 					&& hasNextPage)
 			{
 				
-				// currentPage advances even if loadNextPage skips because a load is pending.
-				loadNextPage(++currentPage);
+				// currentPage advances only when no load is pending, so no page is skipped.
+				if (!isLoading)
+					loadNextPage(++currentPage);
 			}	
 		}
 		
@@ -233,6 +234,13 @@ public class MyDynamicActivity extends Activity implements OnScrollListener {
 								hasNextPage = true;
 							else
 								hasNextPage = false;
+			        } else {
+			        	// A failed page is asked for again; an empty one ends paging.
+			        	currentPage--;
+			        	if (dynamicList != null) {
+			        		hasNextPage = false;
+			        		dynamicListLV.removeFooterView(loadingLayout);
+			        	}
 			        }
 				}
 			});
