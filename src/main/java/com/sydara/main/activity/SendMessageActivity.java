@@ -295,9 +295,14 @@ public class SendMessageActivity extends Activity {
 							public void getRequestCount(String str) {
 								dialog.dissmissDialog();
 								if (str != null) {
-									// Throws NumberFormatException if the reply is not an integer;
+									// A reply that is not an integer counts as a failure;
 									// any positive count means success.
-									int s = Integer.parseInt(str);
+									int s;
+									try {
+										s = Integer.parseInt(str);
+									} catch (NumberFormatException e) {
+										s = 0;
+									}
 									if (s > 0) {
 										// 发送成功
 										Toast.makeText(getApplicationContext(),
