@@ -88,8 +88,8 @@ public class SendPhotoActivity extends Activity {
 		rotateBt = (Button) findViewById(R.id.rotate);
 		Intent getIntent = getIntent();
 		filePath = getIntent.getStringExtra("filepath");
-		// May be null when no bitmap extra was sent; the image view is then left empty, but rotate
-		// and send still use the field.
+		// May be null when no bitmap extra was sent; the image view is then left empty, rotate
+		// does nothing, but send still uses the field.
 		bitmap = getIntent
 				.getParcelableExtra("bitmap");
 		if (bitmap != null) {
@@ -102,6 +102,9 @@ public class SendPhotoActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (bitmap == null) {
+					return;
+				}
 				int w = bitmap.getWidth();
 				int h = bitmap.getHeight();
 
