@@ -190,9 +190,9 @@ public class VisitorActivity extends Activity implements AbsListView.OnScrollLis
 			itemLastIndex = itemLastIndex + 1;
 			Log.e("last index", String.valueOf(itemLastIndex));
 			if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == itemLastIndex) {
-				if (hasNextPage) {
-					// The page number is advanced before loadNextPage checks isLoading, so a
-					// request skipped while loading still consumes a page number.
+				if (hasNextPage && !isLoading) {
+					// The page number is advanced only when no request is in flight, so
+					// loadNextPage always sends the advanced page number.
 					loadNextPage(++currentPage); 	
 				}
 			}
@@ -235,6 +235,9 @@ public class VisitorActivity extends Activity implements AbsListView.OnScrollLis
 								} else {
 									hasNextPage = false;
 								}
+							} else if (visitorNum != null) {
+								hasNextPage = false;
+								visitorLV.removeFooterView(loadingLayout);
 							}
 						}
 			});
