@@ -43,6 +43,9 @@ public class DynamicListAdapter extends BaseAdapter {
 
 	public void setDynamicList(List<DynamicModel> dynamicList) {
 		this.dynamicList = dynamicList;
+		viewPosition.clear();
+		convertViewList.clear();
+		holderList.clear();
 	}
 	
 	public void addDynamicList(List<DynamicModel> dynamicList) {
