@@ -58,9 +58,9 @@ public class FaceGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			iv = imageIcons[position];
 		} else {
-			// A recycled view is returned as-is, so the icon shown depends on which view the grid
-			// passes back.
-			iv = (ImageView) convertView;
+			// A recycled view may belong to another position, so this position's own view is
+			// returned instead.
+			iv = imageIcons[position];
 		}
 		return iv;
 	}
