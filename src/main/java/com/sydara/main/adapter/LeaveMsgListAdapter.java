@@ -194,11 +194,14 @@ public class LeaveMsgListAdapter extends BaseAdapter {
 				// rather than taking it as a parameter.
 				headIcon.setTag(bUrl);
 				setBitmap(headIcon);
+			} else {
+				headIcon.setTag(null);
+				headIcon.setImageResource(R.drawable.default_head_photo);
 			}
 			
 			// The delete option is shown only when the list owner (userId) or the message author
 			// (puId) is the logged-in user.
-			if(!userId.equals(LoginInfoModel.userId) && !puId.equals(LoginInfoModel.userId)) {
+			if(!userId.equals(LoginInfoModel.userId) && (puId == null || !puId.equals(LoginInfoModel.userId))) {
 				delLayout.setVisibility(View.GONE);
 			} else {
 				delLayout.setVisibility(View.VISIBLE);
@@ -249,10 +252,10 @@ public class LeaveMsgListAdapter extends BaseAdapter {
 						public void onSendMsgDone(String status) {
 							if(status != null) {
 								if(status.equals("3")) {
-									// position is captured when the row was bound. Only status "3"
+									// The message bound to this row is removed. Only status "3"
 									// removes the item; any other non-null status shows a failure
 									// toast, and null is reported as a timeout.
-									msgList.remove(position);
+									msgList.remove(message);
 									notifyDataSetChanged();
 									Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
 								} else 
