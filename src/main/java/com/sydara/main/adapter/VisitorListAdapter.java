@@ -72,8 +72,8 @@ public class VisitorListAdapter extends BaseAdapter{
 	private Button confirmBt, cancelBt;
 	private View layout;
 	/**
-	 * Shared across every confirm click and never cleared, so each request posts all earlier
-	 * userid, touser and content pairs too.
+	 * Replaced with a fresh list on every confirm click, so each request posts only its own
+	 * userid, touser and content pairs.
 	 */
 	private List<NameValuePair> values;
 	
@@ -224,6 +224,7 @@ public class VisitorListAdapter extends BaseAdapter{
 							public void onClick(View v) {
 								String msg = msgEt.getText().toString().trim();
 								
+								values = new ArrayList<NameValuePair>();
 								values.add(new BasicNameValuePair("userid", LoginInfoModel.userId));
 								values.add(new BasicNameValuePair("touser", visitorId));
 								values.add(new BasicNameValuePair("content", msg));
