@@ -56,9 +56,9 @@ public class ChooseFriendActivity extends Activity{
 	private ProgressDialogUtil dialog = new ProgressDialogUtil(this);
 	/**
 	 * Last index shown for down and move; a popup is reposted only when the index changes, so they
-	 * start at 0 and the first tag never shows until another is hit.
+	 * start at -1 and are reset to -1 when the finger lifts.
 	 */
-	private int downIndex = 0, moveIndex = 0;
+	private int downIndex = -1, moveIndex = -1;
 	private List<NameValuePair> values = new ArrayList<NameValuePair>();
 	private WindowManager mWindowManager;
 	/**
@@ -236,6 +236,8 @@ public class ChooseFriendActivity extends Activity{
 					// Restores the normal bar image and hides the popup; CANCEL and other actions
 					// leave both as they were.
 					fastControlIV.setImageResource(R.drawable.province_scroll_normal);
+					downIndex = -1;
+					moveIndex = -1;
 					
 					mHandler.post(removeWindow);
 					
