@@ -264,6 +264,9 @@ public class MsgPrivateMsgActivity extends Activity implements OnScrollListener 
 													
 													if(resultList.size() == 15){
 									                    hasNextPage = true;
+									                    if(msgListView.getFooterViewsCount() == 0){
+									                        msgListView.addFooterView(loadingLayout);
+									                    }
 									                }else {
 									                    hasNextPage = false;
 									                    msgListView.removeFooterView(loadingLayout);
@@ -313,11 +316,9 @@ public class MsgPrivateMsgActivity extends Activity implements OnScrollListener 
                 int lastIndex = itemLastIndex + 1;
                 
                 if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && hasNextPage){
-                    // The page number is advanced before the isLoading check in loadNextPage, so a
-                    // scroll that arrives during a load still skips ahead one page.
-                    currentPage ++ ;
+                    // The page number advances only once the next page has arrived.
                     
-                    loadNextPage(currentPage);
+                    loadNextPage(currentPage + 1);
                 }
             }
         }
@@ -342,6 +343,7 @@ public class MsgPrivateMsgActivity extends Activity implements OnScrollListener 
                     
                     if(resultList != null && resultList.size() != 0){
                         
+                        currentPage ++ ;
                         // Pages are appended, so msgCount and msgList are re-read from the adapter
                         // to keep click positions aligned with the full list.
                         adapter.addMsgList(resultList);
@@ -354,6 +356,9 @@ public class MsgPrivateMsgActivity extends Activity implements OnScrollListener 
                         }else {
                             hasNextPage = false;
                         }
+                    }else if(resultList != null){
+                        hasNextPage = false;
+                        msgListView.removeFooterView(loadingLayout);
                     }
                 }
             });
@@ -396,6 +401,9 @@ public class MsgPrivateMsgActivity extends Activity implements OnScrollListener 
                         
                         if(resultList.size() == 15){
                             hasNextPage = true;
+                            if(msgListView.getFooterViewsCount() == 0){
+                                msgListView.addFooterView(loadingLayout);
+                            }
                         }else {
                             hasNextPage = false;
                             msgListView.removeFooterView(loadingLayout);
