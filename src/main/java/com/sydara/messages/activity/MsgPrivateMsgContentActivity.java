@@ -248,9 +248,14 @@ public class MsgPrivateMsgContentActivity extends Activity {
 											@Override
 											public void getRequestCount(String message) {
 												if (message != null) {
-													// A non-numeric reply makes parseInt throw; a
+													// A non-numeric reply counts as a failure; a
 													// positive count means the delete succeeded.
-													int i = Integer.parseInt(message);
+													int i;
+													try {
+														i = Integer.parseInt(message);
+													} catch (NumberFormatException e) {
+														i = 0;
+													}
 													if (i > 0) {
 														values.clear();
 														values.add(new BasicNameValuePair(
