@@ -92,13 +92,19 @@ public class ChooseFriendAdapter extends BaseAdapter {
 		// listener.
 		check.setFocusable(false);
 		check.setFocusableInTouchMode(false);
-		// Empty fields leave the old text of a recycled row in place rather than clearing it.
+		// Empty fields clear the text so a recycled row does not keep its old values.
 		if(name != null && name.length() != 0)
 			nameTV.setText(name);
+		else
+			nameTV.setText("");
 		if(address != null && address.length() != 0)
 			addressTV.setText(address);
+		else
+			addressTV.setText("");
 		if(school != null && school.length() != 0)
 			schoolTV.setText(school);
+		else
+			schoolTV.setText("");
 		
 		// Reset first because rows are recycled; otherwise an old checked state would stay
 		// visible.
@@ -145,6 +151,9 @@ public class ChooseFriendAdapter extends BaseAdapter {
 		if(url != null) {
 			photoIV.setTag(url);
 			setBitmap(photoIV);
+		} else {
+			photoIV.setTag(null);
+			photoIV.setImageResource(R.drawable.default_head_photo);
 		}
 		return view;
 	}
