@@ -78,9 +78,9 @@ public class MsgFooterAdapter extends BaseAdapter {
                 if (convertView == null) {
                         bt = buttonItems[position];
                 } else {
-                        // A recycled view is returned as is. This relies on the Button being the
-                        // same instance already bound to a position.
-                        bt = (Button) convertView;
+                        // A recycled view may belong to another position, so the prebuilt button
+                        // for this position is returned instead.
+                        bt = buttonItems[position];
                 }
                 return bt;
         }
