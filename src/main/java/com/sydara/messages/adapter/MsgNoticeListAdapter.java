@@ -131,12 +131,12 @@ public class MsgNoticeListAdapter extends BaseAdapter {
                                         
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                                // p is captured here and used again in the result
-                                                // callback, so the list must not change between the
-                                                // request and its reply, or the wrong index is
-                                                // removed.
+                                                // The notice itself is captured here and removed by
+                                                // identity in the result callback, so changes to the
+                                                // list between the request and its reply are safe.
                                                 final int p = (Integer) v.getTag();
-                                                String noticeId = noticeList.get(p).getNoticeId();
+                                                final NoticeModel notice = noticeList.get(p);
+                                                String noticeId = notice.getNoticeId();
                                                 values.clear();
                                                 values.add(new BasicNameValuePair("userid", LoginInfoModel.userId));
                                                 values.add(new BasicNameValuePair("nid", noticeId));
@@ -153,7 +153,7 @@ public class MsgNoticeListAdapter extends BaseAdapter {
                                                                                 // The item is removed locally only after the server
                                                                                 // confirms, followed by a refresh so the list
                                                                                 // redraws.
-                                                                                noticeList.remove(p);
+                                                                                noticeList.remove(notice);
                                                                                 notifyDataSetChanged();
                                                                         } else {
                                                                                 Toast.makeText(context, "删除失败", 0).show();
