@@ -99,6 +99,8 @@ public class MsgPrivateListAdapter extends BaseAdapter {
 		String photoUrl = null;
 
 		ImageView iconIV = holder.getIcon();
+		iconIV.setTag(null);
+		iconIV.setImageResource(R.drawable.default_head_photo);
 		TextView contentTV = holder.getContent();
 		TextView timeTV = holder.getTime();
 		TextView msgCountBt = holder.getMsgCount();
