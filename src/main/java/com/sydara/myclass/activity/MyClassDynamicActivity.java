@@ -170,9 +170,9 @@ public class MyClassDynamicActivity extends Activity implements android.widget.A
             // 15, so paging starts only when the footer is the last visible row.
             int lastIndex = itemLastIndex + 1;
             if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && 
-            		hasNextPage) {
-            	// currentPage is incremented even if loadNextPage skips the request because one is
-            	// in flight, so a page number can be passed over.
+            		hasNextPage && !isLoading) {
+            	// currentPage is incremented only when no request is in flight, so each page
+            	// number is requested.
             	loadNextPage(++currentPage);
             }
 		}
