@@ -553,16 +553,20 @@ public class MyClassInfoActivity extends Activity {
 					doCropPhoto(bitmap);
 				}
 
-				break;
+				super.onActivityResult(requestCode, resultCode, data);
+				return;
 
 			case PHOTO_PICKED_WITH_DATA:
 
 				// 选择图片后获取到bitmap对象保存图片至SD卡
 				bitmap = (Bitmap) data.getParcelableExtra("data");
+				imageFile = null;
 
 				// The chosen image is shown at once, before the upload result is known.
-				photo.setImageBitmap(bitmap);
-				storePhoto();
+				if (bitmap != null) {
+					photo.setImageBitmap(bitmap);
+					storePhoto();
+				}
 
 				break;
 
@@ -571,8 +575,8 @@ public class MyClassInfoActivity extends Activity {
 				break;
 			}
 
-			// Uploading depends only on whether imageFile has been set at some point, not on which
-			// request just returned.
+			// Only a picked or cropped result reaches here; imageFile is cleared above and set
+			// again only by storePhoto for that image.
 			if(imageFile==null){
 				Toast.makeText(getApplicationContext(), "请选择图片！", Toast.LENGTH_SHORT).show();
 			}else{
