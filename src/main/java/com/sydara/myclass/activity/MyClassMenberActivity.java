@@ -53,8 +53,8 @@ public class MyClassMenberActivity extends Activity {
 
     private RelativeLayout tipLayout;
 
-    private int downIndex = 0;
-    private int moveIndex = 0;
+    private int downIndex = -1;
+    private int moveIndex = -1;
 
     private boolean isShowing;
 
@@ -206,6 +206,8 @@ public class MyClassMenberActivity extends Activity {
                 case MotionEvent.ACTION_UP:
                     iv_control.setImageResource(R.drawable.province_scroll_normal);
                     mHandler.post(removeWindow);
+                    downIndex = -1;
+                    moveIndex = -1;
                     break;
                 }
 
