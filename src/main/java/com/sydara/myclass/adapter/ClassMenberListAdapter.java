@@ -114,9 +114,11 @@ public class ClassMenberListAdapter extends BaseAdapter {
 		// length throws here, and a non-numeric modeType already throws in parseInt above.
 		menberTypeTv.setText(menberType[type-1]);
 
+		iconIv.setTag(null);
+		iconIv.setImageResource(R.drawable.default_head_photo);
 		if (icon != null && contactId != null) {
 			// Only icon values other than "0" with at least six characters get a photo. Shorter
-			// ones leave the recycled row's previous image and tag in place.
+			// ones leave the row with the default photo and no tag.
 			if (!icon.equals("0") && icon.length()>=6) {
 				String photo;
 				// An icon longer than eight characters is treated as a full URL: everything after
