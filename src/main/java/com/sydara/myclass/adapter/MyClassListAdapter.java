@@ -28,7 +28,7 @@ public class MyClassListAdapter extends BaseAdapter {
 	private int myClassCount;
 	/**
 	 * These three lists stay in step: each row is inflated once and never recycled. A row is
-	 * looked up by index, which assumes positions are first shown in order 0, 1, 2, and so on.
+	 * looked up through the index of its position in viewPosition.
 	 */
 	private List<Integer> viewPosition = new ArrayList<Integer>();
 	private List<View> convertViewList = new ArrayList<View>();
@@ -117,10 +117,9 @@ public class MyClassListAdapter extends BaseAdapter {
 			holderList.add(holder);
 			viewPosition.add(position);
 		}else {
-			// convertViewList is indexed by position, which is valid only if rows were first
-			// created in position order.
-			convertView = convertViewList.get(position);
-			holder = holderList.get(position);
+			// convertViewList is indexed in creation order, which viewPosition records.
+			convertView = convertViewList.get(viewPosition.indexOf(position));
+			holder = holderList.get(viewPosition.indexOf(position));
 		}
 		
 		if (holder.photo.getTag() != null) {
