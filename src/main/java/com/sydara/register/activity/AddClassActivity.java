@@ -169,8 +169,8 @@ public class AddClassActivity extends BaseActivity{
     }
     
     /**
-     * Submits the user, region code and class id. It then opens SetPhotoActivity and closes this
-     * page at once, so navigation does not depend on the server's answer.
+     * Submits the user, region code and class id. Once the server confirms the join, it opens
+     * SetPhotoActivity and closes this page.
      */
     private void sendInfo(String classId){
         loadingDialog.showDialog();
@@ -180,7 +180,7 @@ public class AddClassActivity extends BaseActivity{
         values.add(new BasicNameValuePair("isornozx", String.valueOf(-1)));
         values.add(new BasicNameValuePair("pcd",pcd));
         values.add(new BasicNameValuePair("classid", classId));
-        Intent intent=new Intent(this,SetPhotoActivity.class);
+        final Intent intent=new Intent(this,SetPhotoActivity.class);
         new SendRequestTask("/mcenter/rgs_t-ssf.qxa", values).execute(new ServerRespondInterface() {
             
             @Override
@@ -197,6 +197,11 @@ public class AddClassActivity extends BaseActivity{
                         break;
                     case 1:
                         Toast.makeText(AddClassActivity.this, "上传信息成功！", Toast.LENGTH_SHORT).show();
+                        if(dialog!=null&&dialog.isShowing()){
+                            dialog.dismiss();
+                        }
+                        startActivity(intent);
+                        finish();
                         break;
                     default:
                         break;
@@ -204,8 +209,6 @@ public class AddClassActivity extends BaseActivity{
                 }
             }
         });
-        startActivity(intent);
-        finish();
     }
     
     /**
@@ -251,7 +254,7 @@ public class AddClassActivity extends BaseActivity{
                                 Toast.makeText(getApplicationContext(), "请求超时,请重试！", Toast.LENGTH_SHORT).show();
                             }else{
                                 // A result code of "1" means the class was created. Its new id is
-                                // joined through sendInfo, which also leaves this page.
+                                // joined through sendInfo, which leaves this page once the join succeeds.
                                 if(addClassInfo.getResultCode().equals("1")){//创建成功
                                     String classId=addClassInfo.getClassId();
                                     sendInfo(classId);
