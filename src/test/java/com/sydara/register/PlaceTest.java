@@ -52,10 +52,18 @@ public class PlaceTest {
         touch(strip, MotionEvent.ACTION_MOVE, 'G');
         assertEquals(1, list.getSelectedItemPosition());
         touch(strip, MotionEvent.ACTION_UP, 'G');
+        // The same letters again, in a new touch.
+        touch(strip, MotionEvent.ACTION_DOWN, 'S');
+        assertEquals(3, list.getSelectedItemPosition());
+        touch(strip, MotionEvent.ACTION_MOVE, 'G');
+        assertEquals(1, list.getSelectedItemPosition());
+        touch(strip, MotionEvent.ACTION_UP, 'G');
 
         Activity areas = Steps.pick(provinces, R.id.province_lv, "广东");
         assertEquals("广东", ((TextView) areas.findViewById(R.id.search_province)).getText().toString());
         assertEquals(Arrays.asList("广州市", "深圳市"), Steps.rows(areas, R.id.area_list));
+        // An area picked, left and another picked: only the last counts.
+        Steps.pick(areas, R.id.area_list, "广州市");
         Activity places = Steps.pick(areas, R.id.area_list, "深圳市");
         assertEquals(Arrays.asList("福田区", "南山区"), Steps.rows(places, R.id.place_list));
         SetSchoolActivity schools = Steps.pick(places, R.id.place_list, "南山区");

@@ -160,15 +160,15 @@ public class ChooseAreaActivity extends BaseActivity{
     
     /**
      * Looks up the selected area, appends ",<val>" to provinceValue and keeps that area's "items"
-     * as placeObj. For example, "p" becomes "p,a1". The field itself is changed, so a second click
-     * appends again and gives "p,a1,a2". On a JSON error, placeObj stays an empty object.
+     * as placeObj. For example, "p" becomes "p,a1". The field is rebuilt from the intent's value
+     * each time, so a second click gives "p,a2". On a JSON error, placeObj stays an empty object.
      */
     public void getCity(String selectArea){
         JSONObject placeValue=new JSONObject();
         placeObj=new JSONObject();
         try {
             placeValue=areaObj.getJSONObject(selectArea);
-            provinceValue+=","+placeValue.getString("val");
+            provinceValue=getIntent().getStringExtra("provinceValue")+","+placeValue.getString("val");
             placeObj=placeValue.getJSONObject("items");
         } catch (JSONException e) {
             e.printStackTrace();
