@@ -70,7 +70,7 @@ public class ChooseProvinceActivity extends BaseActivity {
 	private String gradeId, gradeType, gradeName;
 	private boolean notSchoolTeacher;
 	private String[] tagList;
-	private int downIndex = 0, moveIndex = 0;
+	private int downIndex = -1, moveIndex = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -318,6 +318,8 @@ public class ChooseProvinceActivity extends BaseActivity {
 					case MotionEvent.ACTION_UP:
 						iv_control
 								.setImageResource(R.drawable.province_scroll_normal);
+						downIndex = -1;
+						moveIndex = -1;
 						mHandler.post(removeWindow);
 						break;
 					default:
