@@ -193,10 +193,11 @@ public class SetClassActivity extends Activity {
 					// Only grades not yet in classMap are fetched. Cached grades are shown
 					// directly.
 					if (classMap.get(selectGradeId) == null) {
-						// While a fetch is in flight, another grade selection is ignored rather
-						// than queued.
+						// While a fetch is in flight, another grade selection is not fetched at
+						// once. The callback picks it up when the fetch ends.
 						if (!isLoading) {
 							isLoading = true;
+							final String requestGradeId = selectGradeId;
 							values.add(new BasicNameValuePair("sid", selectSchoolId));
 							values.add(new BasicNameValuePair("gid", selectGradeId));
 							new GetClassTask(values, "/mcenter/rgs_t-qcl.qxa")
@@ -204,15 +205,21 @@ public class SetClassActivity extends Activity {
 
 										@Override
 										public void onGetClassDone(List<ClassModel> list) {
-											classList = list;
-											// The result is cached under selectGradeId as it
-											// stands when the callback runs. If the user scrolls
-											// on before the response arrives, that may be a later
-											// grade.
-											classMap.put(selectGradeId, classList);
-											listAdapter.setClassList(classList);
-											classListLv.setAdapter(listAdapter);
+											// The result is cached under the grade it was
+											// requested for. If the user has scrolled on, the
+											// now selected grade is handled instead.
+											classMap.put(requestGradeId, list);
 											isLoading = false;
+											if (requestGradeId.equals(selectGradeId)) {
+												classList = list;
+												listAdapter.setClassList(classList);
+												classListLv.setAdapter(listAdapter);
+											} else {
+												classGallery.getOnItemSelectedListener().onItemSelected(classGallery,
+														classGallery.getSelectedView(),
+														classGallery.getSelectedItemPosition(),
+														classGallery.getSelectedItemId());
+											}
 										}
 									});
 						}
@@ -252,7 +259,7 @@ public class SetClassActivity extends Activity {
 							dialogSchoolName.setText(newSchoolName);
 						} else
 							dialogSchoolName.setText(selectSchool);
-						dialogGradeName.setText(gradeName);
+						dialogGradeName.setText(classLevel[classGallery.getSelectedItemPosition()]);
 						dialogCreateClass.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -267,21 +274,21 @@ public class SetClassActivity extends Activity {
 									values.clear();
 									// The two branches send the same keys and differ only in
 									// whether the new school's id and name or the selected
-									// school's are used. gtail always carries the grade id from
-									// the intent.
+									// school's are used. gtail carries the grade selected in
+									// the gallery.
 									if (isCreateSchool) {
 										values.add(new BasicNameValuePair("gtype", String.valueOf(schoolType)));
 										values.add(new BasicNameValuePair("sid", newSchoolId));
 										values.add(new BasicNameValuePair("sname", newSchoolName));
 										values.add(new BasicNameValuePair("cname", newClassName));
-										values.add(new BasicNameValuePair("gtail", gradeId));
+										values.add(new BasicNameValuePair("gtail", getSelectedGradeId()));
 										values.add(new BasicNameValuePair("pcd", placeValue));
 									} else {
 										values.add(new BasicNameValuePair("gtype", String.valueOf(schoolType)));
 										values.add(new BasicNameValuePair("sid", selectSchoolId));
 										values.add(new BasicNameValuePair("sname", selectSchool));
 										values.add(new BasicNameValuePair("cname", newClassName));
-										values.add(new BasicNameValuePair("gtail", gradeId));
+										values.add(new BasicNameValuePair("gtail", getSelectedGradeId()));
 										values.add(new BasicNameValuePair("pcd", placeValue));
 									}
 									new AddClassTask("/mcenter/rgs_t-adc.qxa", values)
@@ -382,8 +389,7 @@ public class SetClassActivity extends Activity {
 						dialog.show();
 					} else {
 						// Picking an existing class follows the same routes as creating one. For
-						// identity 1, the photo screen is opened at once, without waiting for the
-						// server reply.
+						// identity 1, the photo screen opens only when the server replies 1.
 						if (identity == 1) {
 							intent = new Intent(SetClassActivity.this, SetPhotoActivity.class);
 							values.clear();
@@ -396,14 +402,17 @@ public class SetClassActivity extends Activity {
 
 										@Override
 										public void onRequstRespond(String resultCode) {
-											// parseInt still runs on the reply, so a null or
-											// non-numeric reply throws here.
-											switch (Integer.parseInt(resultCode)) {
-											default:
-												break;
-											}
+											// A null or other reply shows a retry message and
+											// stays here.
+											if ("1".equals(resultCode)) {
+												startActivity(intent);
+												finish();
+											} else
+												Toast.makeText(SetClassActivity.this, "上传信息失败，请重试！",
+														Toast.LENGTH_SHORT).show();
 										}
 									});
+							return;
 						} else if (identity == 2) {
 							intent = new Intent(SetClassActivity.this, SetSubjectActivity.class);
 							intent.putExtra("notSchoolTeacher", false);
@@ -448,13 +457,18 @@ public class SetClassActivity extends Activity {
 					noDataTv.setVisibility(View.VISIBLE);
 				} else {
 					classList = list;
-					classMap.put(selectGradeId, classList);
+					classMap.put(gradeId, classList);
 					listAdapter.setClassList(classList);
 					classListLv.setAdapter(listAdapter);
 					noDataTv.setVisibility(View.GONE);
 				}
 			}
 		});
+	}
+
+	private String getSelectedGradeId() {
+		int position = classGallery.getSelectedItemPosition();
+		return String.valueOf(position + new int[] { 0, 1, 7, 10 }[schoolType]);
 	}
 
 	/**
