@@ -169,6 +169,7 @@ public class SetPhotoActivity extends Activity {
 						    
 						    // Part names "source" and "userid" are the field names the upload
 						    // endpoint reads.
+						    mpEntity = new MultipartEntity();
 						    mpEntity.addPart("source", cbFile);
 						    mpEntity.addPart("userid", cbUserId);
 						    
@@ -189,7 +190,7 @@ public class SetPhotoActivity extends Activity {
 													// non-null reply still moves on to
 													// AddChoosedFriendsActivity; only a null reply keeps
 													// the user on this screen.
-													switch(Integer.valueOf(msg))
+													switch(parseReply(msg))
 													{
 														case 0:
 														{
@@ -224,6 +225,17 @@ public class SetPhotoActivity extends Activity {
 		dialog.setIndeterminate(false);
 		dialog.setCancelable(false);
 		dialog.show();
+	}
+	private static int parseReply(String msg)
+	{
+		try
+		{
+			return Integer.parseInt(msg);
+		}
+		catch(NumberFormatException e)
+		{
+			return -1;
+		}
 	}
 	/**
 	 * Both pickers report through this method; only RESULT_OK results are handled, so a cancelled
@@ -313,7 +325,7 @@ public class SetPhotoActivity extends Activity {
 	 * Writes the current bitmap as PNG to a single fixed name, temp.png, so each new pick replaces
 	 * the previous file rather than adding one. Uses external storage when it is mounted and the
 	 * app's private files directory otherwise; in both cases imageFile ends up pointing at the
-	 * written file.
+	 * written file, or is null if writing to external storage failed.
 	 */
 	protected void storePhoto()
 	{	
@@ -348,11 +360,13 @@ public class SetPhotoActivity extends Activity {
 					steam =new FileOutputStream(imageFile);
 					bsteam = new BufferedOutputStream(steam);
 					bsteam.write(photoBytes);
+					bsteam.flush();
 					imageFile.getPath();
 				}
 				catch(IOException e)
 				{
 					e.printStackTrace();
+					imageFile = null;
 				}
 				finally
 				{
