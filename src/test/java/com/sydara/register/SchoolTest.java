@@ -130,6 +130,11 @@ public class SchoolTest {
         add.findViewById(R.id.create_school_bt).performClick();
         Host.waitFor(() -> "创建失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Store.all("schools", "name", "海淀外国语学校").size());
+
+        // An existing school picked after one was created shows its own classes.
+        Activity existing = Steps.pick(schools, R.id.school_list, "人大附中");
+        Host.waitFor(() -> Steps.rows(existing, R.id.class_list).size() > 1);
+        assertEquals(Arrays.asList("初一(1)班", "初一(2)班", ADD_CLASS), Steps.rows(existing, R.id.class_list));
     }
 
     @Test

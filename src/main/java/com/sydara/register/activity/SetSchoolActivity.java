@@ -338,9 +338,9 @@ public class SetSchoolActivity extends BaseActivity {
 						// 将学校信息传递到下一页
 						Intent intent = new Intent(SetSchoolActivity.this,
 								SetClassActivity.class);
-						// On this path isCreateSchool is false unless an earlier create in this
-						// activity succeeded.
-						intent.putExtra("isCreateSchool", isCreateSchool);
+						// On this path an existing school was chosen, so the flag is always
+						// false.
+						intent.putExtra("isCreateSchool", false);
 						intent.putExtra("selectSchool", selectSchool);
 						intent.putExtra("selectSchoolId", selectSchoolId);
 						// 身份标识
