@@ -194,16 +194,23 @@ public class SetSubjectActivity extends Activity {
 						@Override
 						public void onRequstRespond(String result) {
 							if (result != null) {
-								// A non-numeric reply makes parseInt throw. A code of 0 shows a
-								// toast, but the next screen still opens whatever the numeric code
-								// is.
-								switch (Integer.parseInt(result)) {
+								// A non-numeric reply is treated as 0. A code of 0 shows a
+								// toast and stays on this screen; any other code opens the
+								// next screen.
+								int code;
+								try {
+									code = Integer.parseInt(result);
+								} catch (NumberFormatException e) {
+									code = 0;
+								}
+								switch (code) {
 								case 1:
 									break;
 								case 0:
 									Toast.makeText(SetSubjectActivity.this,
 											"上传信息失败！", Toast.LENGTH_SHORT)
 											.show();
+									return;
 								}
 
 								// 设置用户头像
