@@ -109,10 +109,11 @@ public class AddChoosedFriendsAdapter extends BaseAdapter {
 			holderList.add(holder);
 			viewPosition.add(position);
 		} else {
-			// Indexing by position assumes rows were first requested in order 0, 1, 2...; the
-			// cache lists are filled in first-request order, not by position.
-			mView = convertViewList.get(position);
-			holder = holderList.get(position);
+			// The cache lists are filled in first-request order, not by position, so the index
+			// of this position in viewPosition is used to find its row.
+			int index = viewPosition.indexOf(position);
+			mView = convertViewList.get(index);
+			holder = holderList.get(index);
 		}
 		// Photos are applied only once the caller has supplied a bitmap for this position. Until
 		// then the row keeps whatever image it already shows.
