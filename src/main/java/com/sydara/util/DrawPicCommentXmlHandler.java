@@ -17,6 +17,7 @@ public class DrawPicCommentXmlHandler extends DefaultHandler {
 	private DrawCommentModel comment;
 	private List<DrawCommentModel>commentList;
 	private  String tagName;
+	private StringBuilder contentText=new StringBuilder();
 	
 	public List<DrawCommentModel> getCommentList(){
 		return commentList;
@@ -27,7 +28,7 @@ public class DrawPicCommentXmlHandler extends DefaultHandler {
 	}
 	/**
 	 * Each text chunk overwrites the matching field, so a value split across several characters
-	 * calls keeps only its last chunk.
+	 * calls keeps only its last chunk; content is the exception and joins all of its chunks.
 	 */
 	public void characters(char[] ch, int start, int length)throws SAXException{
 		String tem=new String(ch, start, length);
@@ -42,7 +43,8 @@ public class DrawPicCommentXmlHandler extends DefaultHandler {
 		}else if(tagName.equals("user_pic")){
 			comment.setPicPath(tem);
 		}else if(tagName.equals("content")){
-			comment.setContent(tem);
+			contentText.append(tem);
+			comment.setContent(contentText.toString());
 		}else if(tagName.equals("createtime")){
 			comment.setTime(tem);
 		}
@@ -61,6 +63,9 @@ public class DrawPicCommentXmlHandler extends DefaultHandler {
 		tagName=localName;
 		if(tagName.equals("RowValue")){
 			comment=new DrawCommentModel();
+		}
+		if(tagName.equals("content")){
+			contentText=new StringBuilder();
 		}
 		
 		
