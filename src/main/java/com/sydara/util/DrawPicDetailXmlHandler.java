@@ -12,6 +12,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class DrawPicDetailXmlHandler extends DefaultHandler {
 	private DrawPicInfoModel picInfo;
 	private String tagName;
+	private StringBuilder memoText=new StringBuilder();
 	
 	public DrawPicInfoModel getPicInfo(){
 		return picInfo;
@@ -37,7 +38,8 @@ public class DrawPicDetailXmlHandler extends DefaultHandler {
 		}else if(tagName.equals("replycount")){
 			picInfo.setComments(tem);
 		}else if(tagName.equals("memo")){
-			picInfo.setStarInfo(tem);
+			memoText.append(tem);
+			picInfo.setStarInfo(memoText.toString());
 		}else if(tagName.equals("tx_sex")){
 			picInfo.setSex(tem);
 		}
@@ -51,6 +53,7 @@ public class DrawPicDetailXmlHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes)throws SAXException{
 		tagName=localName;
+		memoText.setLength(0);
 		if(tagName.equals("RowValue")){
 			picInfo=new DrawPicInfoModel();
 		
