@@ -12,13 +12,14 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Builds one FriendModel per RowValue from id, name, pic, pcd and class, each field keeping only
- * its last text chunk.
+ * Builds one FriendModel per RowValue from id, name, pic, pcd and class, each field keeping
+ * all of its text chunks joined together.
  */
 public class GetAllFriendsListXmlHandler extends DefaultHandler {
 	private FriendModel friend;
 	private List<FriendModel> friendList;
 	private String tagName;
+	private StringBuilder text=new StringBuilder();
 	private Context context;
 	
 	public GetAllFriendsListXmlHandler(Context context){
@@ -34,7 +35,8 @@ public class GetAllFriendsListXmlHandler extends DefaultHandler {
 	}
 
 	public void characters(char[] ch,int start,int length)throws SAXException{
-		String tem=new String(ch, start, length);
+		text.append(ch, start, length);
+		String tem=text.toString();
 		if(tagName.equals("id")){
 			friend.setId(tem);
 		}else if(tagName.equals("name")){
@@ -66,6 +68,7 @@ public class GetAllFriendsListXmlHandler extends DefaultHandler {
 	
 	public void startElement(String uri,String localName,String qName,Attributes atts)throws SAXException{
 		tagName=localName;
+		text.setLength(0);
 		if(tagName.equals("RowValue")){
 			friend=new FriendModel(context);
 		}
