@@ -17,6 +17,7 @@ public class GetCommentsListXmlHandler extends DefaultHandler {
 	private List<CommentModel> commentList;
 	private CommentModel comment;
 	private String tagName;
+	private StringBuilder content = new StringBuilder();
 
 	public List<CommentModel> getCommentList() {
 		return commentList;
@@ -45,7 +46,8 @@ public class GetCommentsListXmlHandler extends DefaultHandler {
 		}else if (tagName.equals("weibo_id")) {
 			comment.setWeiboId(tem);
 		}else if (tagName.equals("content")) {
-			comment.setContent(tem);
+			content.append(tem);
+			comment.setContent(content.toString());
 		}else if (tagName.equals("ctime")) {
 			comment.setTime(tem);
 		}else if (tagName.equals("isdel")) {
@@ -80,6 +82,9 @@ public class GetCommentsListXmlHandler extends DefaultHandler {
 		// A new model per row, so fields from the previous row are not carried over.
 		if (tagName.equals("RowValue")) {
 			comment=new CommentModel();
+		}
+		if (tagName.equals("content")) {
+			content.setLength(0);
 		}
 	}
 	
