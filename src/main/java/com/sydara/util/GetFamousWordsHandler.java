@@ -24,10 +24,9 @@ public class GetFamousWordsHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		String tem=new String(ch,start,length);
-		// Only the last idlist text is kept, as one string; splitting it into ids is left to the
-		// caller.
+		// All idlist text is joined into one string; splitting it into ids is left to the caller.
 		if(tagName.equals("idlist")){
-			wordsIds=tem;
+			wordsIds+=tem;
 		}
 	}
 
@@ -42,6 +41,9 @@ public class GetFamousWordsHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName=localName;
+		if(tagName.equals("idlist")){
+			wordsIds="";
+		}
 	}
 	
 }
