@@ -15,6 +15,7 @@ public class GetFaqCommentsListXmlHandler extends DefaultHandler {
 	private List<FaqCommentModle> commentsList;
 	private FaqCommentModle comment;
 	private String tagName;
+	private StringBuilder contentText = new StringBuilder();
 	/**
 	 * Stored here but not read by any method of this class.
 	 */
@@ -54,7 +55,8 @@ public class GetFaqCommentsListXmlHandler extends DefaultHandler {
 		}else if (tagName.equals("haspic")) {
 			comment.setHaspic(tem);
 		}else if (tagName.equals("content")) {
-			comment.setContent(tem);
+			contentText.append(tem);
+			comment.setContent(contentText.toString());
 		}else if (tagName.equals("picurl")) {
 			comment.setCommentPicUrl(tem);
 		}
@@ -86,6 +88,9 @@ public class GetFaqCommentsListXmlHandler extends DefaultHandler {
 		// New model per row so fields from one row never leak into the next.
 		if (tagName.equals("RowValue")) {
 			comment=new FaqCommentModle();
+		}
+		if (tagName.equals("content")) {
+			contentText.setLength(0);
 		}
 	}
 	
