@@ -14,6 +14,7 @@ public class GetFaqListXmlHandler extends DefaultHandler {
 	private List<FaqModel> faqList;
 	private FaqModel faq;
 	private String tagName;
+	private StringBuilder titleText = new StringBuilder();
 
 	public List<FaqModel> getFaqList() {
 		return faqList;
@@ -38,7 +39,8 @@ public class GetFaqListXmlHandler extends DefaultHandler {
 			} else if (tagName.equals("pic")) {
 				faq.setPic(tem);
 			} else if (tagName.equals("title")) {
-				faq.setTitle(tem);
+				titleText.append(tem);
+				faq.setTitle(titleText.toString());
 			} else if (tagName.equals("subject_name")) {
 				faq.setSubjectName(tem);
 			} else if (tagName.equals("status")) {
@@ -99,6 +101,9 @@ public class GetFaqListXmlHandler extends DefaultHandler {
 		tagName = localName;
 		if (tagName.equals("RowValue")) {
 			faq = new FaqModel();
+		}
+		if (tagName.equals("title")) {
+			titleText.setLength(0);
 		}
 	}
 
