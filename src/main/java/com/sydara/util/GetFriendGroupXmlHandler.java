@@ -17,6 +17,7 @@ public class GetFriendGroupXmlHandler extends DefaultHandler {
 	private List<FriendGroupModel> groupList;
 	private FriendGroupModel group;
 	private String tagName=null;
+	private StringBuilder nameBuf=new StringBuilder();
 
 	public List<FriendGroupModel> getGroupList() {
 		return groupList;
@@ -32,7 +33,8 @@ public class GetFriendGroupXmlHandler extends DefaultHandler {
 		String tem=new String(ch,start,length);
 		// group_id and gid are different tags and go to different fields.
 		if(tagName.equals("group_name")){
-			group.setGroupName(tem);
+			nameBuf.append(tem);
+			group.setGroupName(nameBuf.toString());
 		}else if(tagName.equals("group_id")){
 			group.setGroupId(tem);
 		}else if (tagName.equals("gid")) {
@@ -62,6 +64,9 @@ public class GetFriendGroupXmlHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName=localName;
+		if (tagName.equals("group_name")) {
+			nameBuf.setLength(0);
+		}
 		// New model per row so fields from one group do not carry into the next.
 		if (tagName.equals("RowValue")) {
 			group=new FriendGroupModel();
