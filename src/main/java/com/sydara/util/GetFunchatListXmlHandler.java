@@ -17,6 +17,7 @@ public class GetFunchatListXmlHandler extends DefaultHandler {
 	private List<FunchatModel> funchatList;
 	private FunchatModel funchat;
 	private String tagName;
+	private StringBuilder opContentBuf = new StringBuilder();
 
 	public List<FunchatModel> getFunchatList() {
 		return funchatList;
@@ -35,7 +36,8 @@ public class GetFunchatListXmlHandler extends DefaultHandler {
 		if (tagName.equals("oid")) {
 			funchat.setId(tem);
 		} else if (tagName.equals("opcontent")) {
-			funchat.setOpContent(tem);
+			opContentBuf.append(tem);
+			funchat.setOpContent(opContentBuf.toString());
 		} else if (tagName.equals("op_time")) {
 			funchat.setOpTime(tem);
 		} else if (tagName.equals("contact_id")) {
@@ -63,7 +65,8 @@ public class GetFunchatListXmlHandler extends DefaultHandler {
 		} else if (tagName.equals("k_oid")) {
 			funchat.setkId(tem);
 		} else if (tagName.equals("k_content")) {
-			funchat.setkContent(tem);
+			opContentBuf.append(tem);
+			funchat.setkContent(opContentBuf.toString());
 		} else if (tagName.equals("k_consmallpic")) {
 			funchat.setkImgSmall(tem);
 		} else if (tagName.equals("k_conpic")) {
@@ -110,6 +113,8 @@ public class GetFunchatListXmlHandler extends DefaultHandler {
 		// New model per row so fields of one item do not leak into the next.
 		if (tagName.equals("RowValue")) {
 			funchat = new FunchatModel();
+		} else if (tagName.equals("opcontent") || tagName.equals("k_content")) {
+			opContentBuf.setLength(0);
 		}
 	}
 
