@@ -17,6 +17,7 @@ public class GetTopicListXmlHandler extends DefaultHandler {
 	private List<TopicModel> topicList;
 	private TopicModel topic;
 	private String tagName;
+	private StringBuilder text = new StringBuilder();
 
 	public List<TopicModel> getTopicList() {
 		return topicList;
@@ -29,7 +30,8 @@ public class GetTopicListXmlHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String tem = new String(ch, start, length);
+		text.append(ch, start, length);
+		String tem = text.toString();
 		if (tagName.equals("id")) {
 			topic.setTopicId(tem);
 		} else if (tagName.equals("title")) {
@@ -65,6 +67,7 @@ public class GetTopicListXmlHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName = localName;
+		text.setLength(0);
 		if (tagName.equals("RowValue")) {
 			topic = new TopicModel();
 		}
