@@ -105,6 +105,12 @@ public class HttpConnectionUtil {
 					e.printStackTrace();
 				}
 
+			} else if (response.getEntity() != null) {
+				try {
+					response.getEntity().consumeContent();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
