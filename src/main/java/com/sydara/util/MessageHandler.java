@@ -13,6 +13,7 @@ public class MessageHandler extends DefaultHandler {
     private List<MessageModel> messageList;
     private MessageModel message;
     private String tagName;
+    private StringBuilder contentBuilder = new StringBuilder();
 
     public List<MessageModel> getMessageList()
     {
@@ -65,7 +66,8 @@ public class MessageHandler extends DefaultHandler {
         }
         else if (tagName.equals("content")) 
         {
-            message.setContent(tem);
+            contentBuilder.append(tem);
+            message.setContent(contentBuilder.toString());
         }
         else if (tagName.equals("status")) 
         {
@@ -95,6 +97,10 @@ public class MessageHandler extends DefaultHandler {
         if (tagName.equals("RowValue")) 
         {
             message = new MessageModel();
+        }
+        if (tagName.equals("content"))
+        {
+            contentBuilder.setLength(0);
         }
     }
 }
