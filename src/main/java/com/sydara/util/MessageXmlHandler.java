@@ -23,6 +23,7 @@ public class MessageXmlHandler extends DefaultHandler
     private List<MessageDetail> detailList;
     private MessageDetail msgDetail;
     private String tagName;
+    private StringBuilder contentBuf = new StringBuilder();
 
     public List<MessageInfoModel> getMessageList()
     {
@@ -52,7 +53,8 @@ public class MessageXmlHandler extends DefaultHandler
             } 
             else if (tagName.equals("content")) 
             {
-                msgTitle.setContent(tem);
+                contentBuf.append(tem);
+                msgTitle.setContent(contentBuf.toString());
             } 
             else if (tagName.equals("cname")) 
             {
@@ -148,6 +150,7 @@ public class MessageXmlHandler extends DefaultHandler
             throws SAXException 
     {
         tagName = localName;
+        contentBuf.setLength(0);
         if (tagName.equals("Detail")) 
         {
             inDetail = true;
