@@ -14,6 +14,7 @@ public class PrivateMsgDetailXmlHandler extends DefaultHandler
     private List<PrivateMsgDetailModel> detailList;
     private PrivateMsgDetailModel detail;
     private String tagName;
+    private StringBuilder contentBuilder = new StringBuilder();
 
     public List<PrivateMsgDetailModel> getDetailList()
     {
@@ -39,7 +40,8 @@ public class PrivateMsgDetailXmlHandler extends DefaultHandler
         }
         else if (tagName.equals("content")) 
         {
-            detail.setContent(tem);
+            contentBuilder.append(tem);
+            detail.setContent(contentBuilder.toString());
         }
         else if (tagName.equals("create_time")) 
         {
@@ -93,6 +95,7 @@ public class PrivateMsgDetailXmlHandler extends DefaultHandler
             throws SAXException 
     {
         tagName = localName;
+        contentBuilder.setLength(0);
         if (tagName.equals("RowValue")) 
         {
             detail = new PrivateMsgDetailModel();

@@ -131,6 +131,13 @@ public class MessagesTest {
         MsgPrivateMsgContentActivity thread = open(chats, 0);
         assertEquals("徐明", ((TextView) thread.findViewById(R.id.title)).getText().toString());
         assertEquals(list("明天一起去图书馆吗？"), rows(thread, R.id.chat_detail, R.id.get_content));
+
+        // A text with "&" comes whole, though the parser hands it over in pieces.
+        MessagesRoutes.send(Store.find("users", "username", "xuming"),
+                Store.find("users", "username", "hexin"), "语文&数学", null);
+        chats = loaded(tab(messages("hexin"), 1), R.id.chat_list);
+        assertEquals("徐明：语文&数学", rows(chats, R.id.chat_list, R.id.content).get(0));
+        assertTrue(rows(open(chats, 0), R.id.chat_detail, R.id.get_content).contains("语文&数学"));
     }
 
     @Test
