@@ -17,6 +17,7 @@ public class RecreateListHandler extends DefaultHandler {
 	private List<FamousRecreateModel> createList;
 	private FamousRecreateModel create;
 	private String tagName;
+	private StringBuilder text = new StringBuilder();
 	
 
 	public List<FamousRecreateModel> getCreateList() {
@@ -32,9 +33,10 @@ public class RecreateListHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// SAX may split one text node across several calls; each call here overwrites the field,
-		// so only the last chunk is kept.
-		String tem = new String(ch,start,length);
+		// SAX may split one text node across several calls; the chunks are collected so the field
+		// holds the whole text.
+		text.append(ch,start,length);
+		String tem = text.toString();
 		
 		// tagName is null until the first startElement, so text before any element would throw
 		// here.
@@ -82,6 +84,7 @@ public class RecreateListHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName = localName;
+		text.setLength(0);
 		if(tagName.equals("RowValue")){
 			create = new FamousRecreateModel();
 		}
