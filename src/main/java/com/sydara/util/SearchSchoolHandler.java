@@ -16,6 +16,7 @@ public class SearchSchoolHandler extends DefaultHandler {
 	private SearchSchoolModel schoolInfo;
 	private List<SearchSchoolModel> schoolList;
 	private String tagName;
+	private StringBuilder nameBuffer = new StringBuilder();
 
 	public List<SearchSchoolModel> getSchoolList() {
 		return schoolList;
@@ -29,11 +30,12 @@ public class SearchSchoolHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		String tem = new String(ch, start, length);
-		// Text split into several SAX chunks keeps only the last chunk.
+		// Text split into several SAX chunks keeps only the last chunk, except for schoolname.
 		if (tagName.equals("schoolid")) {
 			schoolInfo.setSchoolId(tem);
 		} else if (tagName.equals("schoolname")) {
-			schoolInfo.setSchoolName(tem);
+			nameBuffer.append(tem);
+			schoolInfo.setSchoolName(nameBuffer.toString());
 		} else if (tagName.equals("pcd")) {
 			schoolInfo.setPcd(tem);
 		}
@@ -59,6 +61,9 @@ public class SearchSchoolHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName = localName;
+		if (tagName.equals("schoolname")) {
+			nameBuffer.setLength(0);
+		}
 		if (tagName.equals("RowValue")) {
 			schoolInfo = new SearchSchoolModel();
 		}
