@@ -14,6 +14,7 @@ public class UpdateInfoXmlHandler extends DefaultHandler{
 	private UpdateInfoModel updateInfo;
 	private String tagName;
 	private String content="";
+	private String downUrl="";
 	public UpdateInfoModel getUpdateInfo() {
 		return updateInfo;
 	}
@@ -33,12 +34,13 @@ public class UpdateInfoXmlHandler extends DefaultHandler{
 		if(tagName.equals("version")){
 			updateInfo.setVersionCode(tem);
 		}else if(tagName.equals("downurl")){
-			updateInfo.setDownloadUrl(tem);
+			downUrl+=tem;
+			updateInfo.setDownloadUrl(downUrl);
 		}else if(tagName.equals("versionName")){
 			updateInfo.setVersionName(tem);
 		}else if(tagName.equals("content")){
 			// Chunks are appended because long or escaped text can arrive in several SAX calls;
-			// other fields keep only the last chunk.
+			// the download URL is accumulated the same way; other fields keep only the last chunk.
 			content+=tem;
 		}
 	}
@@ -62,6 +64,8 @@ public class UpdateInfoXmlHandler extends DefaultHandler{
 		tagName = localName;
 		if(tagName.equals("android")){
 			updateInfo = new UpdateInfoModel();
+		}else if(tagName.equals("downurl")){
+			downUrl="";
 		}
 	}
 
