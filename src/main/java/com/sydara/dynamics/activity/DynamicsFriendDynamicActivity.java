@@ -184,8 +184,8 @@ public class DynamicsFriendDynamicActivity extends Activity implements
 				@Override
 				public void onGetDynamicDone(List<DynamicModel> dynamics) {
 					isLoading = false;
-					// An empty or null page leaves hasNextPage unchanged. Paging can therefore be
-					// retried on the next idle scroll, and the footer stays.
+					// A null page steps the page counter back, so the same page is retried on the
+					// next idle scroll and the footer stays. An empty page ends paging.
 					if(dynamics!=null && dynamics.size()!=0){
 						adapter.addDynamicList(dynamics);
 						dynamicCount = adapter.getCount();
@@ -194,6 +194,12 @@ public class DynamicsFriendDynamicActivity extends Activity implements
 							hasNextPage = true;
 						}else{
 							hasNextPage = false;
+						}
+					}else{
+						currentPage--;
+						if(dynamics!=null){
+							hasNextPage = false;
+							dynamicLv.removeFooterView(loadingLayout);
 						}
 					}
 				}

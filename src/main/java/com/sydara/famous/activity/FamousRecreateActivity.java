@@ -227,9 +227,9 @@ public class FamousRecreateActivity extends Activity implements OnScrollListener
 			// when the footer itself is visible.
 			int lastIndex = itemLastIndex + 1;
 
-			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && hasNextPage) {
-				// currentPage goes up before the request, and loadNextPage does nothing while a
-				// load is still running, which keeps pages from being fetched twice.
+			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && hasNextPage
+					&& !isLoading) {
+				// currentPage goes up only when no load is running, so no page is passed over.
 				loadNextPage(++currentPage);
 			}
 		}

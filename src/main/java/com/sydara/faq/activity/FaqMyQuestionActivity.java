@@ -499,8 +499,8 @@ public class FaqMyQuestionActivity extends Activity implements OnScrollListener{
 
 						@Override
 						public void onGetListDone(List<FaqModel> modelList) {
-							// An empty or null page leaves hasNextPage unchanged and appends
-							// nothing, but isLoading is still cleared below.
+							// A null page steps the page counter back so it is asked for again;
+							// an empty page ends paging. isLoading is cleared below.
 							if (modelList != null && modelList.size() != 0) {
 								if (type == 1) {
 									// The adapter for the current tab was already created by the
@@ -516,6 +516,12 @@ public class FaqMyQuestionActivity extends Activity implements OnScrollListener{
 								} else {
 
 									hasNextPage = false;
+								}
+							} else {
+								currentPage--;
+								if (modelList != null) {
+									hasNextPage = false;
+									questionLv.removeFooterView(loadingLayout);
 								}
 							}
 							isLoading = false;

@@ -249,9 +249,8 @@ public class LeaveMessageActivity extends Activity implements OnScrollListener {
 			// The footer sits just past the last adapter item, so its index equals the item count.
 			int lastIndex = itemLastIndex + 1;
 			if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex
-					&& hasNextPage) {
-				// currentPage is incremented even when loadNextPage skips because a request is in
-				// flight.
+					&& hasNextPage && !isLoading) {
+				// currentPage is incremented only when no request is in flight.
 				loadNextPage(++currentPage);
 			}
 		}
@@ -277,13 +276,20 @@ public class LeaveMessageActivity extends Activity implements OnScrollListener {
 				@Override
 				public void onGetMsgDone(List<MessageModel> msgList) {
 					isLoading = false;
-					// An empty or null page leaves hasNextPage unchanged.
+					// A null page steps the page counter back so it is asked for again; an empty
+					// page ends paging.
 					if (msgList != null && msgList.size() != 0) {
 						adapter.addMsgList(msgList);
 						if (msgList.size() == 10)
 							hasNextPage = true;
 						else
 							hasNextPage = false;
+					} else {
+						currentPage--;
+						if (msgList != null) {
+							hasNextPage = false;
+							messageLv.removeFooterView(loadingLayout);
+						}
 					}
 				}
 			});

@@ -195,8 +195,8 @@ public class MyClassDynamicActivity extends Activity implements android.widget.A
 				@Override
 				public void onGetDynamicDone(List<DynamicModel> dynamics) {
 					isLoading = false;
-					// An empty or null later page leaves hasNextPage unchanged, so a later idle
-					// scroll onto the footer asks again with the next page number.
+					// A null later page steps the page counter back, so a later idle scroll onto
+					// the footer asks for the same page again. An empty page ends paging.
 					if(dynamics != null && dynamics.size() != 0) {
 						adapter.addDynamicList(dynamics);
 						dynamicCount = adapter.getCount();
@@ -205,6 +205,12 @@ public class MyClassDynamicActivity extends Activity implements android.widget.A
 							hasNextPage = true;
 						}else{
 							hasNextPage = false;
+						}
+					}else{
+						currentPage--;
+						if(dynamics != null) {
+							hasNextPage = false;
+							dynamicLv.removeFooterView(loadingLayout);
 						}
 					}
 				
