@@ -69,12 +69,12 @@ public class DynamicsFooterAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Button bt = null;
-		// A recycled view is returned unchanged, so correct output relies on each position getting
-		// back its own button.
+		// A recycled view may belong to another position, so the prebuilt button for this
+		// position is returned instead.
 		if (convertView == null) {
 			bt = buttonItems[position];
 		} else {
-			bt = (Button) convertView;
+			bt = buttonItems[position];
 		}
 		return bt;
 	}

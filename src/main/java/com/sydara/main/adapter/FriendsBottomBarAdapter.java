@@ -73,7 +73,7 @@ public class FriendsBottomBarAdapter extends BaseAdapter {
 		if (convertView == null) {
 			bt = btItems[position];
 		} else {
-			bt = (Button) convertView;
+			bt = btItems[position];
 		}
 		return bt;
 	}

@@ -56,11 +56,10 @@ public class MyClassHomeFooterAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Button bt;
 		if(convertView == null){
-			// A fresh slot gets the prebuilt button for this position. A recycled view is returned
-			// as is, so it may show another position's button.
+			// A fresh or recycled slot gets the prebuilt button for this position.
 			bt = buttonItems[position];
 		}else {
-			bt = (Button) convertView;
+			bt = buttonItems[position];
 		}
 		return bt;
 	}
