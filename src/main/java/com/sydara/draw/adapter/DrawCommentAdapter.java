@@ -119,6 +119,9 @@ public class DrawCommentAdapter extends BaseAdapter {
 		if(picPath != null && picPath.length() !=0) {
 			headIv.setTag(picPath);
 			setBitmap(headIv);
+		} else {
+			headIv.setTag(null);
+			headIv.setImageResource(R.drawable.default_head_photo);
 		}
 		if (name != null && name.length() != 0) {
 			// The text is built only when a name is present; a recycled row with no name keeps the

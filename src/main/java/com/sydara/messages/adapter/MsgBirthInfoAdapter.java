@@ -114,9 +114,11 @@ public class MsgBirthInfoAdapter extends BaseAdapter {
 				photoUrl = "http://res.photos.example/uploadfiles/face/" + pic 
 						+ "/" + birthId + ".jpg";
 			}
-			// The tag is set only when a URL exists, so a recycled icon can keep a stale tag and
-			// show the previous contact's image.
 			icon.setTag(photoUrl);
+		} else {
+			// A recycled icon drops the previous contact's tag and shows the default photo.
+			icon.setTag(null);
+			icon.setImageResource(R.drawable.default_head_photo);
 		}
 		
 		sendBt.setOnClickListener(new View.OnClickListener() {
