@@ -146,7 +146,7 @@ public class DrawCommentAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				dialog.showDialog();
 				// The comment is read again at click time from the list by the captured position.
-				DrawCommentModel comment = commentList.get(position);
+				final DrawCommentModel comment = commentList.get(position);
 				String picId = comment.getPicId();
 				String commentId = comment.getCommentId();
 				values.clear();
@@ -166,10 +166,9 @@ public class DrawCommentAdapter extends BaseAdapter {
 										Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-										// Removes by the position captured at bind time; if the
-										// list changed while the request ran, this may remove a
-										// different entry.
-										commentList.remove(position);
+										// Removes the comment itself, so a list changed while the
+										// request ran loses no other entry.
+										commentList.remove(comment);
 										notifyDataSetChanged();
 									}
 
