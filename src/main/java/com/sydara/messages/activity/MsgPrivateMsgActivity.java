@@ -234,8 +234,13 @@ public class MsgPrivateMsgActivity extends Activity implements OnScrollListener 
 								if(jsonString != null){
 									// The reply is read as an integer status; a positive value
 									// counts as a successful delete and triggers a reload of page
-									// 1.
-									int status = Integer.parseInt(jsonString);
+									// 1. A non-numeric reply counts as a failure.
+									int status;
+									try {
+										status = Integer.parseInt(jsonString);
+									} catch (NumberFormatException e) {
+										status = 0;
+									}
 									if(status > 0){
 									    
 										values.clear();
