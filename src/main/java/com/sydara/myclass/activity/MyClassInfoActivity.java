@@ -483,6 +483,7 @@ public class MyClassInfoActivity extends Activity {
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					imageFile = null;
 
 				} finally {
 
@@ -594,6 +595,7 @@ public class MyClassInfoActivity extends Activity {
 					e1.printStackTrace();
 				}
 	
+				mpEntity = new MultipartEntity();
 				mpEntity.addPart("clogo", cbFile);
 				mpEntity.addPart("cid", cbUserId);
 				
@@ -611,9 +613,14 @@ public class MyClassInfoActivity extends Activity {
 								} else {
 	
 									// The server reports "1" on success and "0" on failure. Other
-									// numbers show no message, and a non-numeric reply makes
-									// valueOf throw.
-									switch (Integer.valueOf(requestCount)) {
+									// numbers show no message, and a non-numeric reply counts as 0.
+									int code;
+									try {
+										code = Integer.valueOf(requestCount);
+									} catch (NumberFormatException e) {
+										code = 0;
+									}
+									switch (code) {
 	
 									case 0:
 										// 返回的result为0,则保存失败
