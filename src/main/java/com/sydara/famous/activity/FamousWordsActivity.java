@@ -705,9 +705,10 @@ public class FamousWordsActivity extends Activity implements OnClickListener,Syn
 	 */
 	@Override
 	public void onResults(ArrayList<RecognizerResult> results, boolean isLast) {
-		// Rebuilt on every results callback, so only the latest batch of results is kept for
-		// onEnd, not an accumulation across calls.
-		builder = new StringBuilder();
+		// Each callback adds to the text of the current session, so all results reach onEnd.
+		if (builder == null) {
+			builder = new StringBuilder();
+		}
 		for(RecognizerResult recognizerResult : results){
 			builder.append(recognizerResult.text);
 		}
