@@ -106,8 +106,17 @@ public class FaqCommentActivity extends Activity {
 			R.drawable.yun, R.drawable.victory };
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("takeFileName", takeFileName);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			takeFileName = savedInstanceState.getString("takeFileName");
+		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.funchat_send_funchat);

@@ -195,8 +195,17 @@ public class FaqSendQuestionActivity extends Activity{
 	/** 读取临时信息文件 */
 	private SharedPreferences shared;
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("takeFileName", takeFileName);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			takeFileName = savedInstanceState.getString("takeFileName");
+		}
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.faq_send_question);
 		faceIcon = new int[] { R.drawable.hug, R.drawable.kiss, R.drawable.lol,
