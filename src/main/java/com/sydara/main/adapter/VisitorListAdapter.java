@@ -60,8 +60,7 @@ public class VisitorListAdapter extends BaseAdapter{
 	private List<VisitorModel> visitorList;
 	/**
 	 * convertViewList, holderList and positionList grow together, one entry per first-rendered
-	 * position, so index i in the first two is valid only if rows were first built in order 0, 1,
-	 * 2 and so on.
+	 * position, so a cached row is found at the index of its position in positionList.
 	 */
 	private List<View> convertViewList;
 	private List<ViewHolder> holderList;
@@ -135,7 +134,8 @@ public class VisitorListAdapter extends BaseAdapter{
 		// was built or fetched last, not the clicked row.
 		holder = null;
 		
-		// A position is built once; later calls take the cached view and holder by position index.
+		// A position is built once; later calls take the cached view and holder at the index of the
+		// position in positionList.
 		if (!positionList.contains(position)) {
 			final String gender = visitorList.get(position).getGender();
 			final String onLineStatus = visitorList.get(position).getOnLineStatus();
@@ -319,8 +319,8 @@ public class VisitorListAdapter extends BaseAdapter{
 			convertViewList.add(view);
 			holderList.add(holder);
 		} else {
-			view = convertViewList.get(position);
-			holder = holderList.get(position);
+			view = convertViewList.get(positionList.indexOf(position));
+			holder = holderList.get(positionList.indexOf(position));
 		}
 		
 		// Runs for new and cached rows alike, so a row is re-checked against the cache each time
