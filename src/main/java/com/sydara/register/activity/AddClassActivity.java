@@ -190,8 +190,15 @@ public class AddClassActivity extends BaseActivity{
                     Toast.makeText(AddClassActivity.this, "请求无响应", Toast.LENGTH_SHORT).show();
                 }else{
                     // The server is expected to answer with a number: 0 shows a failure toast, 1
-                    // shows a success toast, and any other code shows nothing.
-                    switch(Integer.parseInt(result)){
+                    // shows a success toast, and any other code shows nothing. A non-numeric
+                    // reply counts as 0.
+                    int code;
+                    try {
+                        code = Integer.parseInt(result);
+                    } catch (NumberFormatException e) {
+                        code = 0;
+                    }
+                    switch(code){
                     case 0:
                         Toast.makeText(AddClassActivity.this, "上传信息失败！", Toast.LENGTH_SHORT).show();
                         break;

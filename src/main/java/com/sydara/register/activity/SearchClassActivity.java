@@ -156,9 +156,14 @@ public class SearchClassActivity extends BaseActivity {
 							Toast.makeText(SearchClassActivity.this, text,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							// parseInt throws NumberFormatException on non-numeric text; codes
-							// other than 0 and 1 show nothing.
-							int code = Integer.parseInt(resultCode);
+							// Non-numeric text counts as 0; codes other than 0 and 1 show
+							// nothing.
+							int code;
+							try {
+								code = Integer.parseInt(resultCode);
+							} catch (NumberFormatException e) {
+								code = 0;
+							}
 							switch (code) {
 
 							case 1:

@@ -331,11 +331,15 @@ public class SetClassActivity extends Activity {
 																							"上传信息失败，请重试！",
 																							Toast.LENGTH_SHORT).show();
 																				else {
-																					// The reply must be numeric, or parseInt throws.
-																					// Code 0 shows a retry message, and other codes are
-																					// ignored.
-																					switch (Integer
-																							.parseInt(resultCode)) {
+																					// A non-numeric reply counts as 0. Code 0 shows a
+																					// retry message, and other codes are ignored.
+																					int code;
+																					try {
+																						code = Integer.parseInt(resultCode);
+																					} catch (NumberFormatException e) {
+																						code = 0;
+																					}
+																					switch (code) {
 																					case 0:
 																						Toast.makeText(
 																								SetClassActivity.this,
