@@ -16,6 +16,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class FriendsRequestXmlHandler extends DefaultHandler{
 	private FriendsRequestModel request;
 	private String tagName;
+	private StringBuilder contentText=new StringBuilder();
 	private List<FriendsRequestModel> requestList;
 	private String count;
 	
@@ -50,7 +51,8 @@ public class FriendsRequestXmlHandler extends DefaultHandler{
 		}else if(tagName.equals("pic")){
 			request.setPhoto(tem);
 		}else if(tagName.equals("content")){
-			request.setContent(tem);
+			contentText.append(tem);
+			request.setContent(contentText.toString());
 		}else if(tagName.equals("task_id")){
 			request.setTaskId(tem);
 		}else if(tagName.equals("create_time")){
@@ -81,6 +83,9 @@ public class FriendsRequestXmlHandler extends DefaultHandler{
     	tagName=localName;
     	if(tagName.equals("RowValue")){
     		request=new FriendsRequestModel();
+    	}
+    	if(tagName.equals("content")){
+    		contentText=new StringBuilder();
     	}
     }
 

@@ -17,6 +17,7 @@ public class GetPrivateMsgListXmlHandler extends DefaultHandler {
 	private PrivateMsgModel msg;
 	private List<PrivateMsgModel> msgList;
 	private String tagName;
+	private StringBuilder contentText = new StringBuilder();
 
 	public List<PrivateMsgModel> getMsgList() {
 		return msgList;
@@ -38,7 +39,8 @@ public class GetPrivateMsgListXmlHandler extends DefaultHandler {
 		} else if (tagName.equals("to_uid")) {
 			msg.setToUserId(tem);
 		} else if (tagName.equals("content")) {
-			msg.setContent(tem);
+			contentText.append(tem);
+			msg.setContent(contentText.toString());
 		} else if (tagName.equals("create_time")) {
 			msg.setTime(tem);
 		} else if (tagName.equals("fname")) {
@@ -79,6 +81,9 @@ public class GetPrivateMsgListXmlHandler extends DefaultHandler {
 		// New model per row so fields of one message do not carry into the next.
 		if (tagName.equals("RowValue")) {
 			msg = new PrivateMsgModel();
+		}
+		if (tagName.equals("content")) {
+			contentText.setLength(0);
 		}
 	}
 

@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class UserDetailInfoXmlHandler extends DefaultHandler {
 	private UserDetailInfo userInfo;
 	private String tagName;
+	private StringBuilder signText = new StringBuilder();
 
 	public UserDetailInfo getUserInfo() {
 		return userInfo;
@@ -25,7 +26,8 @@ public class UserDetailInfoXmlHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Only the last SAX chunk of each text node is kept, since each setter overwrites.
+		// Only the last SAX chunk of each text node is kept, since each setter overwrites; qm joins
+		// its chunks.
 		String tem = new String(ch, start, length);
 		if (tagName.equals("name")) {
 			userInfo.setUserName(tem);
@@ -44,7 +46,8 @@ public class UserDetailInfoXmlHandler extends DefaultHandler {
 			userInfo.setSchool(tem);
 		} 
 		else if (tagName.equals("qm")) {
-			userInfo.setSignature(tem);
+			signText.append(tem);
+			userInfo.setSignature(signText.toString());
 		} 
 		else if (tagName.equals("p")) {
 			// p, c and d hold province, city and district.
@@ -100,6 +103,9 @@ public class UserDetailInfoXmlHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName = localName;
+		if (tagName.equals("qm")) {
+			signText.setLength(0);
+		}
 	}
 
 }

@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class UserSummaryXmlHandler extends DefaultHandler {
 	private UserSummaryModel userSummary;
 	private String tagName;
+	private StringBuilder signText = new StringBuilder();
 
 	public UserSummaryModel getUserSummary() {
 		return userSummary;
@@ -38,7 +39,8 @@ public class UserSummaryXmlHandler extends DefaultHandler {
 			userSummary.setClassId(tem);
 		} else if (tagName.equals("memo")) {
 			// The memo element is stored as the signature.
-			userSummary.setSignature(tem);
+			signText.append(tem);
+			userSummary.setSignature(signText.toString());
 		} else if (tagName.equals("title")) {
 			userSummary.setSchool(tem);
 		} else if(tagName.equals("count")){
@@ -69,6 +71,9 @@ public class UserSummaryXmlHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName = localName;
+		if (tagName.equals("memo")) {
+			signText.setLength(0);
+		}
 	}
 
 }
