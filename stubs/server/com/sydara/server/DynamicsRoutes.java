@@ -3,7 +3,7 @@
  * thing a user did (a post, a friendship, a picture, a class logo), which the routes of those
  * sections add through record(). A record holds what DynamicXmlHandler reads (optype, opcontent,
  * optime, uname, uid, pic, opcid; its id is the oid) and the user's id (userid) and the kind of
- * thing done (kind, the section's own word: "post", "friend", "picture", "class").
+ * thing done (kind, the section's own word: "post", "friend", "draw", "class").
  */
 package com.sydara.server;
 

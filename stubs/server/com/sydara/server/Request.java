@@ -10,8 +10,9 @@ import java.util.Map;
 public final class Request {
     public String path;
     public String host;
-    /** The session id the client sent, and the one to set on the reply (after a login). */
+    /** The session id the client sent, or null. */
     public String session;
+    /** The new session id that the reply sets as its cookie (after a login), or null. */
     public String cookie;
     public final Map<String, String> params = new HashMap<String, String>();
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();

@@ -9,7 +9,6 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -86,7 +85,7 @@ public class PhotoAndFriendsTest {
     private static View row(Activity screen, int listId) {
         AdapterView<?> list = list(screen, listId);
         Host.waitFor(() -> adapter(list) != null && adapter(list).getCount() > 0);
-        return adapter(list).getView(0, null, (ViewGroup) list);
+        return adapter(list).getView(0, null, list);
     }
 
     private static Adapter adapter(AdapterView<?> list) {
