@@ -50,7 +50,7 @@ public class CanonInfoActivity extends Activity implements OnClickListener {
 	private WebSettings webSet;
 	private List<NameValuePair> values;
 	private ProgressDialogUtil progressDialog;
-	private Button backBt,writeFaq;
+	private Button backBt,practiceBt;
 	private final String IMAGE_TAG="&pic&";
 	private LinearLayout buttonLay;
 	
@@ -152,7 +152,7 @@ public class CanonInfoActivity extends Activity implements OnClickListener {
 		buttonLay.setGravity(Gravity.CENTER);
 		backBt=(Button) findViewById(R.id.backup_bt);
 		backBt.setOnClickListener(this);
-		writeFaq=(Button) findViewById(R.id.write_msg);
+		practiceBt=(Button) findViewById(R.id.write_msg);
 		TextView title=(TextView) findViewById(R.id.title);
 		title.setText("宝典详情");
 		
@@ -165,7 +165,7 @@ public class CanonInfoActivity extends Activity implements OnClickListener {
 		// Dismissed only in the getCanonInfo callback, on both the empty and the non-empty path.
 		progressDialog.showDialog();
 		backBt.setOnClickListener(this);
-		writeFaq.setOnClickListener(this);
+		practiceBt.setOnClickListener(this);
 		
 	}
 	
@@ -358,7 +358,7 @@ public class CanonInfoActivity extends Activity implements OnClickListener {
 			}});
 	}
 	
-	private TextView createBtton(String title,int re){
+	private TextView createBtton(String title,int iconRes){
 		TextView textview=new TextView(this);
 		textview.setGravity(Gravity.CENTER_VERTICAL);
 		LayoutParams p=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -366,14 +366,14 @@ public class CanonInfoActivity extends Activity implements OnClickListener {
 		textview.setPadding(ImageUtil.dip2px(this, 10), 0, ImageUtil.dip2px(this, 10), 0);
 		String textt=IMAGE_TAG+title;
 		SpannableStringBuilder sb = new SpannableStringBuilder(textt);
-		ImageSpan imgSpan = new ImageSpan(this,re);
+		ImageSpan imgSpan = new ImageSpan(this,iconRes);
 		// The image span covers exactly the IMAGE_TAG characters, so the placeholder text is
 		// replaced by the icon and only the title remains visible after it.
 		sb.setSpan(imgSpan,0, IMAGE_TAG.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textview.setText(sb);
 		// The drawable id doubles as the click tag; an id not handled in getBttonListener gets a
 		// null listener and the button does nothing.
-		textview.setOnClickListener(getBttonListener(re));
+		textview.setOnClickListener(getBttonListener(iconRes));
 		return textview;
 	}
 	

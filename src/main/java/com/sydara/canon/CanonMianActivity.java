@@ -146,7 +146,7 @@ public class CanonMianActivity extends Activity {
 				if(mAction==0){
 					getWeekList();
 				}else{
-					getMeList(meListType, "1");
+					getMeList(meListSubjectId, "1");
 				}
 				
 			}
@@ -175,7 +175,7 @@ public class CanonMianActivity extends Activity {
 					setTitleText(mAction);
 					meBtn.setBackgroundResource(R.drawable.selected_func_press);
 					weekBtn.setBackgroundResource(R.drawable.selected_func);
-					getMeList(meListType, "1");
+					getMeList(meListSubjectId, "1");
 				}
 			}
 		});
@@ -184,10 +184,10 @@ public class CanonMianActivity extends Activity {
 	
 	private List<NameValuePair> values = new ArrayList<NameValuePair>();
 	List<CanonModel> canonMeList;
-	String meListType = "";
-	private void getMeList(final String type,String page){
+	String meListSubjectId = "";
+	private void getMeList(final String subjectId,String page){
 		values.clear();
-		values.add(new BasicNameValuePair("subjectid",type));
+		values.add(new BasicNameValuePair("subjectid",subjectId));
 		values.add(new BasicNameValuePair("cp", page));
 		values.add(new BasicNameValuePair("pz", "100"));
 		new GetCanonListTask("/mcenter/bible_t-qfavbys.qxa", values).execute(new GetCanonListCallBackInterface() {
@@ -195,7 +195,7 @@ public class CanonMianActivity extends Activity {
 			@Override
 			public void callback(List<CanonModel> list) {
 				canonMeList = list;
-				meListType =  type;
+				meListSubjectId =  subjectId;
 				if(mAction!=1){
 					return;
 				}
@@ -255,7 +255,7 @@ public class CanonMianActivity extends Activity {
 				adapter.notifyDataSetChanged();
 			}else{
 				
-				getMeList(meListType, "1");
+				getMeList(meListSubjectId, "1");
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -187,7 +187,7 @@ public class CanonQuestionActivity extends Activity implements
 							webView.loadDataWithBaseURL(null, result,
 									"text/html", "utf_8", null);
 						} else {
-							Toast.makeText(getApplicationContext(), "暂无内容", 0)
+							Toast.makeText(getApplicationContext(), "暂无内容", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

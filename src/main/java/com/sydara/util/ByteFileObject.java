@@ -22,14 +22,12 @@ public class ByteFileObject {
 
 	public static Bitmap getBytesFromFile(String filePath) {
 		try {
-			Bitmap bitmap = null;
 			if (filePath == null) {
 				return null;
 			}
 			// The image is loaded scaled through ImageUtil with 300. Any failure is logged and
 			// null is returned.
-			bitmap = ImageUtil.zoomBitmap(filePath, 300);
-			return bitmap;
+			return ImageUtil.zoomBitmap(filePath, 300);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 		}

@@ -68,17 +68,17 @@ public class GetpicManager {
 	 * Handles a picked or taken picture, saves it locally and uploads it when an EditText is given
 	 * @return the local path of the saved picture
 	 */
-	public  String getPic(Context appContext,int resultCode,Intent intent, EditText contentEt, String filename) {
+	public  String getPic(Context appContext,int requestCode,Intent intent, EditText contentEt, String filename) {
 		String imagePath = null;
 		this.appContext = appContext;
 		this.contentEt = contentEt;
 		takeFileName = filename;
 		filePath = null;
-		if (resultCode == PHOTO_FROM_LOCAL) {
+		if (requestCode == PHOTO_FROM_LOCAL) {
 			if (intent != null) {
 				filePath = showLocalPic(intent);
 			}
-		} else if (resultCode == CAMERA_WITH_DATA) {
+		} else if (requestCode == CAMERA_WITH_DATA) {
 			if (takeFileName == null) {
 				return imagePath;
 			}
@@ -296,16 +296,16 @@ public class GetpicManager {
 			
 			File megafonDir = new File(megafonDirStr);
 			File fileDir = new File(fileDirStr);
-			boolean b1 = megafonDir.exists();
-			boolean b2 = fileDir.exists();
+			boolean attachmentDirExists = megafonDir.exists();
+			boolean fileDirExists = fileDir.exists();
 			
-			if (!b1) 
-				b1 = megafonDir.mkdirs();
+			if (!attachmentDirExists) 
+				attachmentDirExists = megafonDir.mkdirs();
 				
-			if (!b2) 
-				b2 = fileDir.mkdirs();
+			if (!fileDirExists) 
+				fileDirExists = fileDir.mkdirs();
 			
-			return (b1 && b2);
+			return (attachmentDirExists && fileDirExists);
 	}
 	/**
 	 * Save local image
@@ -318,16 +318,15 @@ public class GetpicManager {
            try
            {
         	   if(!createAttachPathDir())return fileSize;
-			   String filedir = filePath;
-               File foo = new File(filedir+"/"+fileName);
-               boolean b1 = foo.exists();
-               if(!b1)
-            	   b1 = foo.createNewFile();
-               if(!b1)return fileSize;
-               out = new FileOutputStream(foo);
+               File jpgFile = new File(filePath+"/"+fileName);
+               boolean fileExists = jpgFile.exists();
+               if(!fileExists)
+            	   fileExists = jpgFile.createNewFile();
+               if(!fileExists)return fileSize;
+               out = new FileOutputStream(jpgFile);
                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			   out.flush();
-			   fis = new FileInputStream(foo);
+			   fis = new FileInputStream(jpgFile);
 			   fileSize = fis.available();
           }
            catch (IOException e)

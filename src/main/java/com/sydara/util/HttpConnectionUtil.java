@@ -27,8 +27,7 @@ public class HttpConnectionUtil {
 	public static DefaultHttpClient httpClient;
 	
 	public static BufferedReader sendDataResourceAddHost(String url, List<NameValuePair> params){
-		String httpUrl = url;
-		HttpPost httpRequest = new HttpPost(httpUrl);
+		HttpPost httpRequest = new HttpPost(url);
 		if (params != null) {
 			try {
 				HttpEntity httpEntity = new UrlEncodedFormEntity(params, "UTF-8");
@@ -48,8 +47,7 @@ public class HttpConnectionUtil {
 	
 	
 	public static BufferedReader sendDataResourceAddHostByGet(String url){
-		String httpUrl = url;
-		HttpGet get = new HttpGet(httpUrl);
+		HttpGet get = new HttpGet(url);
 		if (httpClient == null) {
 			httpClient = new DefaultHttpClient();
 		}

@@ -77,7 +77,6 @@ public class ShowPicActivity extends Activity implements OnTouchListener{
 							SoftReference<Bitmap> bitmapCache) {
 						pb.setVisibility(View.GONE);
 						if (bitmapCache != null) {
-							Bitmap bitmap = (Bitmap) bitmapCache.get();
 							photoMap.put(bUrl, bitmapCache);
 						}
 					}
@@ -98,7 +97,6 @@ public class ShowPicActivity extends Activity implements OnTouchListener{
 								SoftReference<Bitmap> bitmapCache) {
 							pb.setVisibility(View.GONE);
 							if (bitmapCache != null) {
-								Bitmap bitmap = (Bitmap) bitmapCache.get();
 								photoMap.put(bUrl, bitmapCache);
 							}
 						}

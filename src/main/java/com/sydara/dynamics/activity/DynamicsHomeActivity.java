@@ -2,6 +2,7 @@ package com.sydara.dynamics.activity;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -61,7 +62,7 @@ public class DynamicsHomeActivity extends ActivityGroup{
 		footerBar.setNumColumns(3);
 		// A transparent selector hides the default highlight. The focused tab is marked through
 		// setFocus instead.
-		footerBar.setSelector(new ColorDrawable(0)); 
+		footerBar.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
 		footerBar.setGravity(Gravity.CENTER);
 		footerBar.setVerticalSpacing(0);
         // Each of the three footer cells gets one third of the screen width. For a 480-pixel

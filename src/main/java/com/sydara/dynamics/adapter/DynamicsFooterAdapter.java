@@ -19,16 +19,16 @@ public class DynamicsFooterAdapter extends BaseAdapter {
 	private String[] btTitle;
 	private Button[] buttonItems;
 
-	public DynamicsFooterAdapter(Context context, int unseObjW,
-			int unSeObjH) {
+	public DynamicsFooterAdapter(Context context, int width,
+			int height) {
 		this.context = context;
 		btTitle = context.getResources().getStringArray(
 				R.array.dynamics_home_footer);
 		buttonItems = new Button[btTitle.length];
 		for (int i = 0; i < btTitle.length; i++) {
 			buttonItems[i] = new Button(context);
-			buttonItems[i].setLayoutParams(new AbsListView.LayoutParams(unseObjW,
-					unSeObjH));
+			buttonItems[i].setLayoutParams(new AbsListView.LayoutParams(width,
+					height));
 			buttonItems[i].setBackgroundResource(R.drawable.selected_func);
 			buttonItems[i].setText(btTitle[i]);
 			buttonItems[i].setGravity(Gravity.CENTER);

@@ -79,7 +79,7 @@ public class FriendsDynamicsListAdapter extends BaseAdapter {
 			int type = Integer.parseInt(dynamicList.get(position).getdType());
 			int opcId = Integer.parseInt(dynamicList.get(position).getOpcId());
 			holder.icon.setImageDrawable(context.getResources().getDrawable(
-					setIcon(type, opcId)));
+					getIconResource(type, opcId)));
 			String userName = dynamicList.get(position).getUserName();
 			String content = dynamicList.get(position).getdContent();
 			// For type 5 the first span covers the user name and the second skips two characters
@@ -137,7 +137,7 @@ public class FriendsDynamicsListAdapter extends BaseAdapter {
 	 * @param opcId
 	 * @return the drawable resource id
 	 */
-	private int setIcon(int op_type, int opcId) {
+	private int getIconResource(int op_type, int opcId) {
 		int resource = 0;
 		switch (op_type / 100) {
 		case 0:

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -155,7 +156,7 @@ public class FaqCommentActivity extends Activity {
 		charactInfo = (Button) findViewById(R.id.character_info);
 		faceInfo = getResources().getStringArray(R.array.face_info);
 
-		faceView.setSelector(new ColorDrawable(0));
+		faceView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		faceView.setVerticalFadingEdgeEnabled(false);
 		faceView.setVerticalScrollBarEnabled(false);
 		faceView.setGravity(Gravity.CENTER);
@@ -273,7 +274,7 @@ public class FaqCommentActivity extends Activity {
 											// Request code 1 means camera and 0 means gallery.
 											// GetpicManager receives the request code, so these
 											// values must match what it expects.
-											startActivityForResult(intent, 1);
+											startActivityForResult(intent, GetpicManager.CAMERA_WITH_DATA);
 											break;
 
 										// 图库获取图片
@@ -285,7 +286,7 @@ public class FaqCommentActivity extends Activity {
 													.createChooser(picIntent,
 															null);
 											startActivityForResult(
-													wrapperIntent, 0);
+													wrapperIntent, GetpicManager.PHOTO_FROM_LOCAL);
 											break;
 										default:
 											break;

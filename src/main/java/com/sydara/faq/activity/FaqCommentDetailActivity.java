@@ -49,7 +49,7 @@ public class FaqCommentDetailActivity extends Activity implements
 	private WebView webView;
 	private LinearLayout buttonLay;
 	private final String IMAGE_TAG = "&pic&";
-	private Button backBt, writeFaq;
+	private Button backBt, refreshBt;
 	private List<NameValuePair> values = new ArrayList<NameValuePair>();
 	public final static int RECODE = 10086;
 	/**
@@ -72,9 +72,9 @@ public class FaqCommentDetailActivity extends Activity implements
 		buttonLay = (LinearLayout) findViewById(R.id.faq_button_lay);
 		backBt = (Button) findViewById(R.id.backup_bt);
 		backBt.setOnClickListener(this);
-		writeFaq = (Button) findViewById(R.id.write_msg);
-		writeFaq.setText("刷新");
-		writeFaq.setOnClickListener(this);
+		refreshBt = (Button) findViewById(R.id.write_msg);
+		refreshBt.setText("刷新");
+		refreshBt.setOnClickListener(this);
 		((TextView) findViewById(R.id.title)).setText("评论详情");
 		webView = (WebView) findViewById(R.id.webview);
 		// The buttons are built from mComment, so the extra must be read before this call.
@@ -98,8 +98,8 @@ public class FaqCommentDetailActivity extends Activity implements
 	 * Maps a drawable id to the click action of the button that shows it; the drawable id doubles
 	 * as the button's kind. Any other id gives a null listener.
 	 */
-	private OnClickListener getBttonListener(int re) {
-		switch (re) {
+	private OnClickListener getBttonListener(int resId) {
+		switch (resId) {
 		case R.drawable.comment_zan:
 			return new OnClickListener() {
 
@@ -158,10 +158,10 @@ public class FaqCommentDetailActivity extends Activity implements
 	 * Sends a vote for this comment: "0" is like and "1" is dislike. The shared values list is
 	 * reset so only tid and op are sent.
 	 */
-	private void comment(final String comm, final TextView txt) {
+	private void comment(final String op, final TextView txt) {
 		values.clear();
 		values.add(new BasicNameValuePair("tid", mComment.gettId()));
-		values.add(new BasicNameValuePair("op", comm));
+		values.add(new BasicNameValuePair("op", op));
 		progressDialog.showDialog();
 		new FunchatRequestTask("/mcenter/weibo_t-zangfaq.qxa", values)
 				.execute(new FunchatRequestCallbackInterface() {
@@ -173,16 +173,16 @@ public class FaqCommentDetailActivity extends Activity implements
 							// check. For example, a stored yes count of "4" gives "赞(5)". The
 							// stored count is never updated, so the label cannot go past count+1.
 							// A non-numeric count throws here.
-							int re = 0;
+							int iconRes = 0;
 							String textt;
-							if ("0".equals(comm)) {
+							if ("0".equals(op)) {
 								textt = IMAGE_TAG
 										+ "赞("
 										+ Math.abs(Integer
 												.parseInt(mComment
 														.getYesCount()) + 1)
 										+ ")";
-								re = R.drawable.comment_zan;
+								iconRes = R.drawable.comment_zan;
 							} else {
 								textt = IMAGE_TAG
 										+ "损("
@@ -190,7 +190,7 @@ public class FaqCommentDetailActivity extends Activity implements
 												.parseInt(mComment
 														.getNoCount()) + 1)
 										+ ")";
-								re = R.drawable.comment_sun;
+								iconRes = R.drawable.comment_sun;
 							}
 
 							// Status "10" means the vote was accepted and "1" means it was already
@@ -200,7 +200,7 @@ public class FaqCommentDetailActivity extends Activity implements
 								SpannableStringBuilder builder = new SpannableStringBuilder(
 										textt);
 								ImageSpan image = new ImageSpan(
-										FaqCommentDetailActivity.this, re);
+										FaqCommentDetailActivity.this, iconRes);
 								// The image span covers the IMAGE_TAG placeholder at the start of
 								// the text, so the tag characters show as the icon, not as text.
 								builder.setSpan(image, 0, IMAGE_TAG.length(),
@@ -292,10 +292,10 @@ public class FaqCommentDetailActivity extends Activity implements
 	}
 
 	/**
-	 * Builds a full-height text button with 10dp side padding. The drawable re is drawn as an
+	 * Builds a full-height text button with 10dp side padding. The drawable iconRes is drawn as an
 	 * inline icon in front of the text and also chooses the click action.
 	 */
-	private TextView createBtton(String text, int re) {
+	private TextView createBtton(String text, int iconRes) {
 		TextView textview = new TextView(this);
 		textview.setGravity(Gravity.CENTER_VERTICAL);
 		LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -305,11 +305,11 @@ public class FaqCommentDetailActivity extends Activity implements
 				ImageUtil.dip2px(this, 10), 0);
 		text = IMAGE_TAG + text;
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
-		ImageSpan image = new ImageSpan(this, re);
+		ImageSpan image = new ImageSpan(this, iconRes);
 		builder.setSpan(image, 0, IMAGE_TAG.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textview.setText(builder);
-		textview.setOnClickListener(getBttonListener(re));
+		textview.setOnClickListener(getBttonListener(iconRes));
 		return textview;
 	}
 

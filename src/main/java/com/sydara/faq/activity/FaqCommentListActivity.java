@@ -43,7 +43,7 @@ import org.apache.http.message.BasicNameValuePair;
  * comment count to the caller when left.
  */
 public class FaqCommentListActivity extends Activity implements OnClickListener {
-	private Button mBackBtn, mReBton;
+	private Button mBackBtn, mRefreshBtn;
 	private TextView mTittleTxt;
 	private ListView mListview;
 	private View mSendCommentView;
@@ -74,7 +74,7 @@ public class FaqCommentListActivity extends Activity implements OnClickListener 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean gt = false;
+		boolean handled = false;
 		// Back always reports RESULT_OK with the size of the loaded page; it is not a server
 		// total.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -82,11 +82,11 @@ public class FaqCommentListActivity extends Activity implements OnClickListener 
 			in.putExtra("commentsize", mlist.size());
 			setResult(Activity.RESULT_OK, in);
 			finish();
-			gt = true;
+			handled = true;
 		} else {
-			gt = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return gt;
+		return handled;
 	}
 
 	// 获取评论的list
@@ -121,10 +121,10 @@ public class FaqCommentListActivity extends Activity implements OnClickListener 
 		mListview = (ListView) findViewById(R.id.faq_comment_list);
 		mSendCommentView = findViewById(R.id.send_comment_txt);
 		mBackBtn = (Button) findViewById(R.id.back_btn);
-		mReBton = (Button) findViewById(R.id.write_msg);
+		mRefreshBtn = (Button) findViewById(R.id.write_msg);
 		mTittleTxt = (TextView) findViewById(R.id.title_txt);
 		mSendCommentView.setOnClickListener(this);
-		mReBton.setOnClickListener(this);
+		mRefreshBtn.setOnClickListener(this);
 		mBackBtn.setOnClickListener(this);
 		mTittleTxt.setOnClickListener(this);
 		commAdpter = new Commentadapter();
@@ -236,8 +236,7 @@ public class FaqCommentListActivity extends Activity implements OnClickListener 
 				// last '/' is replaced with "50". A shorter one is a folder code combined with the
 				// user id into a face URL.
 				if (photo.length() > 8) {
-					String temp = photo.substring(0, photo.lastIndexOf("/")+1);
-					pic = temp + "50";
+					pic = photo.substring(0, photo.lastIndexOf("/")+1) + "50";
 				} else {
 					pic = "http://res.sample-host.example/uploadfiles/face/" + photo
 							+ "/" + userId + ".jpg";
@@ -277,13 +276,12 @@ public class FaqCommentListActivity extends Activity implements OnClickListener 
 								public void onLoadImageDone(String bUrl,
 										SoftReference<Bitmap> bitmapCache) {
 									if (bitmapCache != null) {
-										Bitmap bitmap = bitmapCache.get();
 										photoMap.put(bUrl, bitmapCache);
 									}
 								}
 							});
 				} else {
-					Bitmap bitmap = (Bitmap) photoMap.get(url).get();
+					Bitmap bitmap = photoMap.get(url).get();
 					if (bitmap == null) {
 						photoMap.remove(url);
 						new LoadSingleImageTask(url, picView)
@@ -293,7 +291,6 @@ public class FaqCommentListActivity extends Activity implements OnClickListener 
 									public void onLoadImageDone(String bUrl,
 											SoftReference<Bitmap> bitmapCache) {
 										if (bitmapCache != null) {
-											Bitmap bitmap = bitmapCache.get();
 											photoMap.put(bUrl, bitmapCache);
 										}
 									}
@@ -302,7 +299,7 @@ public class FaqCommentListActivity extends Activity implements OnClickListener 
 						// Reference comparison: it holds here because url was read from the same
 						// tag just above, not because the strings are equal.
 						if (url == (String) picView.getTag()) {
-							picView.setImageBitmap((Bitmap) photoMap.get(url)
+							picView.setImageBitmap(photoMap.get(url)
 									.get());
 						}
 					}

@@ -60,7 +60,7 @@ public class FaqDetailActivity extends Activity {
 	private WebView webView;
 	private WebSettings webSet;
 	private Button backBt;
-	private Button writeFaq;
+	private Button refreshBt;
 	private final String IMAGE_TAG = "&pic&";
 	private int type;
 	private List<NameValuePair> values = new ArrayList<NameValuePair>();
@@ -120,7 +120,7 @@ public class FaqDetailActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					pop = new SelectQuestionTypeView(FaqDetailActivity.this,
-							mReHandler, 1091);
+							mReHandler, SelectQuestionTypeView.STYLE_TYPE_AGAIN);
 					pop.show(arg0);
 				}
 			};
@@ -346,8 +346,8 @@ public class FaqDetailActivity extends Activity {
 		progressDialog.showDialog();
 		buttonLay = (LinearLayout) findViewById(R.id.faq_button_lay);
 		backBt = (Button) findViewById(R.id.backup_bt);
-		writeFaq = (Button) findViewById(R.id.write_msg);
-		writeFaq.setText("刷新");
+		refreshBt = (Button) findViewById(R.id.write_msg);
+		refreshBt.setText("刷新");
 
 		webView = (WebView) findViewById(R.id.webview);
 		webSet = webView.getSettings();
@@ -495,7 +495,7 @@ public class FaqDetailActivity extends Activity {
 				}
 			}
 		});
-		writeFaq.setOnClickListener(new OnClickListener() {
+		refreshBt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadView();
@@ -522,14 +522,14 @@ public class FaqDetailActivity extends Activity {
 							// reply is treated as a timeout.
 							if (status.equals("10")) {
 								Toast.makeText(getApplicationContext(), "删除成功",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								finish();
 							} else {
 								Toast.makeText(getApplicationContext(),
-										"老师正在解答,不能删除哦", 0).show();
+										"老师正在解答,不能删除哦", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(getApplicationContext(), "响应超时", 0)
+							Toast.makeText(getApplicationContext(), "响应超时", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -558,15 +558,15 @@ public class FaqDetailActivity extends Activity {
 							Log.e("status", status);
 							if (code > 0) {
 								Toast.makeText(getApplicationContext(), "操作成功",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								mfaqModel.setAqid(String.valueOf(code));
 								finish();
 							} else {
 								Toast.makeText(getApplicationContext(),
-										"请求失败", 0).show();
+										"请求失败", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(getApplicationContext(), "响应超时", 0)
+							Toast.makeText(getApplicationContext(), "响应超时", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -591,8 +591,8 @@ public class FaqDetailActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String context = contentEt.getText().toString();
-				int length = context.length();
+				String text = contentEt.getText().toString();
+				int length = text.length();
 				// Remaining characters out of 100. At 120 typed characters the value is -20 and
 				// the label shows 0. Sending is rejected above 100 instead of truncating.
 				final int last = 100 - length;
@@ -732,8 +732,8 @@ public class FaqDetailActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String context = commentEt.getText().toString();
-				int length = context.length();
+				String text = commentEt.getText().toString();
+				int length = text.length();
 				final int last = 100 - length;
 				
 				handler.post(new Runnable() {
@@ -831,17 +831,17 @@ public class FaqDetailActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first closes the resubmit popup if it is showing. It is then swallowed while
 		// loading, and is otherwise handled by the default behaviour.
-		boolean have = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (pop != null && pop.isShowing()) {
 				pop.dismiss();
 			} else if (!isLoading) {
-				have = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			have = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return have;
+		return handled;
 	}
 
 	private void setIAt(final TextView txt) {

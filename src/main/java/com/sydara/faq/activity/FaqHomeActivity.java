@@ -2,6 +2,7 @@ package com.sydara.faq.activity;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -69,7 +70,7 @@ public class FaqHomeActivity extends ActivityGroup {
 				if(typePop == null){
 					// Built lazily on first tap and reused afterwards, so onKeyDown must tolerate
 					// null until then.
-					typePop = new SelectQuestionTypeView(FaqHomeActivity.this, 1090);
+					typePop = new SelectQuestionTypeView(FaqHomeActivity.this, SelectQuestionTypeView.STYLE_TYPE_ONE);
 				}
 				typePop.show(writeMsgIv);
 			}
@@ -78,7 +79,7 @@ public class FaqHomeActivity extends ActivityGroup {
 		footerBar = (GridView) findViewById(R.id.footer_bar);
 		container = (LinearLayout) findViewById(R.id.container);
 		footerBar.setNumColumns(4);
-		footerBar.setSelector(new ColorDrawable(0)); //设置GridView选中背景为透明
+		footerBar.setSelector(new ColorDrawable(Color.TRANSPARENT)); //设置GridView选中背景为透明
 		footerBar.setGravity(Gravity.CENTER);
 		footerBar.setVerticalSpacing(0);
 		

@@ -296,8 +296,8 @@ public class FaqMyQuestionActivity extends Activity implements OnScrollListener{
 					// The status code is the row position, so the R.array.solve_type order has to
 					// match the server's qstatus values, with index 0 meaning all.
 					currentQuestion = String.valueOf(position);
-					String type = "状态: " + solvesType[position];
-					selectQuestionTv.setText(type);
+					String questionType = "状态: " + solvesType[position];
+					selectQuestionTv.setText(questionType);
 					setSelection();
 					break;
 				}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -260,7 +261,7 @@ public class FaqSendQuestionActivity extends Activity{
 		faceAdapter = new FaceGridAdapter(this.getApplicationContext(),
 				faceIcon);
 		faceInfo = getResources().getStringArray(R.array.face_info);
-		faceView.setSelector(new ColorDrawable(0));
+		faceView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		faceView.setVerticalFadingEdgeEnabled(false);
 		faceView.setVerticalScrollBarEnabled(false);
 		faceView.setGravity(Gravity.CENTER);
@@ -418,7 +419,7 @@ public class FaqSendQuestionActivity extends Activity{
 				// isUpload is a static flag shared with GetpicManager, so only one image upload
 				// can run at a time across all its users.
 				if (GetpicManager.isUpload) {
-					Toast.makeText(appContext, "正在上传图片，请稍后再插入图片", 0)
+					Toast.makeText(appContext, "正在上传图片，请稍后再插入图片", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 
@@ -426,7 +427,7 @@ public class FaqSendQuestionActivity extends Activity{
 					intent.setType("image/*");
 					Intent chooserIntent = Intent
 							.createChooser(intent, null);
-					startActivityForResult(chooserIntent, 0);
+					startActivityForResult(chooserIntent, GetpicManager.PHOTO_FROM_LOCAL);
 				}
 			}
 		});
@@ -435,7 +436,7 @@ public class FaqSendQuestionActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if (GetpicManager.isUpload) {
-					Toast.makeText(appContext, "正在上传图片，请稍后再插入图片", 0)
+					Toast.makeText(appContext, "正在上传图片，请稍后再插入图片", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -452,7 +453,7 @@ public class FaqSendQuestionActivity extends Activity{
 							.fromFile(new File(Environment
 									.getExternalStorageDirectory(),
 									takeFileName)));
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, GetpicManager.CAMERA_WITH_DATA);
 				}
 			}
 		});
@@ -475,14 +476,14 @@ public class FaqSendQuestionActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if (currentSubject == null) {
-					Toast.makeText(getApplicationContext(), "请选择科目", 0)
+					Toast.makeText(getApplicationContext(), "请选择科目", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (titleEt.getText().toString().length() != 0) {
 						if (contentEt.getText().toString().length() != 0) {
 							if (titleEt.getText().toString().length() > 40) {
 								Toast.makeText(getApplicationContext(),
-										"标题限制40字", 0).show();
+										"标题限制40字", Toast.LENGTH_SHORT).show();
 							} else {
 								String title = titleEt.getText().toString();
 								String content = contentEt.getText()
@@ -553,7 +554,7 @@ public class FaqSendQuestionActivity extends Activity{
 																.makeText(
 																		getApplicationContext(),
 																		"发送失败",
-																		0)
+																		Toast.LENGTH_SHORT)
 																.show();
 													}
 												} else {
@@ -561,7 +562,7 @@ public class FaqSendQuestionActivity extends Activity{
 													sendBt.setSelected(true);
 													Toast.makeText(
 															getApplicationContext(),
-															"响应超时", 0)
+															"响应超时", Toast.LENGTH_SHORT)
 															.show();
 												}
 											}
@@ -570,12 +571,12 @@ public class FaqSendQuestionActivity extends Activity{
 
 						} else {
 							Toast.makeText(getApplicationContext(),
-									"标题和内容不能为空", 0).show();
+									"标题和内容不能为空", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast
 								.makeText(getApplicationContext(), "标题和内容不能为空",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

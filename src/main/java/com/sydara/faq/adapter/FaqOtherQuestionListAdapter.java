@@ -183,10 +183,9 @@ public class FaqOtherQuestionListAdapter extends BaseAdapter {
 			// Longer values are treated as a URL: everything after the last "/" is replaced with
 			// "50", e.g. ".../a/b/big.jpg" becomes ".../a/b/50".
 			if (photo.length() > 8) {
-				String s = photo.substring(0, photo.lastIndexOf("/") + 1) + "50";
-				pic = (s);
+				pic = photo.substring(0, photo.lastIndexOf("/") + 1) + "50";
 			} else {
-				pic = ("http://res.edu-site.example/uploadfiles/face/" + photo + "/" + userId + ".jpg");
+				pic = "http://res.edu-site.example/uploadfiles/face/" + photo + "/" + userId + ".jpg";
 
 			}
 			// The URL is stored as the view's tag so setBitmap can check that a cached bitmap
@@ -299,7 +298,6 @@ public class FaqOtherQuestionListAdapter extends BaseAdapter {
 				new LoadSingleImageTask(url, picView).execute(new LoadSingleImageCallbackInterface() {
 					public void onLoadImageDone(String bUrl, SoftReference<Bitmap> bitmapCache) {
 						if (bitmapCache != null) {
-							Bitmap bitmap = bitmapCache.get();
 							photoMap.put(bUrl, bitmapCache);
 						}
 					}
@@ -313,7 +311,6 @@ public class FaqOtherQuestionListAdapter extends BaseAdapter {
 					new LoadSingleImageTask(url, picView).execute(new LoadSingleImageCallbackInterface() {
 						public void onLoadImageDone(String bUrl, SoftReference<Bitmap> bitmapCache) {
 							if (bitmapCache != null) {
-								Bitmap bitmap = bitmapCache.get();
 								photoMap.put(bUrl, bitmapCache);
 							}
 						}

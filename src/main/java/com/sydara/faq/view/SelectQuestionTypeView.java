@@ -3,6 +3,7 @@ package com.sydara.faq.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.Html;
@@ -97,8 +98,7 @@ public class SelectQuestionTypeView
 				R.layout.select_question_type_lay, null);
 		pw = new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		pw.setBackgroundDrawable(dw);
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Only one branch fills its fields, so the other style's views stay null. onClick cases
 		// for the other style must never be reached.
 		switch (styleType)
@@ -290,14 +290,14 @@ public class SelectQuestionTypeView
 								final Dialog dialog=	new Dialog(mActivity);
 								dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题;  
 								dialog.getWindow().setBackgroundDrawableResource(R.color.alfa);//设置窗口背景; 
-								View vv=LayoutInflater.from(mActivity).inflate(
+								View dialogView=LayoutInflater.from(mActivity).inflate(
 										R.layout.no_tianguo_dialog, null);
 								// The dialog is a fixed 300x280 dp, converted to pixels for the
 								// current screen density.
-								dialog.addContentView(vv,  
+								dialog.addContentView(dialogView,  
 										new ViewGroup.LayoutParams(ImageUtil.dip2px(mActivity, 300),ImageUtil.dip2px(mActivity, 280))); 
 								
-								vv.findViewById(R.id.confirm_bt).setOnClickListener(new View.OnClickListener()
+								dialogView.findViewById(R.id.confirm_bt).setOnClickListener(new View.OnClickListener()
 								{
 									
 									@Override
