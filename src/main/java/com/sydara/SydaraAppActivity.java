@@ -186,7 +186,7 @@ public class SydaraAppActivity extends Activity {
                                             int intCode = Integer.parseInt(code);
                                             loginDlg.dissmissDialog();
                                             if (intCode > versionCode) {
-                                                LayoutInflater inflater = (LayoutInflater) LayoutInflater
+                                                LayoutInflater inflater = LayoutInflater
                                                         .from(getApplicationContext());
                                                 layout = inflater.inflate(R.layout.update_dialog, null);
                                                 updateInfoTv = (TextView) layout.findViewById(R.id.update_info);
@@ -387,7 +387,7 @@ public class SydaraAppActivity extends Activity {
     }
 
     private void initDialog() {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getApplicationContext());
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         layout = inflater.inflate(R.layout.update_dialog, null);
         updateInfoTv = (TextView) layout.findViewById(R.id.update_info);
         updateContentTv = (TextView) layout.findViewById(R.id.content);

@@ -4,6 +4,7 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -115,7 +116,7 @@ public class MyHomePageActivity extends ActivityGroup {
 		}
 
 		footerGrid.setNumColumns(tabNames.length);
-		footerGrid.setSelector(new ColorDrawable(0));
+		footerGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		int cellWidth = getWindowManager().getDefaultDisplay().getWidth() / tabNames.length;
 		footerAdapter = new FriendsBottomBarAdapter(getApplicationContext(), bottomImageArray, cellWidth,
 				LayoutParams.WRAP_CONTENT);
@@ -256,9 +257,9 @@ public class MyHomePageActivity extends ActivityGroup {
 		new LoadImageTask(params).execute(new LoadPhotoCallbackInterface() {
 
 			@Override
-			public void onLoadPhotoDone(Map<Integer, Bitmap> photoList) {
-				if (photoList != null && photoList.get(0) != null) {
-					photoIv.setImageBitmap(photoList.get(0));
+			public void onLoadPhotoDone(Map<Integer, Bitmap> photoMap) {
+				if (photoMap != null && photoMap.get(0) != null) {
+					photoIv.setImageBitmap(photoMap.get(0));
 				}
 			}
 		});

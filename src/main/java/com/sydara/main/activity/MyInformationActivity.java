@@ -40,8 +40,8 @@ public class MyInformationActivity extends Activity implements OnClickListener {
 	private UserDetailInfo userInfo;
 	private Dialog datePickDialog;
 	private Dialog editDialog;
-	private TextView summaryEt, accountTv, nameTv, sexTv, birthdayTv, cityTv,
-			schoolTv, qqCountEt, emailEt, dialogTitle;
+	private TextView summaryTv, accountTv, nameTv, sexTv, birthdayTv, cityTv,
+			schoolTv, qqCountTv, emailTv, dialogTitle;
 	private String newBirthday;
 	private String newBirthdayValue;
 	private View layout, editLayout;
@@ -87,7 +87,7 @@ public class MyInformationActivity extends Activity implements OnClickListener {
 	private void init() {
 		myId = LoginInfoModel.userId;
 		basicInfoRl = (RelativeLayout) findViewById(R.id.basic_info);
-		summaryEt = (TextView) findViewById(R.id.summary);
+		summaryTv = (TextView) findViewById(R.id.summary);
 		summaryIcon=(ImageView)findViewById(R.id.summary_icon);
 		summaryLayout=(LinearLayout)findViewById(R.id.summary_layout);
 		birthdayLayout = (LinearLayout) findViewById(R.id.birthday_layout);
@@ -103,8 +103,8 @@ public class MyInformationActivity extends Activity implements OnClickListener {
 		nameTv = (TextView) findViewById(R.id.name_info);
 		sexTv = (TextView) findViewById(R.id.sex);
 		birthdayTv = (TextView) findViewById(R.id.birthday);
-		qqCountEt = (TextView) findViewById(R.id.qq_account);
-		emailEt = (TextView) findViewById(R.id.email);
+		qqCountTv = (TextView) findViewById(R.id.qq_account);
+		emailTv = (TextView) findViewById(R.id.email);
 		cityTv = (TextView) findViewById(R.id.city);
 		schoolTv = (TextView) findViewById(R.id.school);
 
@@ -228,7 +228,7 @@ public class MyInformationActivity extends Activity implements OnClickListener {
 							// Each field updates its label only when present. Otherwise the
 							// layout's default text stays.
 							if (isNotNull(result.getSignature())) {
-								summaryEt.setText(result.getSignature());
+								summaryTv.setText(result.getSignature());
 							}
 							if (isNotNull(result.getAccount())) {
 								accountTv.setText(result.getAccount());
@@ -261,10 +261,10 @@ public class MyInformationActivity extends Activity implements OnClickListener {
 								}
 							}
 							if (isNotNull(result.getQq())) {
-								qqCountEt.setText(result.getQq());
+								qqCountTv.setText(result.getQq());
 							}
 							if (isNotNull(result.getEmail())) {
-								emailEt.setText(result.getEmail());
+								emailTv.setText(result.getEmail());
 							}
 							
 							// Province, city and district are joined with no separator. If all
@@ -309,20 +309,20 @@ public class MyInformationActivity extends Activity implements OnClickListener {
 		// when the layouts are visible, which also happens only on one's own profile.
 		if(view == summaryLayout){
 			if(LoginInfoModel.userId.equals(userId))
-				initEditDialog(0, summaryEt.getText().toString());
-		}else if(view == summaryEt){
+				initEditDialog(0, summaryTv.getText().toString());
+		}else if(view == summaryTv){
 			if(LoginInfoModel.userId.equals(userId))
-			initEditDialog(0, summaryEt.getText().toString());
-		}else if(view == qqCountEt)
-			initEditDialog(2, qqCountEt.getText().toString());
-		else if(view == emailEt)
-			initEditDialog(1, emailEt.getText().toString());
+			initEditDialog(0, summaryTv.getText().toString());
+		}else if(view == qqCountTv)
+			initEditDialog(2, qqCountTv.getText().toString());
+		else if(view == emailTv)
+			initEditDialog(1, emailTv.getText().toString());
 		else if(view == birthdayLayout)
 			datePickDialog.show();
 		else if(view == emailLayout)
-			initEditDialog(1, emailEt.getText().toString());
+			initEditDialog(1, emailTv.getText().toString());
 		else if(view == qqCountLayout)
-			initEditDialog(2, qqCountEt.getText().toString());
+			initEditDialog(2, qqCountTv.getText().toString());
 		else if(view == confirmBt){
 			if (birthday.length() != 0) {
 				birthdayTv.setText(birthValue);
@@ -398,7 +398,7 @@ public class MyInformationActivity extends Activity implements OnClickListener {
 					String summary = content.getText().toString();
 					// The label is updated before the server replies, so a failed save still shows
 					// the new text until the screen reloads.
-					summaryEt.setText(summary);
+					summaryTv.setText(summary);
 					values.clear();
 					values.add(new BasicNameValuePair("userid", userId));
 					values.add(new BasicNameValuePair("jjie", summary));
@@ -440,12 +440,12 @@ public class MyInformationActivity extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View arg0) {
 
-					String summary = content.getText().toString();
+					String email = content.getText().toString();
 					// The text is sent without any format check.
-					emailEt.setText(summary);
+					emailTv.setText(email);
 					values.clear();
 					values.add(new BasicNameValuePair("userid", userId));
-					values.add(new BasicNameValuePair("Email", summary));
+					values.add(new BasicNameValuePair("Email", email));
 					new SendMsgTask("/mcenter/info_t-ugr.qxa", values)
 							.execute(new SendMsgCallback() {
 
@@ -484,12 +484,12 @@ public class MyInformationActivity extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View arg0) {
 
-					String summary = content.getText().toString();
+					String qq = content.getText().toString();
 					// The text is sent as typed. The server decides whether it is a valid number.
-					qqCountEt.setText(summary);
+					qqCountTv.setText(qq);
 					values.clear();
 					values.add(new BasicNameValuePair("userid", userId));
-					values.add(new BasicNameValuePair("QQ", summary));
+					values.add(new BasicNameValuePair("QQ", qq));
 					new SendMsgTask("/mcenter/info_t-ugr.qxa", values)
 							.execute(new SendMsgCallback() {
 

@@ -115,9 +115,8 @@ public class SendPhotoActivity extends Activity {
 
 				// Builds a new bitmap each time; the previous one is left for the garbage
 				// collector and not recycled.
-				Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h,
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h,
 						matrix, true);
-				bitmap = newBitmap;
 				photoIv.setImageBitmap(bitmap);
 			}
 		});
@@ -138,7 +137,7 @@ public class SendPhotoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				typeView = new SelectQuestionTypeView(
-						SendPhotoActivity.this, mHandler, 1090);
+						SendPhotoActivity.this, mHandler, SelectQuestionTypeView.STYLE_TYPE_ONE);
 				typeView.show(v);
 			}
 		});

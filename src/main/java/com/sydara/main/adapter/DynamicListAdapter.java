@@ -87,7 +87,7 @@ public class DynamicListAdapter extends BaseAdapter {
 
 			// 以下为动态页面绘制过程的适配过程
 			int type = Integer.parseInt(dynamicList.get(position).getdType());
-			holder.icon.setImageDrawable(context.getResources().getDrawable(setIcon(type)));
+			holder.icon.setImageDrawable(context.getResources().getDrawable(getIconResource(type)));
 			if (type == 5) {
 				// Type 5 fills the content into a string resource template instead of rendering it
 				// as HTML.
@@ -122,13 +122,13 @@ public class DynamicListAdapter extends BaseAdapter {
 
 	/**
 	 * 
-	 * @param value
+	 * @param type
 	 * @return int 对应的drawable资源id
 	 * 对应键值载入不同的drawable对象
 	 */
-	private int setIcon(int value) {
+	private int getIconResource(int type) {
 		int resource;
-		switch (value) {
+		switch (type) {
 			case 1:
 				resource = R.drawable.new_pic;
 				break;

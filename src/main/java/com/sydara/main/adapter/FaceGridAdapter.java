@@ -25,8 +25,7 @@ public class FaceGridAdapter extends BaseAdapter {
 		imageIcons = new ImageView[faceSrc.length];
 		for (int i = 0; i < faceSrc.length; i++) {
 			imageIcons[i] = new ImageView(context);
-			// -1 is MATCH_PARENT for both width and height of the grid cell.
-			imageIcons[i].setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+			imageIcons[i].setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 			imageIcons[i].setImageResource(faceSrc[i]);
 			imageIcons[i].setScaleType(ImageView.ScaleType.CENTER);
 			// Focus and clicks are disabled so touches reach the GridView's own item click

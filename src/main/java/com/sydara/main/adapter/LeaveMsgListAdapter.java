@@ -336,7 +336,6 @@ public class LeaveMsgListAdapter extends BaseAdapter {
 					
 					public void onLoadImageDone(String bUrl, SoftReference<Bitmap> bitmapCache) {
 						if(bitmapCache != null) {
-							Bitmap bitmap = bitmapCache.get();
 							// The cache is filled from the callback under the URL the task
 							// reports.
 							photoMap.put(bUrl, bitmapCache);
@@ -344,15 +343,13 @@ public class LeaveMsgListAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				SoftReference<Bitmap> sb = photoMap.get(url);
-				Bitmap bitmap = sb.get();
+				Bitmap bitmap = photoMap.get(url).get();
 				if(bitmap == null) {	//如果bitmap为null，则移除并重新添加
 					photoMap.remove(url);
 					new LoadSingleImageTask(url, picView).execute(new LoadSingleImageCallbackInterface() {
 						
 						public void onLoadImageDone(String bUrl, SoftReference<Bitmap> bitmapCache) {
 							if(bitmapCache != null) {
-								Bitmap bitmap = bitmapCache.get();
 								photoMap.put(bUrl, bitmapCache);
 							}
 						}

@@ -339,8 +339,6 @@ public class VisitorListAdapter extends BaseAdapter{
 					public void onLoadImageDone(String u, 
 							SoftReference<Bitmap> imageCache) {
 						if (imageCache != null) {
-							Bitmap b = imageCache.get();
-							
 							photoMap.put(u, imageCache);
 						}
 						}
@@ -360,8 +358,6 @@ public class VisitorListAdapter extends BaseAdapter{
 							public void onLoadImageDone(String u, 
 									SoftReference<Bitmap> imageCache) {
 								if (imageCache != null) {
-									Bitmap b = imageCache.get();
-									
 									photoMap.put(u, imageCache);
 								}
 							}

@@ -259,7 +259,7 @@ public class AddChoosedFriendsActivity extends Activity {
 	 */
 	private void login() {
 		loginDlg.showDialog();
-		SharedPreferences shared = getSharedPreferences(SHARED_NAME, 0);
+		SharedPreferences shared = getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
 		String mAccount = shared.getString("lastAccount", null);
 		String mPassword = shared.getString("lastPassword", null);
 		if (mAccount == null || mPassword == null) {

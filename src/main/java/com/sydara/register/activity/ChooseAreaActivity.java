@@ -164,12 +164,12 @@ public class ChooseAreaActivity extends BaseActivity{
      * each time, so a second click gives "p,a2". On a JSON error, placeObj stays an empty object.
      */
     public void getCity(String selectArea){
-        JSONObject placeValue=new JSONObject();
+        JSONObject areaEntry=new JSONObject();
         placeObj=new JSONObject();
         try {
-            placeValue=areaObj.getJSONObject(selectArea);
-            provinceValue=getIntent().getStringExtra("provinceValue")+","+placeValue.getString("val");
-            placeObj=placeValue.getJSONObject("items");
+            areaEntry=areaObj.getJSONObject(selectArea);
+            provinceValue=getIntent().getStringExtra("provinceValue")+","+areaEntry.getString("val");
+            placeObj=areaEntry.getJSONObject("items");
         } catch (JSONException e) {
             e.printStackTrace();
         }

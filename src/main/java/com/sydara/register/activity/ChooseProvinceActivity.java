@@ -299,11 +299,11 @@ public class ChooseProvinceActivity extends BaseActivity {
 						} else {
 							move_index = move_index - 2;
 						}
-						int z = 181 + move_index
+						int y = 181 + move_index
 								* (iv_control.getHeight() / 28);
 						if (moveIndex != move_index) {
 							moveIndex = move_index;
-							addWindow.setYpos(z);
+							addWindow.setYpos(y);
 							mTipText.setText(tagList[move_index]);
 							mHandler.post(removeWindow);
 							mHandler.post(addWindow);

@@ -96,8 +96,8 @@ public class SetGradeActivity extends Activity {
 		gradeLv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
-				adapter.setChecked(positon);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				adapter.setChecked(position);
 				adapter.notifyDataSetChanged();
 			}
 		});

@@ -331,8 +331,8 @@ public class SetPhotoActivity extends Activity {
 	{	
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{	
-			OutputStream steam = null;
-			BufferedOutputStream bsteam = null;
+			OutputStream stream = null;
+			BufferedOutputStream bufferedStream = null;
 		
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -357,10 +357,10 @@ public class SetPhotoActivity extends Activity {
 				{
 					
 					imageFile.createNewFile();
-					steam =new FileOutputStream(imageFile);
-					bsteam = new BufferedOutputStream(steam);
-					bsteam.write(photoBytes);
-					bsteam.flush();
+					stream =new FileOutputStream(imageFile);
+					bufferedStream = new BufferedOutputStream(stream);
+					bufferedStream.write(photoBytes);
+					bufferedStream.flush();
 					imageFile.getPath();
 				}
 				catch(IOException e)
@@ -371,7 +371,7 @@ public class SetPhotoActivity extends Activity {
 				finally
 				{
 		            // Streams are closed in the finally block so that a failed write still
-		            // releases them; bsteam is closed before steam because closing the buffered
+		            // releases them; bufferedStream is closed before stream because closing the buffered
 		            // wrapper flushes the buffered bytes into the file stream.
 		            if(baos != null)
 		            {
@@ -385,21 +385,21 @@ public class SetPhotoActivity extends Activity {
 		                }
 		            }
 					
-					if(bsteam!=null)
+					if(bufferedStream!=null)
 					{
 						try
 						{
-							bsteam.close();
+							bufferedStream.close();
 						}
 						catch(Exception e)
 						{
 						}
 					}
-					if(steam != null)
+					if(stream != null)
 					{
 						try 
 						{
-							steam.close();
+							stream.close();
 						}
 						catch (Exception e) 
 						{
