@@ -31,8 +31,8 @@ public class GetCanonListTask extends
 	private String url;
 	private List<NameValuePair> values;
 	private CanonMianActivity.GetCanonListCallBackInterface[] params;
-	private CanonMianActivity.GetCanonListCallBackInterface Callback;
-	private List<CanonModel> info;
+	private CanonMianActivity.GetCanonListCallBackInterface callback;
+	private List<CanonModel> canonList;
 	private BufferedReader xmlReader;
 
 	public GetCanonListTask(String url, List<NameValuePair> values) {
@@ -47,7 +47,7 @@ public class GetCanonListTask extends
 			CanonMianActivity.GetCanonListCallBackInterface... params) {
 		// The callback is stored here because onPostExecute has no access to the execute()
 		// arguments.
-		Callback = params[0];
+		callback = params[0];
 		xmlReader = HttpConnectionUtil.sendDataResource(url, values);
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		try {
@@ -56,11 +56,11 @@ public class GetCanonListTask extends
 			GetCanonListXmlHandler canonXmlHandler = new GetCanonListXmlHandler();
 			xr.setContentHandler(canonXmlHandler);
 			xr.parse(new InputSource(xmlReader));
-			info = canonXmlHandler.getCanonList();
+			canonList = canonXmlHandler.getCanonList();
 			// This logs the list size, not a result code; it assumes the handler never returns a
 			// null list.
-			Log.e("return info", "result code =" + info.size());
-			return info;
+			Log.e("return info", "result code =" + canonList.size());
+			return canonList;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -68,14 +68,14 @@ public class GetCanonListTask extends
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// The error path: any exception above leads to null being delivered to Callback.callback.
+		// The error path: any exception above leads to null being delivered to callback.callback.
 		Log.e("return null", "null");
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(List<CanonModel> result) {
-		Callback.callback(result);
+		callback.callback(result);
 	}
 
 }

@@ -36,12 +36,10 @@ public class LoadSingleImageTask extends AsyncTask<LoadSingleImageCallbackInterf
 			Bitmap bm=getBitmapByUrl(this.url);
 			// Wraps even a null bitmap, so a failed download reaches the callback as a reference
 			// whose get() returns null.
-			SoftReference<Bitmap> bitmap=new SoftReference<Bitmap>(bm);
-			return bitmap; 
+			return new SoftReference<Bitmap>(bm);
 		}else if (this.url==(String)imageView.getTag()) {
 			Bitmap bm=getBitmapByUrl(this.url);
-			SoftReference<Bitmap> bitmap=new SoftReference<Bitmap>(bm);
-			return bitmap;
+			return new SoftReference<Bitmap>(bm);
 		}else{
 			return null;
 		}

@@ -206,7 +206,6 @@ public class DrawCompareStarActivity extends Activity {
 							SoftReference<Bitmap> bitmapCache) {
 
 						if (bitmapCache != null) {
-							Bitmap bitmap = bitmapCache.get();
 							photoMap.put(bUrl, bitmapCache);
 						}
 					}
@@ -216,8 +215,7 @@ public class DrawCompareStarActivity extends Activity {
 
 			} else {
 
-				SoftReference<Bitmap> sft = photoMap.get(url);
-				Bitmap bitmap = sft.get();
+				Bitmap bitmap = photoMap.get(url).get();
 				// A cleared soft reference means the bitmap was reclaimed, so the stale entry is
 				// removed and the image is downloaded again.
 				if (bitmap == null) {
@@ -230,7 +228,6 @@ public class DrawCompareStarActivity extends Activity {
 						public void onLoadImageDone(String bUrl,
 								SoftReference<Bitmap> bitmapCache) {
 							if (bitmapCache != null) {
-								Bitmap bitmap = bitmapCache.get();
 								photoMap.put(bUrl, bitmapCache);
 							}
 

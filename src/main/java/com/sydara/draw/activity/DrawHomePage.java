@@ -2,6 +2,7 @@ package com.sydara.draw.activity;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -58,7 +59,7 @@ public class DrawHomePage extends ActivityGroup {
 		footerBar.setNumColumns(4);
 		// A transparent selector hides the default highlight; the adapter's focus marks the
 		// current tab instead.
-		footerBar.setSelector(new ColorDrawable(0));
+		footerBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		footerBar.setGravity(Gravity.CENTER);
 		footerBar.setVerticalSpacing(0);

@@ -79,7 +79,7 @@ public class DrawPicActivity extends BaseActivity {
     private int selectPart = 0;
     private int selectType = 1;
     private Button previewBt;
-    private TextView browLv;
+    private TextView browLr;
     private TextView browUd;
     private TextView eyeLr;
     private TextView eyeUd;
@@ -158,7 +158,7 @@ public class DrawPicActivity extends BaseActivity {
 	private String[] sFiles;
 	private String[] sRightFiles;
 	private static final float PAGE_SIZE = 8;
-    private int PageCount;
+    private int pageCount;
     private int PageCurrent;
 	private String sPath = "";
 	private String bPath = "";
@@ -610,7 +610,7 @@ public class DrawPicActivity extends BaseActivity {
      */
     private void initPartSelectWidnow() {
         LayoutInflater partDlgLayoutInflater = getLayoutInflater();
-        View partLayout = (View) partDlgLayoutInflater.inflate(R.layout.draw_part_dialog, null, false);
+        View partLayout = partDlgLayoutInflater.inflate(R.layout.draw_part_dialog, null, false);
         partGv = (GridView) partLayout.findViewById(R.id.draw_part);
         partAdapter = new DrawPartDialogAdapter(getApplicationContext());
         partGv.setAdapter(partAdapter);
@@ -673,7 +673,7 @@ public class DrawPicActivity extends BaseActivity {
      */
     private void initPartDetailWindow(List<String> pathList) {
         LayoutInflater partDetailLayoutInflater = getLayoutInflater();
-        View partDetailLayout = (View) partDetailLayoutInflater.inflate(R.layout.draw_part_detail_popwindow, null, false);
+        View partDetailLayout = partDetailLayoutInflater.inflate(R.layout.draw_part_detail_popwindow, null, false);
         curPage = (ScrollLayout) partDetailLayout.findViewById(R.id.scr);   
         // The pager is made 50 px taller than the popup, which is one third of the screen height.
         curPage.getLayoutParams().height = getWindowManager().getDefaultDisplay().getHeight() / 3 + 50;
@@ -742,13 +742,13 @@ public class DrawPicActivity extends BaseActivity {
         });
         // PAGE_SIZE is a float so the division is not truncated. For example, 9 icons give 9 / 8.0
         // = 1.125, rounded up to 2 pages. An empty list gives 0 pages and no grid.
-        PageCount = (int) Math.ceil(pathList.size() / PAGE_SIZE);
+        pageCount = (int) Math.ceil(pathList.size() / PAGE_SIZE);
         // curPage comes from a freshly inflated layout each time, so the clearing here only
         // matters if that layout already holds children.
         if(partDetailGridView != null) {
         	curPage.removeAllViews();
         }
-        for (int i = 0; i < PageCount; i++) {
+        for (int i = 0; i < pageCount; i++) {
         	partDetailGridView = new GridView(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
             params.setMargins(10, 10, 10, 10);   
@@ -781,8 +781,8 @@ public class DrawPicActivity extends BaseActivity {
      * the right arrow on the last, and both are hidden when there is only one page.
      */
     private void setCurPage(int page) {
-        if (PageCount > 1) {
-            if (page + 1 == PageCount) {
+        if (pageCount > 1) {
+            if (page + 1 == pageCount) {
                 rightIcon.setVisibility(View.GONE);
             } else {
                 rightIcon.setVisibility(View.VISIBLE);
@@ -932,7 +932,7 @@ public class DrawPicActivity extends BaseActivity {
     	tuningView = inflater.inflate(R.layout.draw_pic_tuning_window, null);
     	Button browLrDel = (Button) tuningView.findViewById(R.id.brow_lr_del);
 		Button browLrAdd = (Button) tuningView.findViewById(R.id.brow_lr_add);
-    	browLv = (TextView) tuningView.findViewById(R.id.brow_lr);
+    	browLr = (TextView) tuningView.findViewById(R.id.brow_lr);
     	Button browUdDel = (Button) tuningView.findViewById(R.id.brow_ud_del);
 		Button browUdAdd = (Button) tuningView.findViewById(R.id.brow_ud_add);
     	browUd = (TextView) tuningView.findViewById(R.id.brow_ud);
@@ -960,7 +960,7 @@ public class DrawPicActivity extends BaseActivity {
                         @Override
                         public void run() {
                             browLrTune --;
-				    		browLv.setText(String.valueOf(browLrTune));
+				    		browLr.setText(String.valueOf(browLrTune));
 			                // The moved views are removed and added back, with glasses and hair
 			                // added last. A FrameLayout draws later children on top, so this keeps
 			                // the glasses and hair above the adjusted features.
@@ -992,7 +992,7 @@ public class DrawPicActivity extends BaseActivity {
                         @Override
                         public void run() {
                             browLrTune ++;
-				    		browLv.setText(String.valueOf(browLrTune));
+				    		browLr.setText(String.valueOf(browLrTune));
 			                photoLayout.removeView(browLeftIv);	
 			                photoLayout.removeView(browRightIv);
 			                photoLayout.removeView(glassIv);
@@ -1320,7 +1320,7 @@ public class DrawPicActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key is swallowed here, so only the on-screen back button leaves this screen.
 		// Other keys return false and are not passed to the default handling.
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			 return true;
 		}
 		return false;

@@ -110,11 +110,11 @@ public class DrawPicCommentActivity extends Activity {
 						public void onRequstRespond(String result) {
 							loadingDialog.dissmissDialog();
 							if (result == null || result.length() == 0) {
-								Toast.makeText(getApplicationContext(), "操作失败", 0).show();
+								Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
 							} else if (result.equals("0")) {
-								Toast.makeText(getApplicationContext(), "评论失败", 0).show();
+								Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), "评论成功", 0).show();
+								Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();
 								getData();
 							}
 						}

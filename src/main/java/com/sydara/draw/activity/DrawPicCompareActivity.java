@@ -271,11 +271,11 @@ public class DrawPicCompareActivity extends Activity {
 			public void onRequstRespond(String result) {
 				loadingDialog.dissmissDialog();
 				if (result == null) {
-					Toast.makeText(getApplicationContext(), "响应超时！", 0).show();
+					Toast.makeText(getApplicationContext(), "响应超时！", Toast.LENGTH_SHORT).show();
 				} else if (result.equals("0")) {
-					Toast.makeText(getApplicationContext(), "投票失败！", 0).show();
+					Toast.makeText(getApplicationContext(), "投票失败！", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(getApplicationContext(), "投票成功！", 0).show();
+					Toast.makeText(getApplicationContext(), "投票成功！", Toast.LENGTH_SHORT).show();
 				}
 				// Loads the next pair whatever the vote result, including a timeout.
 				getPicData();
@@ -304,7 +304,7 @@ public class DrawPicCompareActivity extends Activity {
 					// The display changes are posted one second late through the handler instead
 					// of being made in this callback.
 					handler.sendEmptyMessageDelayed(3, 1000);
-					Toast.makeText(getApplicationContext(), "暂无数据", 0).show();
+					Toast.makeText(getApplicationContext(), "暂无数据", Toast.LENGTH_SHORT).show();
 				} else {
 					picList = dataList;
 					Log.e("count", count);
@@ -334,14 +334,13 @@ public class DrawPicCompareActivity extends Activity {
 					@Override
 					public void onLoadImageDone(String bUrl, SoftReference<Bitmap> softBit) {
 						if (softBit != null) {
-							Bitmap cachBmp = softBit.get();
 							photoMap.put(bUrl, softBit);
 						}
 					}
 				});
 			} else {
-				Bitmap bMap = photoMap.get(url).get();
-				if (bMap == null) {
+				Bitmap bitmap = photoMap.get(url).get();
+				if (bitmap == null) {
 					// cached bitmap was reclaimed, load it again
 					photoMap.remove(url);
 					new LoadSingleImageTask(url, iv).execute(new LoadSingleImageCallbackInterface() {
@@ -349,7 +348,6 @@ public class DrawPicCompareActivity extends Activity {
 						@Override
 						public void onLoadImageDone(String bUrl, SoftReference<Bitmap> softBit) {
 							if (softBit != null) {
-								Bitmap cachBmp = softBit.get();
 								photoMap.put(bUrl, softBit);
 							}
 						}

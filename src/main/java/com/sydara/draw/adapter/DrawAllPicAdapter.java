@@ -135,9 +135,7 @@ public class DrawAllPicAdapter extends BaseAdapter {
 
 					@Override
 					public void onLoadImageDone(String bUrl, SoftReference<Bitmap> bitmapCache) {
-						Bitmap bitmap = null;
 						if (bitmapCache != null) {
-							bitmap = bitmapCache.get();
 							photoMap.put(bUrl, bitmapCache);
 						}
 					}
@@ -154,9 +152,7 @@ public class DrawAllPicAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadImageDone(String bUrl, SoftReference<Bitmap> bitmapCache) {
-							Bitmap bitmap = null;
 							if (bitmapCache != null) {
-								bitmap = bitmapCache.get();
 								photoMap.put(bUrl, bitmapCache);
 							}
 						}

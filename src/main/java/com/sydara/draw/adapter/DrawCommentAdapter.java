@@ -205,9 +205,7 @@ public class DrawCommentAdapter extends BaseAdapter {
 
 					@Override
 					public void onLoadImageDone(String bUrl, SoftReference<Bitmap> bitmapCache) {
-						Bitmap bitmap = null;
 						if (bitmapCache != null) {
-							bitmap = bitmapCache.get();
 							photoMap.put(bUrl, bitmapCache);
 						}
 					}
@@ -222,9 +220,7 @@ public class DrawCommentAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadImageDone(String bUrl, SoftReference<Bitmap> bitmapCache) {
-							Bitmap bitmap = null;
 							if (bitmapCache != null) {
-								bitmap = bitmapCache.get();
 								photoMap.put(bUrl, bitmapCache);
 							}
 						}

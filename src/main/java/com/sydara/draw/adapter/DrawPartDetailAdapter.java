@@ -36,7 +36,7 @@ public class DrawPartDetailAdapter extends BaseAdapter {
 	 * Items per page; page p shows paths p*8 up to p*8+7.
 	 */
 	public static final int SIZE = 8;
-	private List<String> lastList;
+	private List<String> pagePathList;
 	
 	public DrawPartDetailAdapter(Context context, List<String> pathList, int page, Handler handler, int selectPart,
 			int selectType) {
@@ -50,18 +50,18 @@ public class DrawPartDetailAdapter extends BaseAdapter {
 		// 取出当前页的图片路径
 		int j = page * DrawPartDetailAdapter.SIZE;
 		int indexEnd = j + DrawPartDetailAdapter.SIZE;
-		lastList = new ArrayList<String>();
+		pagePathList = new ArrayList<String>();
 		for(;j < pathList.size(); j++) {
 			if(j >= indexEnd) {
 				break;
 			}
-			lastList.add(pathList.get(j));
+			pagePathList.add(pathList.get(j));
 		}
 	}
 
 	@Override
 	public int getCount() {
-		return lastList.size();
+		return pagePathList.size();
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class DrawPartDetailAdapter extends BaseAdapter {
 		} else {
 			iv.setBackgroundColor(Color.WHITE);
 		}
-		if (lastList.size() != 0) {
-			String path = lastList.get(position);
+		if (pagePathList.size() != 0) {
+			String path = pagePathList.get(position);
 			// An empty path leaves the view without a new image, so a recycled view keeps its old
 			// one.
 			if (path.length() != 0) {

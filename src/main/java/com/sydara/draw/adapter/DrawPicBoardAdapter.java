@@ -90,7 +90,6 @@ public class DrawPicBoardAdapter extends BaseAdapter {
         }
         
         DrawAllPicModel allPic = picList.get(position);
-        String id = allPic.getPicId();
         String picPath = allPic.getPicPath();
         String picName = allPic.getPicName();
         
@@ -102,11 +101,10 @@ public class DrawPicBoardAdapter extends BaseAdapter {
         	nameTv.setText(picName);
         }
         if (picPath != null && picPath.length() != 0) {
-        	String pic = picPath;
-        	Log.e("pic", pic);
+        	Log.e("pic", picPath);
         	// The path is stored on the ImageView tag, which setBitmap reads as the cache key and
         	// compares before drawing.
-        	headView.setTag(pic);
+        	headView.setTag(picPath);
 	        setBitmap(headView);
         }
         
@@ -129,7 +127,6 @@ public class DrawPicBoardAdapter extends BaseAdapter {
                             public void onLoadImageDone(String bUrl,
                                     SoftReference<Bitmap> bitmapCache) {
                                 if (bitmapCache != null) {
-                                    Bitmap bitmap = bitmapCache.get();
                                     // The result is cached but not drawn here; drawing on load
                                     // depends on LoadSingleImageTask, which receives the view.
                                     photoMap.put(bUrl, bitmapCache);
@@ -150,7 +147,6 @@ public class DrawPicBoardAdapter extends BaseAdapter {
                                 public void onLoadImageDone(String bUrl,
                                         SoftReference<Bitmap> bitmapCache) {
                                     if (bitmapCache != null) {
-                                        Bitmap bitmap = bitmapCache.get();
                                         photoMap.put(bUrl, bitmapCache);
                                     }
                                 }

@@ -148,7 +148,6 @@ public class DrawSelectMateAdapter extends BaseAdapter {
                             public void onLoadImageDone(String bUrl,
                                     SoftReference<Bitmap> bitmapCache) {
                                 if (bitmapCache != null) {
-                                    Bitmap bitmap = bitmapCache.get();
                                     photoMap.put(bUrl, bitmapCache);
                                 }
                             }
@@ -167,7 +166,6 @@ public class DrawSelectMateAdapter extends BaseAdapter {
                                 public void onLoadImageDone(String bUrl,
                                         SoftReference<Bitmap> bitmapCache) {
                                     if (bitmapCache != null) {
-                                        Bitmap bitmap = bitmapCache.get();
                                         photoMap.put(bUrl, bitmapCache);
                                     }
                                 }
