@@ -113,18 +113,18 @@ public class FamousGameDetailActivity extends Activity implements OnClickListene
 	/**
 	 * 加载文章页面
 	 * 
-	 * @param boo 为 false 时加载原文
+	 * @param notOriginal 为 false 时加载原文
 	 */
-	private void loadView(boolean boo) {
+	private void loadView(boolean notOriginal) {
 		loading.showDialog();
 		// The shared parameter list is cleared first so repeated loads do not pile up duplicate
 		// grade and pass pairs.
 		values.clear();
 		values.add(new BasicNameValuePair("grade", String.valueOf(grade)));
 		values.add(new BasicNameValuePair("pass", String.valueOf(pass)));
-		// isformer is "0" for the normal page and "1" for the original article, matching the boo
-		// flag.
-		if (boo) {
+		// isformer is "0" for the normal page and "1" for the original article, matching the
+		// notOriginal flag.
+		if (notOriginal) {
 			values.add(new BasicNameValuePair("isformer", "0"));
 		} else {
 			values.add(new BasicNameValuePair("isformer", "1"));

@@ -26,7 +26,7 @@ public class FamousGameLevelActivity extends Activity {
 	private TextView countTv;
 	private ImageView backIv;
 	private GridView levelGv;
-	private ScrollLayout curPage;
+	private ScrollLayout scrollLayout;
 	private int pageCount;
 	private int pass;
 	private int grade;
@@ -48,7 +48,7 @@ public class FamousGameLevelActivity extends Activity {
 	private void initView() {
 		backIv = (ImageView) findViewById(R.id.back_icon);
 		countTv = (TextView) findViewById(R.id.count);
-		curPage = (ScrollLayout) findViewById(R.id.scr);
+		scrollLayout = (ScrollLayout) findViewById(R.id.scr);
 
 		Intent getIntent = getIntent();
 		pass = getIntent.getIntExtra("pass", 1);
@@ -61,7 +61,7 @@ public class FamousGameLevelActivity extends Activity {
 		pageCount = grade + 1;
 
 		// Old pages are removed so a refresh after a game does not add to the previous pages.
-		curPage.removeAllViews();
+		scrollLayout.removeAllViews();
 
 		for (int i = 0; i < pageCount; i++) {
 			levelGv = new GridView(this);
@@ -79,13 +79,13 @@ public class FamousGameLevelActivity extends Activity {
 			// that page are open.
 			levelGv.setAdapter(new FamousLevelAdapter(this, i, pass, grade));
 
-			curPage.addView(levelGv);
+			scrollLayout.addView(levelGv);
 		}
 
 		// The counter is 1-based while ScrollLayout pages start at 0, so the listener adds one.
 		setCurPage(1);
-		curPage.setToScreen(0);
-		curPage.setPageListener(new ScrollLayout.PageListener() {
+		scrollLayout.setToScreen(0);
+		scrollLayout.setPageListener(new ScrollLayout.PageListener() {
 
 			@Override
 			public void page(int page) {

@@ -534,7 +534,6 @@ public class FamousWordsActivity extends Activity implements OnClickListener,Syn
 				public void onLoadImageDone(String url,
 						SoftReference<Bitmap> bitmapCatch) {
 					if(bitmapCatch!=null){
-						Bitmap bitmap = bitmapCatch.get();
 						photoMap.put(url, bitmapCatch);
 					}
 				}

@@ -143,7 +143,7 @@ public class FamousRecreateListAdapter extends BaseAdapter {
 						mp.stop();
 						animationDrawable.stop();
 						iconIv.setImageResource(R.drawable.voice_nomal);
-						if(iconIv != (ImageView) v){
+						if(iconIv != v){
 							iconIv = (ImageView) v;
 							iconIv.setImageDrawable(animationDrawable);
 							animationDrawable.start();
@@ -195,7 +195,6 @@ public class FamousRecreateListAdapter extends BaseAdapter {
 					@Override
 					public void onLoadImageDone(String bUrl,SoftReference<Bitmap> bitmapCache) {
 						if(null != bitmapCache ){
-							Bitmap bitmap = bitmapCache.get();
 							photoMap.put(bUrl, bitmapCache);
 						}
 					}
@@ -210,7 +209,6 @@ public class FamousRecreateListAdapter extends BaseAdapter {
 						@Override
 						public void onLoadImageDone(String bUrl,SoftReference<Bitmap> bitmapCache) {
 							if(null != bitmapCache ){
-								Bitmap bitmap = bitmapCache.get();
 								photoMap.put(bUrl, bitmapCache);
 							}
 						}

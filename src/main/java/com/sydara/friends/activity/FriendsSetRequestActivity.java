@@ -153,12 +153,12 @@ public class FriendsSetRequestActivity extends Activity {
 
 									@Override
 									public void onLoadPhotoDone(
-											Map<Integer, Bitmap> photoList) {
+											Map<Integer, Bitmap> photoMap) {
 										// A null or empty result leaves the default head icon in
 										// place.
-										if(photoList == null || photoList.size() == 0)
+										if(photoMap == null || photoMap.size() == 0)
 											return;
-										Bitmap photo = photoList.get(0);
+										Bitmap photo = photoMap.get(0);
 										if(photo != null){
 											photoIv.setImageBitmap(photo);
 										}

@@ -171,7 +171,6 @@ public class FriendsListAdapter extends BaseExpandableListAdapter {
 						public void onLoadImageDone(String bUrl,
 								SoftReference<Bitmap> bitmapCache) {
 							if(bitmapCache != null){
-								Bitmap bitmap = bitmapCache.get();
 								childPhotoMap.put(bUrl, bitmapCache);
 							}
 						}
@@ -193,7 +192,6 @@ public class FriendsListAdapter extends BaseExpandableListAdapter {
 							public void onLoadImageDone(String bUrl,
 									SoftReference<Bitmap> bitmapCache) {
 								if(bitmapCache != null){
-									Bitmap bitmap = bitmapCache.get();
 									childPhotoMap.put(bUrl, bitmapCache);
 								}
 							}

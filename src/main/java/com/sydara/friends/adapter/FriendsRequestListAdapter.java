@@ -76,17 +76,17 @@ public class FriendsRequestListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder)rowView.getTag();
 		}
 		
-		FriendsRequestModel requests = requestList.get(position);
+		FriendsRequestModel request = requestList.get(position);
 		
-		requests.getRequestId();
-		requests.getRequestType();
-		String contactId = requests.getContactId();
-		String contactName = requests.getContactName();
-		String photo = requests.getPhoto();
-		String content = requests.getContent();
-		String gender = requests.getGender();
-		String taskId = requests.getTaskId();
-		String time = requests.getTime();
+		request.getRequestId();
+		request.getRequestType();
+		String contactId = request.getContactId();
+		String contactName = request.getContactName();
+		String photo = request.getPhoto();
+		String content = request.getContent();
+		String gender = request.getGender();
+		String taskId = request.getTaskId();
+		String time = request.getTime();
 		
 		ImageView iconIv = viewHolder.getPhoto();
 		TextView nameTv = viewHolder.getName();
@@ -188,7 +188,6 @@ public class FriendsRequestListAdapter extends BaseAdapter {
 					public void onLoadImageDone(String bUrl,
 							SoftReference<Bitmap> bitmapCache) {
 						if(bitmapCache != null){
-							Bitmap bitmap = bitmapCache.get();
 							photoMap.put(bUrl, bitmapCache);
 						}
 					}
@@ -208,7 +207,6 @@ public class FriendsRequestListAdapter extends BaseAdapter {
 						public void onLoadImageDone(String bUrl,
 								SoftReference<Bitmap> bitmapCache) {
 							if(bitmapCache != null){
-								Bitmap bitmap = bitmapCache.get();
 								photoMap.put(bUrl, bitmapCache);
 							}
 						}

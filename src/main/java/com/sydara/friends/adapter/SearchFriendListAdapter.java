@@ -77,9 +77,9 @@ public class SearchFriendListAdapter extends BaseAdapter {
 		TextView schoolTv = viewHolder.getSchool();
 		RelativeLayout layout = viewHolder.getLayout();
 		
-		FriendsDetail friends = friendsList.get(position);
-		final String userId = friends.getUserId();
-		String photoUrl = friends.getPhoto();
+		FriendsDetail friend = friendsList.get(position);
+		final String userId = friend.getUserId();
+		String photoUrl = friend.getPhoto();
 		
 		// Without a usable photo value and user id, the layout's own icon is shown.
 		if(photoUrl!=null && userId!=null && !photoUrl.equals("0") && photoUrl.length()>=6){
@@ -98,8 +98,8 @@ public class SearchFriendListAdapter extends BaseAdapter {
 			setBitmap(iconIv);
 		}
 		
-		nameTv.setText(friends.getName());
-		schoolTv.setText(friends.getSchool());
+		nameTv.setText(friend.getName());
+		schoolTv.setText(friend.getSchool());
 		// The user id is kept on the view and read back when clicked, so the listener does not
 		// depend on the position.
 		layout.setTag(userId);
@@ -137,7 +137,6 @@ public class SearchFriendListAdapter extends BaseAdapter {
 					public void onLoadImageDone(String bUrl,
 							SoftReference<Bitmap> bitmapCache) {
 						if(bitmapCache != null){
-							Bitmap bitmap = bitmapCache.get();
 							photoMap.put(bUrl, bitmapCache);
 						}
 					}
@@ -157,7 +156,6 @@ public class SearchFriendListAdapter extends BaseAdapter {
 						public void onLoadImageDone(String bUrl,
 								SoftReference<Bitmap> bitmapCache) {
 							if(bitmapCache != null){
-								Bitmap bitmap = bitmapCache.get();
 								photoMap.put(bUrl, bitmapCache);
 							}
 						}

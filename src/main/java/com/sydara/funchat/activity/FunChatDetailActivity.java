@@ -353,7 +353,6 @@ public class FunChatDetailActivity extends Activity {
               SoftReference<Bitmap> bitmapCache) {
             // 获取新头像
             if (bitmapCache != null) {
-              Bitmap bitmap = bitmapCache.get();
               photoMap.put(bUrl, bitmapCache);
             }
           }
@@ -374,7 +373,6 @@ public class FunChatDetailActivity extends Activity {
                 SoftReference<Bitmap> bitmapCache) {
               // 获取新头像
               if (bitmapCache != null) {
-                Bitmap bitmap = bitmapCache.get();
                 photoMap.put(bUrl, bitmapCache);
               }
             }

@@ -2,6 +2,7 @@ package com.sydara.funchat.activity;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -63,7 +64,7 @@ public class FunChatHomeActivity extends ActivityGroup {
     // 让footerbar显示分3列
     footerBar.setNumColumns(3);
     // 点击时不要使任何图片渐变
-    footerBar.setSelector(new ColorDrawable(0));
+    footerBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
     // footerbar中子item居中显示
     footerBar.setGravity(Gravity.CENTER);
     // 消除行隔

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -187,7 +188,7 @@ public class SendFunchatActivity extends Activity {
 		faceInfo = getResources().getStringArray(R.array.face_info);
 		parser = new SmileyParser(getApplicationContext());
 
-		faceView.setSelector(new ColorDrawable(0));
+		faceView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		faceView.setVerticalFadingEdgeEnabled(false);
 		faceView.setVerticalScrollBarEnabled(false);
 		faceView.setGravity(Gravity.CENTER);
@@ -351,7 +352,7 @@ public class SendFunchatActivity extends Activity {
 															takeFileName)));
 											// Request code 1 is the camera and 0 the gallery, the
 											// codes GetpicManager expects.
-											startActivityForResult(intent, 1);
+											startActivityForResult(intent, GetpicManager.CAMERA_WITH_DATA);
 											break;
 
 										// 图库获取图片
@@ -363,7 +364,7 @@ public class SendFunchatActivity extends Activity {
 													.createChooser(picIntent,
 															null);
 											startActivityForResult(
-													wrapperIntent, 0);
+													wrapperIntent, GetpicManager.PHOTO_FROM_LOCAL);
 											break;
 										default:
 											break;

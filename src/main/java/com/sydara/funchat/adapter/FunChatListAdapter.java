@@ -79,12 +79,12 @@ public class FunChatListAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 		
 	}
-	public FunChatListAdapter(Activity context, List<FunchatModel>firends,int type){
-		this.activity = context;
+	public FunChatListAdapter(Activity activity, List<FunchatModel> funchatList, int type){
+		this.activity = activity;
 		// Views inflated for rows use the application context, while activity is kept for starting
 		// activities and building the picture dialog.
-		this.context = context.getApplicationContext();
-		this.funchatList = firends;
+		this.context = activity.getApplicationContext();
+		this.funchatList = funchatList;
 		this.inflater = LayoutInflater.from(this.context);
 		parser = new SmileyParser(this.context);
 		this.type = type;
@@ -184,8 +184,7 @@ public class FunChatListAdapter extends BaseAdapter{
 		
 		// Image names shorter than 8 characters are treated as no image.
 		if(tImg != null && tImg.length()>=8){
-			String pic = null;
-			pic = "http://res.media.example/uploadfiles/weibo/" + tImg;
+			String pic = "http://res.media.example/uploadfiles/weibo/" + tImg;
 			// The URL in the tag lets setBitmap check, after loading, that a recycled view still
 			// wants this image.
 			tImgIV.setTag(pic);
@@ -234,8 +233,7 @@ public class FunChatListAdapter extends BaseAdapter{
 			}
 			if(kImgSmall != null && kImgSmall.length()>=8){
 				
-				String pic = null;
-				pic = "http://res.media.example/uploadfiles/weibo/" + kImgSmall;
+				String pic = "http://res.media.example/uploadfiles/weibo/" + kImgSmall;
 				oImgIV.setTag(pic);
 				setBitmap(oImgIV);
 				oImgIV.setVisibility(View.VISIBLE);
@@ -244,9 +242,9 @@ public class FunChatListAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						
-						String tImgBig = funchatList.get(position).getkImgBig();
-						if(tImgBig != null &&tImgBig.length()>= 8){
-							Log.e("onClick kImgBig", tImgBig);
+						String kImgBig = funchatList.get(position).getkImgBig();
+						if(kImgBig != null &&kImgBig.length()>= 8){
+							Log.e("onClick kImgBig", kImgBig);
 							String url = "http://res.media.example/uploadfiles/weibo/" + funchatList.get(position).getkImgSmall();
 							String bigUrl = "http://res.media.example/uploadfiles/weibo/" + funchatList.get(position).getkImgBig();
 							initShowPicDialog(url, bigUrl);
@@ -350,7 +348,6 @@ public class FunChatListAdapter extends BaseAdapter{
 							pBar.setVisibility(View.GONE);
 						}
 						if(bitmapCache != null){
-							Bitmap bitmap = bitmapCache.get();
 							// The cache is filled only by the callback, so a second request for
 							// the same URL before this runs starts another download.
 							photoMap.put(bUrl, bitmapCache);
@@ -370,7 +367,6 @@ public class FunChatListAdapter extends BaseAdapter{
 								pBar.setVisibility(View.GONE);
 							}
 							if(bitmapCache != null){
-							Bitmap bitmap = bitmapCache.get();
 								photoMap.put(bUrl, bitmapCache);
 							}
 						}
@@ -442,7 +438,7 @@ public class FunChatListAdapter extends BaseAdapter{
 		setBitmap(imgIv);
 		
 		showPicDialog = new Dialog(activity, R.style.dialog_fullscreen);
-		showPicDialog.addContentView(layout, new LayoutParams(-1,-1));
+		showPicDialog.addContentView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		showPicDialog.show();
 	}
 	

@@ -139,14 +139,10 @@ public class FindPasswordDialog {
 	 * @return boolean
 	 */
 	public boolean checkEmail(String email) {
-		boolean flag = false;
-
 		String check = "[\\w\\.\\-]+@([\\w\\-]+\\.)+[\\w\\-]+";
 		Pattern regex = Pattern.compile(check, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = regex.matcher(email);
-		flag = matcher.matches();
-
-		return flag;
+		return matcher.matches();
 	}
 
 	public interface FindPasswordCallback {

@@ -102,7 +102,7 @@ public class LoginActivity extends Activity {
 	private Animation fadeInAnim;
 	private Animation fadeOutAnim;
 	private Integer[] imgs = {R.drawable.g1,R.drawable.g2};
-	private int i = 0;
+	private int imgIndex = 0;
 	private Button loginBackBt;
 	private Button backBt;
 
@@ -262,17 +262,17 @@ public class LoginActivity extends Activity {
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				i++;
-				if(i==2) {
-					i=0;
+				imgIndex++;
+				if(imgIndex==2) {
+					imgIndex=0;
 				}
-				imgIv.setImageResource(imgs[i]);
+				imgIv.setImageResource(imgs[imgIndex]);
 				imgIv.startAnimation(fadeInAnim);
 				
 			}
 			
 		});
-		imgIv.setImageResource(imgs[i]);
+		imgIv.setImageResource(imgs[imgIndex]);
 		imgIv.startAnimation(fadeInAnim);
 		
 		shared = getSharedPreferences(SHARED_NAME, MODE_PRIVATE);

@@ -125,7 +125,7 @@ public class QQBindingActivity extends Activity {
 						String info = response.toString();
 						Log.e("msg succ", response.toString());
 						String[] s = info.split("\n");
-						Log.e("split", s[0].toString());
+						Log.e("split", s[0]);
 						nickName = s[0].split(":")[1].trim();
 						icon_50 = s[2].split(":")[1] + ":"
 								+ s[2].split(":")[2].trim();
@@ -160,7 +160,7 @@ public class QQBindingActivity extends Activity {
 					@Override
 					public void run() {
 						dialog.dismiss();
-						Toast.makeText(getApplicationContext(), "获取信息失败！", 1)
+						Toast.makeText(getApplicationContext(), "获取信息失败！", Toast.LENGTH_LONG)
 								.show();
 					}
 				});

@@ -214,11 +214,11 @@ public class ChooseFriendActivity extends Activity{
 					} else {
 						currentIndex -= 2;
 					}
-					int z = (fastControlIV.getHeight() / 28) * currentIndex + 121;
+					int moveY = (fastControlIV.getHeight() / 28) * currentIndex + 121;
 					
 					if (moveIndex != currentIndex) {
 						moveIndex = currentIndex;
-						addWindow.setYpos(z);
+						addWindow.setYpos(moveY);
 						
 						mTipText.setText(tagList[currentIndex]);
 						
@@ -260,8 +260,7 @@ public class ChooseFriendActivity extends Activity{
 					selectPosition = adapter.getCheckPosition();
 					
 					if (selectPosition != -1) {
-						FriendModel tempFriend = (FriendModel) 
-								friendList.get(selectPosition);
+						FriendModel tempFriend = friendList.get(selectPosition);
 						String FriendId = tempFriend.getId();
 						String FriendName = tempFriend.getName();
 						

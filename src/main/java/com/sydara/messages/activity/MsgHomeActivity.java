@@ -2,6 +2,7 @@ package com.sydara.messages.activity;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -75,14 +76,14 @@ public class MsgHomeActivity extends ActivityGroup{
 		container = (LinearLayout)findViewById(R.id.container);
 		
 		footerBar.setNumColumns(3);
-		footerBar.setSelector(new ColorDrawable(0));
+		footerBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		footerBar.setGravity(Gravity.CENTER);
 		footerBar.setVerticalSpacing(0);
 		
 		// Each footer cell is a third of the screen width, matching the three columns set above;
 		// 70 is passed as the cell height.
-		int screenWidth = getWindowManager().getDefaultDisplay().getWidth() / 3;
-		footerAdapter = new MsgFooterAdapter(getApplicationContext(), screenWidth, 70);
+		int width = getWindowManager().getDefaultDisplay().getWidth() / 3;
+		footerAdapter = new MsgFooterAdapter(getApplicationContext(), width, 70);
 		footerBar.setAdapter(footerAdapter);
 		
 		footerBar.setOnItemClickListener(new OnItemClickListener() {

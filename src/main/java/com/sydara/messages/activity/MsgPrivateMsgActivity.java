@@ -175,7 +175,7 @@ public class MsgPrivateMsgActivity extends Activity implements OnScrollListener 
 				PrivateMsgModel msg = msgList.get(position);
 				String rootId = msg.getRootId();
 				String fromUserId = msg.getFromUserId();
-				String toUserId = msg.getToUserId();
+				String toUserId;
 				String toName;
 				// The other party is whichever side is not the current user, so the detail page
 				// always addresses the partner.
@@ -210,7 +210,6 @@ public class MsgPrivateMsgActivity extends Activity implements OnScrollListener 
 				PrivateMsgModel msg = msgList.get(position);
 				final String rootId = msg.getRootId();
 				String fromUserId = msg.getFromUserId();
-				String toUserId = msg.getToUserId();
 				String title;
 				if(!MsgPrivateMsgActivity.this.userId.equals(fromUserId)){
 					title = msg.getFromName();
@@ -230,14 +229,14 @@ public class MsgPrivateMsgActivity extends Activity implements OnScrollListener 
 						new GetFriendsRequestCountTask("/mcenter/frd_t-dsms.qxa", values).execute(new FriendsHomePageActivity.FriendsRequestCount() {
 							
 							@Override
-							public void getRequestCount(String jsonString) {
-								if(jsonString != null){
+							public void getRequestCount(String result) {
+								if(result != null){
 									// The reply is read as an integer status; a positive value
 									// counts as a successful delete and triggers a reload of page
 									// 1. A non-numeric reply counts as a failure.
 									int status;
 									try {
-										status = Integer.parseInt(jsonString);
+										status = Integer.parseInt(result);
 									} catch (NumberFormatException e) {
 										status = 0;
 									}

@@ -219,10 +219,9 @@ public class ChooseFriendAdapter extends BaseAdapter {
 
 					@Override
 					public void onLoadImageDone(String bitmapUrl,
-							SoftReference<Bitmap> bitmap) {
-						if (bitmap != null) {
-							Bitmap b = bitmap.get();
-							photoMap.put(bitmapUrl, bitmap);
+							SoftReference<Bitmap> bitmapCache) {
+						if (bitmapCache != null) {
+							photoMap.put(bitmapUrl, bitmapCache);
 						}
 					}
 
@@ -239,10 +238,9 @@ public class ChooseFriendAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadImageDone(String bitmapUrl,
-								SoftReference<Bitmap> bitmap) {
-							if (bitmap != null) {
-								Bitmap b = bitmap.get();
-								photoMap.put(bitmapUrl, bitmap);
+								SoftReference<Bitmap> bitmapCache) {
+							if (bitmapCache != null) {
+								photoMap.put(bitmapUrl, bitmapCache);
 							}
 						}
 

@@ -89,8 +89,8 @@ public class MsgBirthInfoAdapter extends BaseAdapter {
 		// "03月15日". Any other length leaves date empty.
 		if(birthDay != null && birthDay.length() == 8) {
 			String month = birthDay.substring(4, 6);
-			String day2 = birthDay.substring(6);
-			date += month + "月" + day2 + "日";
+			String dayOfMonth = birthDay.substring(6);
+			date += month + "月" + dayOfMonth + "日";
 		}
 		
 		String contentStr = String.format(context.getString(R.string.birth_info), 
@@ -179,10 +179,9 @@ public class MsgBirthInfoAdapter extends BaseAdapter {
 
 					@Override
 					public void onLoadImageDone(String bitmapUrl,
-							SoftReference<Bitmap> bitmap) {
-						if (bitmap != null) {
-							Bitmap b = bitmap.get();
-							photoMap.put(bitmapUrl, bitmap);
+							SoftReference<Bitmap> bitmapCache) {
+						if (bitmapCache != null) {
+							photoMap.put(bitmapUrl, bitmapCache);
 						}
 					}
 
@@ -197,10 +196,9 @@ public class MsgBirthInfoAdapter extends BaseAdapter {
 
 						@Override
 						public void onLoadImageDone(String bitmapUrl,
-								SoftReference<Bitmap> bitmap) {
-							if (bitmap != null) {
-								Bitmap b = bitmap.get();
-								photoMap.put(bitmapUrl, bitmap);
+								SoftReference<Bitmap> bitmapCache) {
+							if (bitmapCache != null) {
+								photoMap.put(bitmapUrl, bitmapCache);
 							}
 						}
 

@@ -149,17 +149,17 @@ public class MsgNoticeListAdapter extends BaseAdapter {
                                                                         // "1". Any other body counts as a failed delete, and
                                                                         // null means the request itself failed.
                                                                         if (result.equals("1")) {
-                                                                                Toast.makeText(context, "删除成功", 0).show();
+                                                                                Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                                                                                 // The item is removed locally only after the server
                                                                                 // confirms, followed by a refresh so the list
                                                                                 // redraws.
                                                                                 noticeList.remove(notice);
                                                                                 notifyDataSetChanged();
                                                                         } else {
-                                                                                Toast.makeText(context, "删除失败", 0).show();
+                                                                                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                                                                         }
                                                                 } else {
-                                                                        Toast.makeText(context, "请求失败", 0).show();
+                                                                        Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
                                                                 }
                                                         }
                                                 });
@@ -229,22 +229,20 @@ public class MsgNoticeListAdapter extends BaseAdapter {
          * the view.
          */
         public void setBitmap(ImageView picView) {
-                final ImageView imageView = picView;
-                if (imageView.getTag() == null) {
+                if (picView.getTag() == null) {
                         return;
                 }
-                String url = (String) imageView.getTag();
+                String url = (String) picView.getTag();
                 if (!photoMap.containsKey(url)) {
                         /**
                          * 如果没有该Bitmap则加载
                          */
-                        LoadSingleImageTask loadSingleImageTask = new LoadSingleImageTask(url, imageView);
+                        LoadSingleImageTask loadSingleImageTask = new LoadSingleImageTask(url, picView);
                         loadSingleImageTask.execute(new LoadSingleImageCallbackInterface() {
 
                                 @Override
                                 public void onLoadImageDone(String url, SoftReference<Bitmap> cache) {
                                         if (cache != null) {
-                                                Bitmap bmp = cache.get();
                                                 // Only non-null results are cached, so a failed
                                                 // download is retried the next time the row is
                                                 // bound.
@@ -261,13 +259,12 @@ public class MsgNoticeListAdapter extends BaseAdapter {
                                 // The soft reference was cleared by the garbage collector, so the
                                 // stale entry is dropped before reloading.
                                 photoMap.remove(url);
-                                LoadSingleImageTask loadSingleImageTask = new LoadSingleImageTask(url, imageView);
+                                LoadSingleImageTask loadSingleImageTask = new LoadSingleImageTask(url, picView);
                                 loadSingleImageTask.execute(new LoadSingleImageCallbackInterface() {
 
                                         @Override
                                         public void onLoadImageDone(String url, SoftReference<Bitmap> cache) {
                                                 if (cache != null) {
-                                                        Bitmap bmp = cache.get();
                                                         photoMap.put(url, cache);
                                                 }
                                         }
@@ -275,8 +272,8 @@ public class MsgNoticeListAdapter extends BaseAdapter {
                         } else {
                                 // This is a reference comparison against the tag, which holds
                                 // while the tag is the same object that url was read from above.
-                                if (url == (String) imageView.getTag()) {
-                                        imageView.setImageBitmap(photoMap.get(url).get());
+                                if (url == (String) picView.getTag()) {
+                                        picView.setImageBitmap(photoMap.get(url).get());
                                 }
                         }
                 }

@@ -103,7 +103,7 @@ public class MsgPrivateListAdapter extends BaseAdapter {
 		iconIV.setImageResource(R.drawable.default_head_photo);
 		TextView contentTV = holder.getContent();
 		TextView timeTV = holder.getTime();
-		TextView msgCountBt = holder.getMsgCount();
+		TextView msgCountTV = holder.getMsgCount();
 
 		SpannableStringBuilder style = null;
 
@@ -173,7 +173,7 @@ public class MsgPrivateListAdapter extends BaseAdapter {
 			String originText = context.getString(R.string.msg_count);
 			String text = String.format(originText, msgCount);
 
-			msgCountBt.setText(text);
+			msgCountTV.setText(text);
 		}
 		
 		// From here on the avatar is loaded or shown from the URL in the icon's tag, using the
@@ -195,7 +195,6 @@ public class MsgPrivateListAdapter extends BaseAdapter {
 						public void onLoadImageDone(String bUrl,
 								SoftReference<Bitmap> cache) {
 							if (cache != null) {
-								Bitmap bmp = cache.get();
 								photoMap.put(bUrl, cache);
 							}
 						}
@@ -217,7 +216,6 @@ public class MsgPrivateListAdapter extends BaseAdapter {
 							public void onLoadImageDone(String bUrl,
 									SoftReference<Bitmap> cache) {
 								if (cache != null) {
-									Bitmap bmp = cache.get();
 									photoMap.put(bUrl, cache);
 								}
 							}

@@ -221,17 +221,16 @@ public class MsgPrivateMsgContentAdapter extends BaseAdapter {
 	 * misses and reclaimed entries start a download, and only non-null results are stored.
 	 */
 	public void setBitmap(ImageView picView) {
-		final ImageView imageView = picView;
-		if (imageView.getTag() == null) {
+		if (picView.getTag() == null) {
 			return;
 		}
-		String url = (String) imageView.getTag();
+		String url = (String) picView.getTag();
 		if (!photoMap.containsKey(url)) {
 			/**
 			 * 如果没有该Bitmap则加载
 			 */
 			LoadSingleImageTask loadSingleImageTask = new LoadSingleImageTask(
-					url, imageView);
+					url, picView);
 			loadSingleImageTask
 					.execute(new LoadSingleImageCallbackInterface() {
 
@@ -239,7 +238,6 @@ public class MsgPrivateMsgContentAdapter extends BaseAdapter {
 						public void onLoadImageDone(String bUrl,
 								SoftReference<Bitmap> cache) {
 							if (cache != null) {
-								Bitmap bmp = cache.get();
 								photoMap.put(bUrl, cache);
 							}
 						}
@@ -252,7 +250,7 @@ public class MsgPrivateMsgContentAdapter extends BaseAdapter {
 			if (bitmap == null) {
 				photoMap.remove(url);
 				LoadSingleImageTask loadSingleImageTask = new LoadSingleImageTask(
-						url, imageView);
+						url, picView);
 				loadSingleImageTask
 						.execute(new LoadSingleImageCallbackInterface() {
 
@@ -260,7 +258,6 @@ public class MsgPrivateMsgContentAdapter extends BaseAdapter {
 							public void onLoadImageDone(String bUrl,
 									SoftReference<Bitmap> cache) {
 								if (cache != null) {
-									Bitmap bmp = cache.get();
 									photoMap.put(bUrl, cache);
 								}
 							}
@@ -268,8 +265,8 @@ public class MsgPrivateMsgContentAdapter extends BaseAdapter {
 			} else {
 				// The bitmap is applied only while the tag is the same reference the URL was read
 				// from.
-				if (url == (String) imageView.getTag()) {
-					imageView.setImageBitmap(photoMap.get(url).get());
+				if (url == (String) picView.getTag()) {
+					picView.setImageBitmap(photoMap.get(url).get());
 				}
 			}
 		}

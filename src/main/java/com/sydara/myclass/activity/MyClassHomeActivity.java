@@ -2,6 +2,7 @@ package com.sydara.myclass.activity;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -66,7 +67,7 @@ public class MyClassHomeActivity extends ActivityGroup {
 		classTitleTv = (TextView)findViewById(R.id.title);
 		
 		footerBar.setNumColumns(3);
-		footerBar.setSelector(new ColorDrawable(0));
+		footerBar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		footerBar.setGravity(Gravity.CENTER);
 		footerBar.setVerticalSpacing(0);
 		WindowManager windowManager = this.getWindowManager();

@@ -318,7 +318,7 @@ public class MyClassInfoActivity extends Activity {
 								// from there and uses it as the cache key.
 								photo.setTag(url);
 								//学校班徽加载
-								setBitmap((ImageView) photo);
+								setBitmap(photo);
 								
 							}
 							
@@ -586,10 +586,10 @@ public class MyClassInfoActivity extends Activity {
 				
 				// 向服务器发送图片
 				ContentBody cbFile = new FileBody(imageFile);
-				ContentBody cbUserId = null;
+				ContentBody cbClassId = null;
 				try {
 					// The class id is sent both as a multipart field and as a query parameter.
-					cbUserId = new StringBody(classId);
+					cbClassId = new StringBody(classId);
 					Log.e("classId", classId);
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
@@ -597,17 +597,17 @@ public class MyClassInfoActivity extends Activity {
 	
 				mpEntity = new MultipartEntity();
 				mpEntity.addPart("clogo", cbFile);
-				mpEntity.addPart("cid", cbUserId);
+				mpEntity.addPart("cid", cbClassId);
 				
 				new UploadClassLogoTask("/mcenter/cls_t-sctx.qxa?cid="+ classId, mpEntity)
 						.execute(new FriendsHomePageActivity.FriendsRequestCount() {
 	
 							@Override
-							public void getRequestCount(String requestCount) {
+							public void getRequestCount(String result) {
 								
 								dialog.dissmissDialog();
 	
-								if (requestCount == null) {
+								if (result == null) {
 									Toast.makeText(getApplicationContext(),
 											"保存失败！", Toast.LENGTH_SHORT).show();
 								} else {
@@ -616,7 +616,7 @@ public class MyClassInfoActivity extends Activity {
 									// numbers show no message, and a non-numeric reply counts as 0.
 									int code;
 									try {
-										code = Integer.valueOf(requestCount);
+										code = Integer.valueOf(result);
 									} catch (NumberFormatException e) {
 										code = 0;
 									}
@@ -666,7 +666,6 @@ public class MyClassInfoActivity extends Activity {
 							public void onLoadImageDone(String bUrl,
 									SoftReference<Bitmap> bitmapCache) {
 								if (bitmapCache != null) {
-									Bitmap pic = bitmapCache.get();
 									photoMap.put(bUrl, bitmapCache);
 								}
 							}
@@ -684,7 +683,6 @@ public class MyClassInfoActivity extends Activity {
 								public void onLoadImageDone(String bUrl,
 										SoftReference<Bitmap> bitmapCache) {
 									if (bitmapCache != null) {
-										Bitmap pic = bitmapCache.get();
 										photoMap.put(bUrl, bitmapCache);
 									}
 								}

@@ -188,10 +188,10 @@ public class MyClassMenberActivity extends Activity {
                         move_index -= 2;
                     }
 
-                    int z = (iv_control.getHeight() / 28) * move_index + 160;
+                    int moveY = (iv_control.getHeight() / 28) * move_index + 160;
                     if (moveIndex != move_index) {
                         moveIndex = move_index;
-                        addWindow.setYpos(z);
+                        addWindow.setYpos(moveY);
                         mTipText.setText(tagList[move_index]);
                         mHandler.post(removeWindow);
                         mHandler.post(addWindow);

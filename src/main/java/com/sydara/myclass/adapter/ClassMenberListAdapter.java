@@ -226,7 +226,6 @@ public class ClassMenberListAdapter extends BaseAdapter {
 					@Override
 					public void onLoadImageDone(final String bUrl, final SoftReference<Bitmap> bitmapCache) {
 						if (bitmapCache != null) {
-							Bitmap bitmap = bitmapCache.get();
 							photoMap.put(bUrl, bitmapCache);
 						}
 					}
@@ -243,7 +242,6 @@ public class ClassMenberListAdapter extends BaseAdapter {
 						@Override
 						public void onLoadImageDone(final String bUrl, final SoftReference<Bitmap> bitmapCache) {
 							if (bitmapCache != null) {
-								Bitmap bitmap = bitmapCache.get();
 								photoMap.put(bUrl, bitmapCache);
 							}
 						}
@@ -263,7 +261,7 @@ public class ClassMenberListAdapter extends BaseAdapter {
 	 * Each call builds a fresh layout and dialog and overwrites the shared fields, so only the
 	 * most recently opened dialog is referenced.
 	 */
-	private Dialog initAddFriendDialog(String name,final String visitorId){
+	private Dialog initAddFriendDialog(String name,final String contactId){
 		layout = inflater.inflate(R.layout.add_friend_dialog_item, null);
 		verifyTv = (TextView) layout.findViewById(R.id.verify_info);
 		msgEt = (EditText) layout.findViewById(R.id.msg);
@@ -283,7 +281,7 @@ public class ClassMenberListAdapter extends BaseAdapter {
 				// this request.
 				values = new ArrayList<NameValuePair>();
 				values.add(new BasicNameValuePair("userid", LoginInfoModel.userId));
-				values.add(new BasicNameValuePair("touser", visitorId));
+				values.add(new BasicNameValuePair("touser", contactId));
 				values.add(new BasicNameValuePair("content", msg));
 				new GetFriendsRequestCountTask("/mcenter/frd_t-ifm.qxa", values)
 				.execute(new FriendsHomePageActivity.FriendsRequestCount() {

@@ -100,15 +100,15 @@ public class MyClassListAdapter extends BaseAdapter {
 			holder.className.setText(classTemp);
 			holder.schoolName.setText(schoolTemp);
 			
-			String photoUrl = classList.get(position).getLogo();
+			String logo = classList.get(position).getLogo();
 			String classId = classList.get(position).getClassId();
 			url = "";
 			
 			// The photo tag is set only for a real logo. A row with no tag skips the image load
 			// below.
-			if (photoUrl != null && classId != null) {
-				if (!photoUrl.equals("0")) {
-					url = "http://res.sydara.com/uploadfiles/class/" + photoUrl + "/c_" + classId + ".jpg";
+			if (logo != null && classId != null) {
+				if (!logo.equals("0")) {
+					url = "http://res.sydara.com/uploadfiles/class/" + logo + "/c_" + classId + ".jpg";
 					holder.photo.setTag(url);
 				}
 			}
@@ -132,7 +132,6 @@ public class MyClassListAdapter extends BaseAdapter {
 					@Override
 					public void onLoadImageDone(final String bUrl, final SoftReference<Bitmap> bitmapCache) {
 						if (bitmapCache != null) {
-							Bitmap bitmap = bitmapCache.get();
 							photoMap.put(bUrl, bitmapCache);
 						}
 					}
@@ -149,7 +148,6 @@ public class MyClassListAdapter extends BaseAdapter {
 						@Override
 						public void onLoadImageDone(final String bUrl, final SoftReference<Bitmap> bitmapCache) {
 							if (bitmapCache != null) {
-								Bitmap bitmap = bitmapCache.get();
 								photoMap.put(bUrl, bitmapCache);
 							}
 						}
