@@ -259,7 +259,7 @@ public class SetClassActivity extends Activity {
 							dialogSchoolName.setText(newSchoolName);
 						} else
 							dialogSchoolName.setText(selectSchool);
-						dialogGradeName.setText(classLevel[classGallery.getSelectedItemPosition()]);
+						dialogGradeName.setText(selectGradeName);
 						dialogCreateClass.setOnClickListener(new OnClickListener() {
 
 							@Override
