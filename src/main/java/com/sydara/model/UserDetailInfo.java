@@ -21,6 +21,7 @@ public class UserDetailInfo {
     private String birthday;
     private String spid;
     private String scid;
+    private String sdid;
     private String account;
 
     public String getUserName() {
@@ -149,6 +150,14 @@ public class UserDetailInfo {
 
     public void setScid(String scid) {
         this.scid = scid;
+    }
+
+    public String getSdid() {
+        return sdid;
+    }
+
+    public void setSdid(String sdid) {
+        this.sdid = sdid;
     }
 
     public String getAccount() {

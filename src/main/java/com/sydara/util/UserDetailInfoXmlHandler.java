@@ -75,9 +75,7 @@ public class UserDetailInfoXmlHandler extends DefaultHandler {
 			userInfo.setScid(tem);
 		}
 		else if (tagName.equals("sdid")) {
-			// Both scid and sdid are written to the same Scid field; whichever comes later in the
-			// document wins.
-			userInfo.setScid(tem);
+			userInfo.setSdid(tem);
 		}
 		
 		else if (tagName.equals("loginname")) {

@@ -61,7 +61,10 @@ public class CollectionTest {
         assertEquals(View.INVISIBLE, shown.findViewById(R.id.bt_layout).getVisibility());
     }
 
-    /** Pulled up past the last collected sayings, an empty further page leaves them showing. */
+    /**
+     * Pulled up past the last collected sayings, an empty further page leaves them showing; pulled
+     * after a search, the search is run again.
+     */
     @Test
     public void anEmptyFurtherPageKeepsTheCollection() {
         Store.Rec user = Store.find("users", "username", "zhoutao");
@@ -77,6 +80,13 @@ public class CollectionTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(3, grid.getRefreshableView().getCount());
         assertEquals(View.GONE, collect.findViewById(R.id.no_data).getVisibility());
+
+        search(collect, "三人行");
+        Host.pullUp(grid);
+        Famous.settle();
+        Host.frame();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(1, grid.getRefreshableView().getCount());
     }
 
     private static void search(FamousCollectActivity collect, String key) {

@@ -155,11 +155,11 @@ public class FamousCollectActivity extends Activity {
 							}
 							mPullRefreshGridView.onRefreshComplete();
 						} else {
-							// A search result always replaces the grid and clears the key. A list
-							// page appends and moves to the next page.
+							// A search result always replaces the grid and keeps the key, so a
+							// refresh runs the search again. A list page appends and moves to the
+							// next page.
 							if (searchType == 2) {
 								adapter = null;
-								key = null;
 							} else {
 								currentPage++;
 							}
