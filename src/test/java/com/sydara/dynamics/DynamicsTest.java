@@ -92,6 +92,23 @@ public class DynamicsTest {
         Activity shown = list;
         Host.waitFor(() -> rows(shown).size() == 17 && lv.getFooterViewsCount() == 0);
         assertEquals("孙丽：第1条", rows(list).get(16));
+
+        // A friend's fifteen: the empty page after them drops the footer and ends paging.
+        Store.Rec friend = Store.add("users", new Store.Rec().with("truename", "赵新"));
+        Store.add("friends", new Store.Rec().with("userid", sunli.id()).with("friendid", friend.id())
+                .with("groupid", ""));
+        for (int i = 1; i <= 15; i++) {
+            DynamicsRoutes.record(friend, "post", "4", "第" + i + "条");
+        }
+        Activity friends = tab(home, 2);
+        ListView flv = (ListView) friends.findViewById(R.id.dynamic_list);
+        assertEquals(15, rows(friends).size());
+        flv.setSelection(15);
+        Host.waitFor(() -> flv.getLastVisiblePosition() == 15);
+        ((AbsListView.OnScrollListener) friends).onScrollStateChanged(flv,
+                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.waitFor(() -> flv.getFooterViewsCount() == 0);
+        assertEquals(15, rows(friends).size());
     }
 
     private static DynamicsHomeActivity open(String username) {

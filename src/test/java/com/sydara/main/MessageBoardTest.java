@@ -88,10 +88,13 @@ public class MessageBoardTest {
         assertEquals(stored, Store.table("boardmessages").size());
     }
 
-    /** Ten a page, the next page on scrolling to the end; only one's own message can be deleted. */
+    /**
+     * Ten a page, the next page on scrolling to the end, and an empty one ends paging; only one's
+     * own message can be deleted.
+     */
     @Test
     public void pagesAndDeletes() {
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 20; i++) {
             Store.add("boardmessages", new Store.Rec().with("owner", "100003").with("uid", "100003")
                     .with("puid", "100001").with("content", "第" + i + "条")
                     .with("ctime", "2013-05-01 08:00").with("status", "0").with("spid", "0"));
@@ -100,13 +103,17 @@ public class MessageBoardTest {
         LeaveMessageActivity board = board(Pages.page("100003", "0"));
         ListView list = rows(board, 1);
         assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
-        assertEquals("第12条", Pages.text(list.getChildAt(0), R.id.msg_info));
+        assertEquals("第20条", Pages.text(list.getChildAt(0), R.id.msg_info));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.delete_layout).getVisibility());
         int total = Store.all("boardmessages", "owner", "100003").size();
         list.setSelection(list.getAdapter().getCount() - 1);
         Host.waitFor(() -> true);
         board.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Host.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == total);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        Host.waitFor(() -> true);
+        board.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.waitFor(() -> list.getFooterViewsCount() == 0);
 
         board.findViewById(R.id.send_new_msg).performClick();
         SendMessageActivity send = Host.follow(board);
@@ -118,7 +125,7 @@ public class MessageBoardTest {
         mine.findViewById(R.id.func_bt).performClick();
         mine.findViewById(R.id.delete_layout).performClick();
         Host.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        Host.waitFor(() -> "第12条".equals(Pages.text(again.getChildAt(0), R.id.msg_info)));
+        Host.waitFor(() -> "第20条".equals(Pages.text(again.getChildAt(0), R.id.msg_info)));
         assertNull(Store.find("boardmessages", "content", "老师好"));
     }
 
